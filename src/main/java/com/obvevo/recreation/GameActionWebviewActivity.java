@@ -1,0 +1,65 @@
+package com.obvevo.recreation;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.obvevo.recreation.cminterface.ILoginSuccessDo;
+import com.obvevo.recreation.entity.CMUserInfo;
+import com.obvevo.recreation.manager.AccountManager;
+import com.obvevo.recreation.manager.CMLoginInfoManager;
+
+public class GameActionWebviewActivity extends CommonProcessCenter{
+	
+	private WebView webView;
+	private CMUserInfo userInfo = null;
+	private View back;
+	private int user_point = 0;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.game_action_webview_layout);
+		webView = (WebView) findViewById(R.id.web_browse);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.setWebViewClient(new WebViewClient());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.addJavascriptInterface(this, "JieMen");
+		webView.loadUrl("http://203.0.113.10/guaguaka2.html");
+		back= findViewById(R.id.back);
+		back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+	
+	public void setPoint(int point,final int type ){
+		if (userInfo == null) {
+			userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
+		}
+		if(type==0){
+			user_point = userInfo.getPoint() + point;
+		}else{
+			user_point = userInfo.getPoint() - point;
+		}
+		if (CMLoginInfoManager.getIntance().isLogin()) {
+			userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
+			//更新为计算后的积分
+			userInfo.setPoint(user_point);
+		} else {
+			AccountManager.getInstance(this).goLogin(new ILoginSuccessDo(){
+				
+				public void continueDoBeforeLogin() {
+					userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
+					userInfo.setPoint(user_point);
+				}
+			});
+		}
+	}
+	
+}
