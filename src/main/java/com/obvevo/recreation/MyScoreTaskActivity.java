@@ -118,7 +118,7 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {
 			// 当不滚动时
-			case OnScrollListener.SCROLL_STATE_IDLE:
+			case SCROLL_STATE_IDLE:
 				// 判断滚动到底部
 				//不是最后页码,加载数据
 				int position = listView.getLastVisiblePosition();

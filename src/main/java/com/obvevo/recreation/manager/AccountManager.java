@@ -95,7 +95,7 @@ public class AccountManager implements IRequestFinish {
 
 			mLoginRequestVo = new RequestVo();
 			mLoginRequestVo.requestUrl = R.string.login_url;
-			mLoginRequestVo.requestDataMap = new HashMap<String, Object>();
+			mLoginRequestVo.requestDataMap = new HashMap<String, String>();
 		}
 
 		if (!CMLoginInfoManager.getIntance().isAutoLogin()) {
@@ -146,7 +146,7 @@ public class AccountManager implements IRequestFinish {
 
 			mRegisterRequestVo = new RequestVo();
 			mRegisterRequestVo.requestUrl = R.string.register_url;
-			mRegisterRequestVo.requestDataMap = new HashMap<String, Object>();
+			mRegisterRequestVo.requestDataMap = new HashMap<String, String>();
 		}
 
 		mRegisterRequestVo.requestDataMap.put("uuid", uuid);
@@ -214,7 +214,7 @@ public class AccountManager implements IRequestFinish {
 		RequestVo creteRequestVo = new RequestVo();
 		creteRequestVo.requestUrl = R.string.autocreate_url;
 		creteRequestVo.context = mContext;
-		creteRequestVo.requestDataMap = new HashMap<String, Object>();
+		creteRequestVo.requestDataMap = new HashMap<String, String>();
 		creteRequestVo.requestDataMap.put("uuid", uuid);
 		creteRequestVo.jsonParser = TextParser.getInstance();
 

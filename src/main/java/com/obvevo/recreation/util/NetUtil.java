@@ -74,7 +74,7 @@ public class NetUtil {
 		try {
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 			if (vo.requestDataMap != null) {
-				HashMap<String, String> requestDataMap = vo.requestDataMap;
+				Map<String, String> requestDataMap = vo.requestDataMap;
 
 				NewParamsInfo newParamsInfo = CommonUtil
 						.getNewParamsInfo(vo.context);

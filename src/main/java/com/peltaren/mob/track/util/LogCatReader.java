@@ -19,7 +19,7 @@ public final class LogCatReader {
 	public static String readLogcat(String buffer) {
 		BoundedList list = null;
 		try {
-			List cmdLine = new ArrayList();
+			List<String> cmdLine = new ArrayList<String>();
 			cmdLine.add("logcat");
 			if (buffer != null) {
 				cmdLine.add("-b");
