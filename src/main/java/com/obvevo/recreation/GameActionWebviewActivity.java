@@ -27,7 +27,7 @@ public class GameActionWebviewActivity extends CommonProcessCenter{
 		webView.setWebViewClient(new WebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.addJavascriptInterface(this, "JieMen");
-		webView.loadUrl("http://203.0.113.10/guaguaka2.html");
+		webView.loadUrl(getString(R.string.guaguaka_url));
 		back= findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
  * LinearLayout with the inflated refresh header as child 0, pulled down over child 1. Only the
  * two-argument constructor calls init(); the one-argument one leaves refreshView null.
  */
-public class RefreshableView_1 extends LinearLayout {
+public class PullDownView extends LinearLayout {
 	private static final String TAG = "PULL_REFRESH";
 
 	private int headContentHeight;
@@ -53,11 +53,11 @@ public class RefreshableView_1 extends LinearLayout {
 	private RefreshListener refreshListener;
 	private View refreshView;
 	
-	public RefreshableView_1(Context context) {
+	public PullDownView(Context context) {
 		super(context);
 		mContext=context;
 	}
-	public RefreshableView_1(Context context, AttributeSet attrs) {
+	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext=context;
 		init();
@@ -213,7 +213,7 @@ public class RefreshableView_1 extends LinearLayout {
 			refreshView.setLayoutParams(lp);
 			//重绘刷新头
 			refreshView.invalidate();
-			RefreshableView_1.this.invalidate();
+			PullDownView.this.invalidate();
 		}
 	}
 	
@@ -227,7 +227,7 @@ public class RefreshableView_1 extends LinearLayout {
 			lp.topMargin += moveY * 0.3f;
 			refreshView.setLayoutParams(lp);
 			refreshView.invalidate();
-			RefreshableView_1.this.invalidate();
+			PullDownView.this.invalidate();
 		}
 		downTextView.setVisibility(View.VISIBLE);
 		refreshIndicatorView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class RefreshableView_1 extends LinearLayout {
 	}
 
 	public interface RefreshListener {
-		public void onRefresh(RefreshableView_1 view);
+		public void onRefresh(PullDownView view);
 	}
 
 	@Override
