@@ -7,9 +7,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+
+import com.obvevo.recreation.manager.AccountManager;
+import com.obvevo.recreation.manager.CMLoginInfoManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,12 +27,24 @@ import standin.StandIn;
  */
 public final class Host {
 
+	/** Starts the backend stand-in on the port the app's request_address names, and grants the permissions. */
 	public static Application boot() throws Exception {
-		StandIn.start(StandIn.DEFAULT_PORT);
 		Application app = RuntimeEnvironment.getApplication();
+		StandIn.start(Uri.parse(app.getString(R.string.request_address)).getPort());
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		return app;
+	}
+
+	/** Logs a stand-in user in through the app's AccountManager, as LoginActivity does; every seed user's password is 123456. */
+	public static void login(CommonProcessCenter activity, String username) throws Exception {
+		CMLoginInfoManager.getIntance().setAutoLogin(false);
+		AccountManager.getInstance(activity).login(username, "123456", activity);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return CMLoginInfoManager.getIntance().isLogin();
+			}
+		});
 	}
 
 	/** Runs the main looper (and lets background threads work) until the condition holds; fails after 10 s. */
