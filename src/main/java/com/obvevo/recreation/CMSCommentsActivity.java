@@ -142,6 +142,14 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View srcView,
 					int position, long id) {
+				// 登录用户点自己的评论时弹出删除窗口
+				int index = position - lvComments.getHeaderViewsCount();
+				if (CMLoginInfoManager.getIntance().isLogin() && index < listData.size()
+						&& listData.get(index).getUid() == CMLoginInfoManager.getIntance().getUserId()) {
+					curRemoveCId = listData.get(index).getCom_id() + "";
+					curRemovePosition = index;
+					mWindow.showAsDropDown(srcView);
+				}
 			}
 		});
 	}
