@@ -239,10 +239,10 @@ class Posts {
 		return Api.obj("com_id", c.id);
 	}
 
-	/** A new post (multipart, picture optional): pending review (status 0) until approved. */
+	/** A new post (multipart, picture optional in the part "image"): pending review (status 0) until approved. */
 	static JSONObject write(World w, Req r) {
 		User u = Api.session(w, r);
-		Api.Part f = r.files.isEmpty() ? null : r.files.values().iterator().next();
+		Api.Part f = r.files.get("image");
 		String text = r.s("content");
 		if (text.length() > 1000 || (text.length() == 0 && f == null)) {
 			throw new Fail("20002", "内容长度应为1-1000个字");

@@ -327,6 +327,8 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                               CMSWriteActivity.this.toast("帖子发表失败！");
                         }
                   };
+                  // FileUtils names the picture part by UserInfoActivity.tag; 2 gives "image" for a post.
+                  UserInfoActivity.tag = 2;
                   FileUtils.uploadFile(imageFile, this, params, fUplaod, "cms!write.open");
             }
             catch (Exception e)

@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,5 +82,18 @@ public class CmsCommentWriteTest {
 			}
 		});
 		assertTrue(((CmsCommentInfo) list.getItemAtPosition(0)).getContent().equals("这理由我也用过"));
+
+		// The server's error reply is shown and the screen stays open (a post deleted meanwhile).
+		intent = new Intent(app, CMSCommentWriteActivity.class).putExtra("cmsId", "999").putExtra("quoteId", "0")
+				.putExtra("reply", "");
+		write = Robolectric.buildActivity(CMSCommentWriteActivity.class, intent).setup().get();
+		((EditText) write.findViewById(R.id.etTextContent)).setText("还在吗");
+		write.findViewById(R.id.ivSubmit).performClick();
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return CmsShareTest.toastText().equals("内容不存在或已删除");
+			}
+		});
+		assertFalse(write.isFinishing());
 	}
 }
