@@ -32,14 +32,8 @@ public class CmsCollectTest {
 	@Test
 	public void collectAndUncollectFromTheFeed() throws Exception {
 		Application app = Host.boot();
-		Robolectric.buildActivity(Welecome.class).setup();
-		CMSActivity home = Host.follow();
+		CMSActivity home = start();
 		final ListView feed = (ListView) home.findViewById(R.id.main_list);
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return row(feed) != null;
-			}
-		});
 		final CmsInfo post = (CmsInfo) feed.getItemAtPosition(feed.getHeaderViewsCount() + row(feed).position);
 		final int collects = post.getCollect_count();
 
@@ -70,6 +64,19 @@ public class CmsCollectTest {
 		});
 		assertEquals(String.valueOf(collects), row(feed).tvCollect.getText().toString());
 		assertFalse(mycms.getMyCmsCollect(1).containsKey(post.getCms_id()));
+	}
+
+	/** Starts the app from Welecome and waits until the feed shows a post row. */
+	static CMSActivity start() throws Exception {
+		Robolectric.buildActivity(Welecome.class).setup();
+		CMSActivity home = Host.follow();
+		final ListView feed = (ListView) home.findViewById(R.id.main_list);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(feed) != null;
+			}
+		});
+		return home;
 	}
 
 	/** The holder of the first post row the feed shows. */

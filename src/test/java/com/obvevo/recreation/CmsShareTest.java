@@ -15,7 +15,6 @@ import com.obvevo.recreation.manager.CMLoginInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,14 +27,8 @@ public class CmsShareTest {
 	@Test
 	public void shareRaisesTransmitCountAndAddsPoints() throws Exception {
 		Application app = Host.boot();
-		Robolectric.buildActivity(Welecome.class).setup();
-		CMSActivity home = Host.follow();
+		CMSActivity home = CmsCollectTest.start();
 		final ListView feed = (ListView) home.findViewById(R.id.main_list);
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return CmsCollectTest.row(feed) != null;
-			}
-		});
 		Host.login(home, "xiaotao88");
 		CmsAdapter.ViewHolder row = CmsCollectTest.row(feed);
 		final CmsInfo post = (CmsInfo) feed.getItemAtPosition(feed.getHeaderViewsCount() + row.position);
