@@ -148,8 +148,8 @@ public class CMSBaseActivity extends CommonProcessCenter {
 
 					// The download is queued only when the service is bound. Otherwise nothing
 					// happens.
-					if (MainActivity.iService != null) {
-						MainActivity.iService.callAddDownloadTask(apkName,
+					if (CMSActivity.iService != null) {
+						CMSActivity.iService.callAddDownloadTask(apkName,
 								currInfo.getRedirect_url(), currInfo.getTitle(),
 								"1.0", 0);
 						adapter.notifyDataSetChanged();

@@ -150,8 +150,8 @@ public class MyCmsBaseActivity extends CommonProcessCenter {
 								});
 					}
 					// Without the download service, nothing is queued and no message is shown.
-					if (MainActivity.iService != null) {
-						MainActivity.iService.callAddDownloadTask(apkName, currInfo
+					if (CMSActivity.iService != null) {
+						CMSActivity.iService.callAddDownloadTask(apkName, currInfo
 								.getRedirect_url(), currInfo.getTitle(), versionName,0);
 						
 						adapter.notifyDataSetChanged();

@@ -56,7 +56,6 @@ public class CmsGbCountDao {
 	}
 
 	public synchronized void updateGoodCount(int cms_id, int gcount) {
-		delete(cms_id);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.execSQL("update cms_gb_count set gcount=? where cid=?",
@@ -65,7 +64,6 @@ public class CmsGbCountDao {
 	}
 
 	public synchronized void updateBadCount(int cms_id, int bcount) {
-		delete(cms_id);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.execSQL("update cms_gb_count set bcount=? where cid=?",
