@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (not part of the app): posts (the "姐们" feed). Newest list with
  * push_time cursors, 穿越 by day, rank windows, actions, collections, a user's posts, comments, and
- * new posts, which wait for review (status 0) and are not listed until approved.
+ * new posts, which wait for review (status 0) and are not listed until approved (an official
+ * account's, user_type 1, are published at once).
  */
 package standin;
 
@@ -239,7 +240,7 @@ class Posts {
 		return Api.obj("com_id", c.id);
 	}
 
-	/** A new post (multipart, picture optional): pending review (status 0) until approved. */
+	/** A new post (multipart, picture optional): pending review (status 0) until approved; an official account's is live. */
 	static JSONObject write(World w, Req r) {
 		User u = Api.session(w, r);
 		Api.Part f = r.files.isEmpty() ? null : r.files.values().iterator().next();
@@ -251,7 +252,7 @@ class Posts {
 		p.id = w.nextPost++;
 		p.uid = u.uid;
 		p.text = text;
-		p.status = 0;
+		p.status = u.userType == 1 ? 1 : 0;
 		p.time = w.nextPostTime();
 		if (f != null) {
 			int[] size = World.size(f.data);
