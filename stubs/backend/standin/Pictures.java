@@ -17,6 +17,9 @@ import standin.World.User;
 
 class Pictures {
 
+	/** The waterfall's page (WaterfallActivity.page_size): it pages its local copy by that many rows. */
+	static final int PAGE = 8;
+
 	static void register(Map<String, Api.Handler> m) {
 		m.put("topic!list.open", Pictures::list);
 		m.put("topic!detail.open", Pictures::detail);
@@ -40,7 +43,7 @@ class Pictures {
 			}
 		}
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (Topic t : Api.page("1".equals(r.s("refresh")) ? all : older, 1, Posts.PAGE)) {
+		for (Topic t : Api.page("1".equals(r.s("refresh")) ? all : older, 1, PAGE)) {
 			User u = w.user(t.uid);
 			out.add(Api.obj("id", t.id, "cover", t.cover, "cover_width", t.width, "cover_heigh", t.height, "description",
 					t.text, "comment_count", w.commentCount(true, t.id), "uid", t.uid, "head",
