@@ -136,7 +136,13 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
         lvComments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View srcView, int position, long id) {
-
+                // 登录用户点自己的评论时弹出删除窗口；页脚行没有评论，位置要减去头部行
+                ImgCommentInfo info = (ImgCommentInfo) parent.getItemAtPosition(position);
+                if (info != null && CMLoginInfoManager.getIntance().isLogin() && info.getUid() == CMLoginInfoManager.getIntance().getUserId()) {
+                    curRemoveCId = info.getCom_id() + "";
+                    curRemovePosition = position - lvComments.getHeaderViewsCount();
+                    mWindow.showAsDropDown(srcView);
+                }
             }
         });
     }
