@@ -60,6 +60,8 @@ public class ImageCommentsTest {
 		LoginActivity login = Host.follow();
 		Host.login(login, "jiemen001");
 		ImageCommentWriteActivity write = Host.follow();
+		submit(write, " ");
+		assertEquals("评论内容不能为空!", toast());
 		submit(write, "好");
 		assertEquals("请输入2-500个字!", toast());
 		assertFalse(write.isFinishing());
@@ -71,7 +73,9 @@ public class ImageCommentsTest {
 		assertEquals("樱花开得真好", mine.getString("content"));
 		assertEquals(1, mine.getIntValue("uid"));
 
-		// a reply quotes the comment it answers
+		// one cannot reply to oneself; a reply quotes the comment it answers
+		row(0).findViewById(R.id.layoutRef).performClick();
+		assertEquals("不能回复自己的评论", toast());
 		row(1).findViewById(R.id.layoutRef).performClick();
 		write = Host.follow();
 		assertEquals("回复：桃子酱", ((EditText) write.findViewById(R.id.etTextContent)).getHint().toString());

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandIn;
+
 /** J14: a picture set, opened by tapping a waterfall cell: paging, save, share after login. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailTest {
@@ -61,6 +63,7 @@ public class ImageDetailTest {
 		assertEquals("3", ((TextView) detail.findViewById(R.id.img_total_num)).getText().toString());
 		assertEquals("1", page.getText().toString());
 		assertEquals("樱花一", description.getText().toString());
+		assertEquals("2", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
 
 		pager.setCurrentItem(1);
 		Host.waitUntil(new Callable<Boolean>() {
@@ -91,6 +94,12 @@ public class ImageDetailTest {
 		assertTrue(share.isShowing());
 		share.getContentView().findViewById(R.id.layoutSina).performClick();
 		assertEquals("转发成功", toast());
+
+		// the set is kept: opening it again needs no server
+		StandIn.stop();
+		ImageDetailActivity again = Robolectric.buildActivity(ImageDetailActivity.class, detail.getIntent()).setup().get();
+		assertEquals("3", ((TextView) again.findViewById(R.id.img_total_num)).getText().toString());
+		assertEquals("樱花一", ((TextView) again.findViewById(R.id.img_description)).getText().toString());
 	}
 
 	/** Page i's picture has its bitmap (the pages are added to the pager in order, and none is removed here). */

@@ -74,6 +74,13 @@ public class WaterfallTest {
 		assertEquals("更新1条，共16条", count.getText().toString());
 		Host.waitUntil(loaded(scroll, 8));
 		assertEquals("新拍的晚霞", ((TextView) cells(scroll).get(0).findViewById(R.id.description)).getText().toString());
+
+		// the next visit shows the stored newest page, even with the server gone
+		StandIn.stop();
+		WaterfallActivity again = Robolectric.buildActivity(WaterfallActivity.class).setup().get();
+		ScrollView stored = (ScrollView) again.findViewById(R.id.waterfall_scroll);
+		Host.waitUntil(loaded(stored, 8));
+		assertEquals("新拍的晚霞", ((TextView) cells(stored).get(0).findViewById(R.id.description)).getText().toString());
 	}
 
 	private static void touch(View v, int action, int y) {
