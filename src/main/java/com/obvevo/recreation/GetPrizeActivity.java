@@ -100,7 +100,7 @@ public class GetPrizeActivity extends CommonProcessCenter{
 		if(start_index == 1){
 			start_index_1 =1;
 		}else{
-			start_index_1 = start_index+page_size;
+			start_index_1 = start_index;
 		}
 		map.put("start_index",start_index_1+"") ;
 		String param = ""+uid +start_index_1 + page_size;
@@ -182,7 +182,7 @@ public class GetPrizeActivity extends CommonProcessCenter{
 				int position = listView.getLastVisiblePosition();
 				int listviewsize = prizeInfo.size();
 				Log.d(TAG, "position="+position+"  listviewsize="+listviewsize);
-				if (position == listviewsize && !isLoading && !nomoredata) {
+				if (position == listviewsize - 1 && !isLoading && !nomoredata) {
 					if (NetUtil.hasNetwork(GetPrizeActivity.this)) {
 						vPage_load.setVisibility(View.VISIBLE);
 						getPrizeList();

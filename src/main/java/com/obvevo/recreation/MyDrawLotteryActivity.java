@@ -330,8 +330,8 @@ public class MyDrawLotteryActivity extends CommonProcessCenter {
 
 			// A draw is requested only when the user's points cover the entry's cast score and
 			// that score is at most 1000.
-			if (userInfo != null && userInfo.getPoint() >= info.getCast_score()) {
-				if (1000 >= info.getCast_score()) {
+			if (userInfo != null && 1000 >= info.getCast_score()) {
+				if (userInfo.getPoint() >= info.getCast_score()) {
 
 					// 执行抽奖
 					DialogUtil.showLoadingDialog(MyDrawLotteryActivity.this,

@@ -165,7 +165,7 @@ public class MyGameGiftsActivity extends CommonProcessCenter {
 			tIndex = 1;
 			params.put("start_index", start_index + "");
 		} else {
-			tIndex = start_index + page_size;
+			tIndex = start_index;
 			params.put("start_index", tIndex + "");
 		}
 		params.put("page_size", page_size + "");
@@ -189,10 +189,10 @@ public class MyGameGiftsActivity extends CommonProcessCenter {
 				int listviewsize = gifts.size();
 				Log.d(TAG, "position=" + position + "  listviewsize="
 						+ listviewsize);
-				// Loads only when the last visible position equals gifts.size(), one past the last
-				// gift index. No request may be in flight, no short page may have been seen yet,
+				// Loads only when the last visible position is gifts.size() - 1, the last gift
+				// index. No request may be in flight, no short page may have been seen yet,
 				// and a network must be available.
-				if (position == listviewsize && !isLoading
+				if (position == listviewsize - 1 && !isLoading
 						&& !nomoredata
 						&& (NetUtil.hasNetwork(MyGameGiftsActivity.this))) {
 					vPage_load.setVisibility(View.VISIBLE);

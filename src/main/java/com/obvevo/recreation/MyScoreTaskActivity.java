@@ -294,25 +294,25 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 		ActionInfo info = clickFinishTask.getAction();
 		String act_type = info.getAct_type();
 		if(act_type.equals("BIND_EMAIL")){ //绑定邮箱
-			// Every branch but UPLOAD_HEAD closes this screen before switching the main tab.
-			// Unknown types go to tab "ONE".
+			// Every branch but UPLOAD_HEAD closes this screen before opening the settings or the
+			// square. Unknown types go to the square.
 			finish();
-			MainActivity.chanageMainTab("FOUR", 4);
+			startActivity(new Intent(this, MoreActivity.class));
 		} else if(act_type.equals("BIND_PHONE")){ //绑定手机
 			finish();
-			MainActivity.chanageMainTab("FOUR", 4);
+			startActivity(new Intent(this, MoreActivity.class));
 		} else if(act_type.equals("UPLOAD_HEAD")){ //上传头像
 			Intent intent = new Intent(MyScoreTaskActivity.this, UserInfoActivity.class);
 			startActivity(intent);
 		} else if(act_type.equals("EVERY_FORWORD")){ //转发一评论
 			finish();
-			MainActivity.chanageMainTab("ONE", 1);
+			startActivity(new Intent(this, CMSActivity.class));
 		} else if(act_type.equals("EVERY_CMS_COMMNETS")){ //任一新闻
 			finish();
-			MainActivity.chanageMainTab("ONE", 1);
+			startActivity(new Intent(this, CMSActivity.class));
 		} else {
 			finish();
-			MainActivity.chanageMainTab("ONE", 1);
+			startActivity(new Intent(this, CMSActivity.class));
 		} 
 	}
 	
