@@ -74,6 +74,7 @@ import com.obvevo.recreation.parser.JieshuoParser;
 import com.obvevo.recreation.service.CmsNewCountService;
 import com.obvevo.recreation.service.DownloadService;
 import com.obvevo.recreation.service.IDownloadService;
+import com.obvevo.recreation.service.MessageNewCountService;
 import com.obvevo.recreation.threads.DownloadTask;
 import com.obvevo.recreation.util.CommonUtil;
 import com.obvevo.recreation.util.DirectoryUtil;
@@ -306,6 +307,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 		// 开启新消息计数service
 		Intent inewcount = new Intent(this, CmsNewCountService.class);
 		startService(inewcount);
+		startService(new Intent(this, MessageNewCountService.class));
 		SharedPreferences sp = getSharedPreferences("hasShortcut",
 				Context.MODE_PRIVATE);
 		boolean hasShortcut = sp.getBoolean("hasShortcut", false);

@@ -309,7 +309,8 @@ public class MessageActivity extends CommonProcessCenter {
 					adapter.notifyDataSetChanged();
 				}
 				if (!newList.isEmpty()) {
-					newList.get(newList.size() - 1).getId();
+					getSharedPreferences("max_msg_id", 0).edit().putString("msg_max_id", listData.get(0).getId() + "")
+							.putString("seid", seid).commit();
 				}
 			} else if (listData != null && listData.size() != 0) {
 				adapter = new MessageAdapter(this, 0, listData);

@@ -256,6 +256,7 @@ public class MoreActivity extends CommonProcessCenter{
 		renren_text	 = (TextView)findViewById(R.id.renren_text);
 		qq_text	= (TextView)findViewById(R.id.qq_text);
 		pbarChkVersion = (ProgressBar) findViewById(R.id.pbarChkVersion);
+		new_msg_image = (ImageView) findViewById(R.id.new_msg_image);
 		NewParamsInfo  info = CommonUtil.getNewParamsInfo(MoreActivity.this);
 		tvCurrAppVersion = (TextView) findViewById(R.id.tvCurrAppVersion);
 		tvCurrAppVersion.setText("当前版本："+info.getApp_version());

@@ -136,11 +136,12 @@ public class MessageNewCountService extends Service {
 				try {
 					resultJson = new JSONObject(jsonStr);
 
-					Intent intent = new Intent("com.obvevo.recreation.new.msg");
-					// Broadcast even when sys_count is "0", unlike the counts in
-					// CmsNewCountService.
-					intent.putExtra("count", resultJson.getString("sys_count"));
-					sendBroadcast(intent);
+					// Broadcast only when sys_count is not "0", as the counts in CmsNewCountService.
+					if (!resultJson.getString("sys_count").equals("0")) {
+						Intent intent = new Intent("com.obvevo.recreation.new.msg");
+						intent.putExtra("count", resultJson.getString("sys_count"));
+						sendBroadcast(intent);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
