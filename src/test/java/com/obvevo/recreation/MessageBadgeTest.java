@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -61,9 +60,7 @@ public class MessageBadgeTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/gift!exchange.open")
 				.openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("uid=1&gift_id=3".getBytes("UTF-8"));
-		}
+		c.getOutputStream().write("uid=1&gift_id=3".getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		Host.waitUntil(new Callable<Boolean>() {

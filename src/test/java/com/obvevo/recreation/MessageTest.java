@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -40,9 +39,7 @@ public class MessageTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/gift!exchange.open")
 				.openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("uid=1&gift_id=3".getBytes("UTF-8"));
-		}
+		c.getOutputStream().write("uid=1&gift_id=3".getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
 		list.onRefresh();
 		rows(list, 4);

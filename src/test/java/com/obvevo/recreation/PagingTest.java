@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,9 +52,7 @@ public class PagingTest {
 			HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/gift!exchange.open")
 					.openConnection();
 			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write("uid=3&gift_id=3".getBytes("UTF-8"));
-			}
+			c.getOutputStream().write("uid=3&gift_id=3".getBytes("UTF-8"));
 			assertEquals(200, c.getResponseCode());
 		}
 		Host.login(Robolectric.buildActivity(AboutActivity.class).setup().get(), "dashu2013");

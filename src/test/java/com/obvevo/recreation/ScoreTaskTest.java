@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -38,9 +37,7 @@ public class ScoreTaskTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/cms!action.open")
 				.openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("cms_id=101&type=4&uid=2".getBytes("UTF-8"));
-		}
+		c.getOutputStream().write("cms_id=101&type=4&uid=2".getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
 		Host.login(Robolectric.buildActivity(AboutActivity.class).setup().get(), "xiaotao88");
 
