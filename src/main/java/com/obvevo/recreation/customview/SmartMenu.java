@@ -132,9 +132,8 @@ public class SmartMenu extends View {
                     enableHardware(false);
                     // containerView is only set by onTouch, so opening must follow a touch.
                     containerView.setPressed(true);
+                    isFullExtended = true;
                     if (menuListener != null) {
-                        // The fully open state is recorded only when a listener is set.
-                        isFullExtended = true;
                         MainActivity.setHomeImage(false);
                         menuListener
                                 .onAction(SmartMenu.MenuAction.OPENED);
@@ -256,11 +255,11 @@ public class SmartMenu extends View {
                 }
 
                 break;
-            // Any action other than down or move, including cancel, counts as release. Both
-            // listeners must already be set, since they are called here without checks.
+            // Any action other than down or move, including cancel, counts as release. The item
+            // listener must already be set, since it is called here without a check.
             default:
                 isTouchDown = false;
-                if (!isFullExtended) {
+                if (!isFullExtended && menuListener != null) {
                     if (MainActivity.bottomBarVisble == 2) {
                         menuListener.onReflesh();
                     }

@@ -42,13 +42,13 @@ public class VacuumDao {
 	}
 
 	/**
-	 * Writes the current time in milliseconds to every row whose o_time is not empty.
+	 * Writes otime to every row whose o_time is not empty.
 	 */
 	public synchronized void update(String otime) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		if (db.isOpen()) {
 			ContentValues cv = new ContentValues();
-			cv.put("o_time", System.currentTimeMillis());
+			cv.put("o_time", otime);
 			db.update("vacuum", cv, "o_time<>?", new String[] { "" });
 		}
 	}

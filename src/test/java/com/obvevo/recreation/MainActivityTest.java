@@ -1,0 +1,138 @@
+package com.obvevo.recreation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TabHost;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import com.obvevo.recreation.db.DropRuleDao;
+import com.obvevo.recreation.db.VacuumDao;
+import com.obvevo.recreation.entity.DropScoreInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTabHost;
+
+/**
+ * J37: the legacy tab host, started by Intent (nothing in the app starts it): a stale database is dropped once,
+ * the database is vacuumed once a day, four tabs switched by the radio buttons, the SmartMenu picks a screen, and
+ * the drop rule is fetched after login and stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void tabsMenuDropRuleAndDatabaseUpkeep() throws Exception {
+		final Application app = Host.boot();
+		SQLiteDatabase stale = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("db.db"), null);
+		stale.execSQL("create table stale(x)");
+		stale.close();
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class)).setup();
+		MainActivity main = first.get();
+		Calendar c = Calendar.getInstance();
+		final String today = c.get(Calendar.YEAR) + "" + c.get(Calendar.MONTH) + c.get(Calendar.DAY_OF_MONTH);
+		final VacuumDao vacuum = new VacuumDao(app);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return today.equals(vacuum.findTime());
+			}
+		});
+		assertTrue(app.getSharedPreferences("update_db_share", 0).getBoolean("dbIsUpdate", false));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db.db").getPath(), null, 0);
+		assertEquals(0, db.rawQuery("select name from sqlite_master where name='stale'", null).getCount());
+		db.close();
+		// the next start on a later day vacuums again and records that day
+		vacuum.update("2000011");
+		first.pause().stop().destroy();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return today.equals(vacuum.findTime());
+			}
+		});
+
+		TabHost host = main.getTabHost();
+		ShadowTabHost tabs = shadowOf(host);
+		String[] screens = { "CMSActivity", "WaterfallActivity", "GameActionActivityNew", "MoreActivity" };
+		String[] tags = { "ONE", "TWO", "THREE", "FOUR" };
+		for (int i = 0; i < 4; i++) {
+			assertEquals("com.obvevo.recreation." + screens[i],
+					shadowOf(tabs.getSpecByTag(tags[i])).getContentAsIntent().getComponent().getClassName());
+		}
+		assertEquals("ONE", host.getCurrentTabTag());
+		View sister = main.findViewById(R.id.radio_button1);
+		tap(sister);
+		assertEquals("TWO", host.getCurrentTabTag());
+		assertNull(lastBroadcast(app, "com.obvevo.recreation.reflesh.waterfall"));
+		tap(sister);
+		assertTrue(lastBroadcast(app, "com.obvevo.recreation.reflesh.waterfall") != null);
+		tap(main.findViewById(R.id.lin_0));
+		assertEquals("ONE", host.getCurrentTabTag());
+
+		// SmartMenu: a quick tap on the home button opens nothing; hold, slide right past the ring, release: settings
+		View home = main.findViewById(R.id.btn_home);
+		tap(home);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		while (shadowOf(app).getNextStartedActivity() != null) {
+		}
+		long t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10000, 10, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10000, 10, 0));
+		assertEquals(MoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// the drop rule after login (tab ONE's screen brought up as the tab host would)
+		CMSActivity square = Robolectric.buildActivity(CMSActivity.class, shadowOf(tabs.getSpecByTag("ONE")).getContentAsIntent())
+				.setup().get();
+		Host.login(square, "jiemen001");
+		final DropRuleDao rules = new DropRuleDao(app);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return rules.findInfo(1) != null;
+			}
+		});
+		DropScoreInfo rule = rules.findInfo(1);
+		assertEquals(1, rule.getPoint());
+		assertEquals(1, rule.getMin_gap());
+		assertEquals(5, rule.getMax_gap());
+		assertEquals(9, rule.getDrop_start_hour());
+		assertEquals(23, rule.getDrop_end_hour());
+		assertEquals(10, rule.getCur_count());
+		assertFalse(main.isFinishing());
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	private static Intent lastBroadcast(Application app, String action) {
+		Intent last = null;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				last = i;
+			}
+		}
+		return last;
+	}
+}
