@@ -740,7 +740,7 @@ public class MoreActivity extends CommonProcessCenter{
 			// An update is offered only when the server version code is strictly greater than the
 			// installed one. An equal code counts as up to date.
 			if(updateAppInfo.getVersion_code() > PackageUtils.getAppVersionCode(this)){
-				CommonUtil.showUpdateDialog(this, updateAppInfo, MainActivity.iService,(int)updateAppInfo.getSize());
+				CommonUtil.showUpdateDialog(this, updateAppInfo, CMSActivity.iService,(int)updateAppInfo.getSize());
 			}else
 				this.toast("您的版本是最新版,无需更新！");
 			break;

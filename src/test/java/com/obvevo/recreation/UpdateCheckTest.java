@@ -1,0 +1,102 @@
+package com.obvevo.recreation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import com.obvevo.recreation.receiver.ProgressReceiver;
+import com.obvevo.recreation.service.DownloadService;
+import com.obvevo.recreation.util.DirectoryUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.StandIn;
+
+/**
+ * J28: the update check at start (home screen) and by hand (settings) offers the stand-in's newer version; "现在升级"
+ * downloads its APK through DownloadService, with progress.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateCheckTest {
+
+	@Test
+	public void newerVersionIsOfferedAtStartAndByHandAndDownloaded() throws Exception {
+		final Application app = Host.boot();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the system binds the app's DownloadService when asked
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
+				service.onBind(new Intent(app, DownloadService.class)));
+		final List<Integer> progress = new ArrayList<Integer>();
+		new ProgressReceiver(app).setRecevicerProcess(new ProgressReceiver.IRecevicerProcess() {
+			public void recevieDo(Intent data) {
+				if (app.getPackageName().equals(data.getStringExtra(ProgressReceiver.PROGRESS_KEY))) {
+					progress.add(data.getIntExtra(ProgressReceiver.PROGRESS_PROGRESS_NAME, -1));
+				}
+			}
+		});
+
+		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		AlertDialog atStart = updateDialog(null);
+		assertEquals("1. 新增穿越功能\n2. 修复已知问题", shadowOf(atStart).getMessage().toString());
+		atStart.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		home.findViewById(R.id.setting).performClick();
+		MoreActivity more = Host.follow();
+		more.findViewById(R.id.check_version).performClick();
+		updateDialog(atStart).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		final File apk = new File(DirectoryUtil.getDownloadApkDir() + app.getPackageName() + "2.apk");
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.contains(100);
+			}
+		});
+		URL served = new URL(StandIn.baseUrl() + "/files/apk/" + app.getPackageName() + "-2.apk");
+		assertArrayEquals(read(served.openStream()), Files.readAllBytes(apk.toPath()));
+		assertTrue(progress.toString(), progress.get(0) > 0 && progress.get(0) < 100);
+	}
+
+	/** Waits for an update dialog other than the one given. */
+	private static AlertDialog updateDialog(final AlertDialog other) throws Exception {
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d != other && d.isShowing() && "姐闷儿更新提示".equals(shadowOf(d).getTitle().toString());
+			}
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[8192];
+		for (int n; (n = in.read(b)) != -1;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+}
