@@ -12,9 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class UpdateCheckTest {
 			}
 		});
 		URL served = new URL(StandIn.baseUrl() + "/files/apk/" + app.getPackageName() + "-2.apk");
-		assertArrayEquals(read(served.openStream()), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
 		assertTrue(progress.toString(), progress.get(0) > 0 && progress.get(0) < 100);
 	}
 
@@ -88,15 +86,5 @@ public class UpdateCheckTest {
 			}
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		for (int n; (n = in.read(b)) != -1;) {
-			out.write(b, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }
