@@ -91,8 +91,7 @@ public class MainActivityTest {
 		View home = main.findViewById(R.id.btn_home);
 		tap(home);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		while (shadowOf(app).getNextStartedActivity() != null) {
-		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 		long t = SystemClock.uptimeMillis();
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
