@@ -23,7 +23,6 @@ import android.widget.PopupWindow;
 import com.obvevo.recreation.adapter.AccountListAdapter;
 import com.obvevo.recreation.manager.AccountManager;
 import com.obvevo.recreation.manager.CMLoginInfoManager;
-import com.obvevo.recreation.util.CMAESSafeUtil;
 import com.obvevo.recreation.util.DialogUtil;
 import com.obvevo.recreation.util.DownlaodImageListener;
 import com.obvevo.recreation.util.ImageDownloader;
@@ -464,9 +463,9 @@ public class LoginActivity extends AccountBaseActivity implements AdapterView.On
 
             if (!encodePwd.equals(""))
             {
-                // The saved name is stored encrypted under "autoUn"; it is only decrypted and
-                // shown when the value is not empty.
-                account = CMAESSafeUtil.decrypt(encodePwd, 0);
+                // The saved name is stored plain under "autoUn"; it is only shown when the value
+                // is not empty.
+                account = encodePwd;
                 etAccountName.setText(account);
                 String head = sharedPreferences.getString("head", "");
                 if (!head.equals(""))

@@ -268,6 +268,7 @@ public class AccountManager implements IRequestFinish {
 
 	@Override
 	public void requestFinishOK(Message msg) {
+		NetUtil.TIME_OUT = 8000;
 		// 登陆成功，这里要对个人信息进行存储
 		if (msg.arg1 == HTTP_LOGIN || msg.arg1 == HTTP_REGISGTER) {
 			CMUserInfo mUserInfo = UserStoreUtil.parseJsonToUserInfo((String) msg.obj);
@@ -281,7 +282,7 @@ public class AccountManager implements IRequestFinish {
 			info.setAccountName(mAccountName);
 			info.setAccountPassword(mAccountPwd);
 			info.setSex(mUserInfo.getSex());
-			info.setHead(info.getHead());
+			info.setHead(mUserInfo.getHead());
 			UserStoreUtil.saveAcountToSharePrefs(mContext, info);
 			// 这里会在LoginSuccessDoManager使用之前调用
 			if (LoginSuccessDoManager.getInstance().getLoginSuccessDo() != null) {

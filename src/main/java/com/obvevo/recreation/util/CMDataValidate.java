@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class CMDataValidate {
 
 	private static final Pattern ENGLISH = Pattern.compile("^[a-zA-Z]+$");
-	private static final Pattern ENG_NUM = Pattern.compile("^(?=.*[a-zA-Z])(?=.*[0-9])[a-zA-Z0-9]+$");
+	private static final Pattern ENG_NUM = Pattern.compile("^[a-zA-Z0-9]+$");
 	private static final Pattern INTEGER = Pattern.compile("^[0-9]+$");
 
 	/**
@@ -19,7 +19,7 @@ public class CMDataValidate {
 	}
 
 	/**
-	 * 是否为字母跟数字结合(只含字母和数字, 且两者都有)
+	 * 是否只由字母和数字组成(找回密码时手机号也要通过)
 	 */
 	public static boolean isENG_NUM(String str) {
 		return ENG_NUM.matcher(str).matches();
