@@ -81,7 +81,7 @@ public class LoginTest {
 		assertTrue(CMLoginInfoManager.getIntance().isLogin());
 	}
 
-	private static void submit(LoginActivity login, String name, String password) {
+	static void submit(LoginActivity login, String name, String password) {
 		((TextView) login.findViewById(R.id.etAccountName)).setText(name);
 		((TextView) login.findViewById(R.id.etAccountPwd)).setText(password);
 		login.findViewById(R.id.btnLogin).performClick();
@@ -91,13 +91,13 @@ public class LoginTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** ToastUtil shows its text in a custom view. */
-	private static String toast() {
+	/** ToastUtil shows its text in a custom view (also used by the other account tests). */
+	static String toast() {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 
 	/** The text of the next toast shown. */
-	private static String nextToast() throws Exception {
+	static String nextToast() throws Exception {
 		final int shown = ShadowToast.shownToastCount();
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {

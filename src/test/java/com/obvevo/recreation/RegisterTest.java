@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
@@ -49,16 +48,16 @@ public class RegisterTest {
 		name.setText("ab");
 		password.setText("abc123");
 		register.findViewById(R.id.btnRegister).performClick();
-		assertEquals(app.getString(R.string.cm_login_alert_account_name_str), toast());
+		assertEquals(app.getString(R.string.cm_login_alert_account_name_str), LoginTest.toast());
 		name.setText(suggested);
 		password.setText("abc");
 		register.findViewById(R.id.btnRegister).performClick();
-		assertEquals(app.getString(R.string.cm_login_alert_account_pwd_str), toast());
+		assertEquals(app.getString(R.string.cm_login_alert_account_pwd_str), LoginTest.toast());
 		CheckBox terms = (CheckBox) register.findViewById(R.id.service_check);
 		terms.setChecked(false);
 		password.setText("abc123");
 		register.findViewById(R.id.btnRegister).performClick();
-		assertEquals("还没有同意服务条款", toast());
+		assertEquals("还没有同意服务条款", LoginTest.toast());
 		assertFalse(CMLoginInfoManager.getIntance().isLogin());
 
 		terms.setChecked(true);
@@ -68,14 +67,9 @@ public class RegisterTest {
 				return register.isFinishing();
 			}
 		});
-		assertEquals("注册成功获得20个姐闷儿币", toast());
+		assertEquals("注册成功获得20个姐闷儿币", LoginTest.toast());
 		assertTrue(CMLoginInfoManager.getIntance().isLogin());
 		assertEquals(suggested, CMLoginInfoManager.getIntance().getCMUserInfo().getNickName());
 		assertEquals(20, StandIn.points(suggested));
-	}
-
-	/** ToastUtil shows its text in a custom view. */
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
 	}
 }
