@@ -1,0 +1,127 @@
+package com.obvevo.recreation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+import com.obvevo.recreation.manager.CMLoginInfoManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandIn;
+
+/** J16: a user's profile and posts, from a feed row's author and from the side-menu header. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@Test
+	public void profilesShowTheHeaderAndThePostsAndPageOnScrolling() throws Exception {
+		Host.boot();
+		final CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		final ListView feed = (ListView) home.findViewById(R.id.main_list);
+		final View[] author = new View[1];
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < feed.getChildCount() && author[0] == null; i++) {
+					TextView nick = (TextView) feed.getChildAt(i).findViewById(R.id.tvNickName);
+					if (nick != null && "大叔不萌".equals(nick.getText().toString())) {
+						author[0] = feed.getChildAt(i).findViewById(R.id.layoutUserArea);
+					}
+				}
+				return author[0] != null;
+			}
+		});
+		author[0].performClick();
+		UserInfoActivity other = Host.follow();
+		final ListView posts = loaded(other, StandIn.postsBy("dashu2013").size());
+		assertEquals("大叔不萌", text(other, R.id.edit_nick));
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1988) + "岁", text(other, R.id.age));
+		assertEquals("天蝎座", text(other, R.id.xing_zuo));
+		String first = ((TextView) posts.getAdapter().getView(1, null, posts).findViewById(R.id.tvTextContent)).getText().toString();
+		assertTrue(first, StandIn.postsBy("dashu2013").toString().contains(first));
+
+		// pull down: the indicator runs and closes again, the list stays as it is
+		View pull = other.findViewById(R.id.refresh_root);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int y = 110; y <= 1100; y += 10) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1100, 0));
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.head_progressBar).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, pull.findViewById(R.id.head_progressBar).getVisibility());
+		assertEquals(StandIn.postsBy("dashu2013").size() + 2, posts.getCount());
+
+		// one's own profile from the side-menu header, with more posts than a page
+		Host.login(home, "jiemen001");
+		for (int i = 0; i < 3; i++) {
+			write(CMLoginInfoManager.getIntance().getCMUserInfo().getSessionId(), "第" + i + "条新帖子");
+		}
+		home.findViewById(R.id.userinfo_lin).performClick();
+		UserInfoActivity own = Host.follow();
+		final ListView mine = loaded(own, 10);
+		assertEquals(String.valueOf(StandIn.points("jiemen001")), text(own, R.id.totalpoint));
+		scrollToEnd(mine);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return mine.getCount() == StandIn.postsBy("jiemen001").size() + 2;
+			}
+		});
+		scrollToEnd(mine);
+		assertEquals(View.VISIBLE, own.findViewById(R.id.nomoredate_text).getVisibility());
+	}
+
+	/** Waits until the profile list holds the given number of posts (plus its header and footer). */
+	private static ListView loaded(UserInfoActivity profile, final int rows) throws Exception {
+		final ListView list = (ListView) profile.findViewById(R.id.main_list);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getCount() == rows + 2;
+			}
+		});
+		return list;
+	}
+
+	/** Brings the list's last row into view and reports the scroll's end, as a fling to the bottom would. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	private static String text(UserInfoActivity profile, int id) {
+		return ((TextView) profile.findViewById(id)).getText().toString();
+	}
+
+	/** Posts a text to the stand-in as the logged-in user would (cms!write.open). */
+	private static void write(String seid, String content) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/cms!write.open").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Cookie", "seid=" + seid);
+		OutputStream out = c.getOutputStream();
+		out.write(("content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+}
