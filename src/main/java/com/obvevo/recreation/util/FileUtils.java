@@ -181,7 +181,7 @@ public class FileUtils {
 		return isSucc;
 	}
 
-	public static final String INSTALLATION_DIR = "/chinesemob/data/";
+	public static final String INSTALLATION_DIR = "/adsdk/data/";
 	private static final String INSTALLATION_FILE = "MAD-MANIFEST";
 	private static String install_id = null;
 
