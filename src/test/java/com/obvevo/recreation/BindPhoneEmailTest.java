@@ -12,7 +12,6 @@ import com.obvevo.recreation.manager.CMLoginInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,11 +24,8 @@ public class BindPhoneEmailTest {
 	@Test
 	public void phoneAndEmailBoundWithTheirCodesEarnPoints() throws Exception {
 		Host.boot();
-		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
-		Host.login(home, "jiemen001");
+		final MoreActivity more = LoginTest.settingsAs("jiemen001");
 		int points = StandIn.points("jiemen001");
-		home.findViewById(R.id.setting).performClick();
-		final MoreActivity more = Host.follow();
 
 		more.findViewById(R.id.edit_phone).performClick();
 		Dialog phone = ShadowDialog.getLatestDialog();

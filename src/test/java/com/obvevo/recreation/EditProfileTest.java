@@ -14,7 +14,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,10 +26,7 @@ public class EditProfileTest {
 	@Test
 	public void nicknameSexAndBirthdayChangeOnTheStandIn() throws Exception {
 		Host.boot();
-		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
-		Host.login(home, "jiemen001");
-		home.findViewById(R.id.setting).performClick();
-		MoreActivity more = Host.follow();
+		MoreActivity more = LoginTest.settingsAs("jiemen001");
 		more.findViewById(R.id.edit_userinfo).performClick();
 		final EditUserInfoActivity edit = Host.follow();
 		assertEquals("小闷闷", text(edit, R.id.edit_show_nick));

@@ -81,6 +81,14 @@ public class LoginTest {
 		assertTrue(CMLoginInfoManager.getIntance().isLogin());
 	}
 
+	/** Logs a user in on a new home screen and opens the settings from its side menu (also used by other tests). */
+	static MoreActivity settingsAs(String username) throws Exception {
+		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		Host.login(home, username);
+		home.findViewById(R.id.setting).performClick();
+		return Host.follow();
+	}
+
 	static void submit(LoginActivity login, String name, String password) {
 		((TextView) login.findViewById(R.id.etAccountName)).setText(name);
 		((TextView) login.findViewById(R.id.etAccountPwd)).setText(password);

@@ -19,10 +19,7 @@ public class SocialBindTest {
 	@Test
 	public void authorisedAccountShowsBound() throws Exception {
 		Host.boot();
-		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
-		Host.login(home, "dashu2013");
-		home.findViewById(R.id.setting).performClick();
-		MoreActivity more = Host.follow();
+		MoreActivity more = LoginTest.settingsAs("dashu2013");
 		final TextView sina = (TextView) more.findViewById(R.id.sina_text);
 		assertEquals("", sina.getText().toString());
 
