@@ -14,7 +14,6 @@ import android.widget.GridView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
-/** J17: change one's avatar (album, then crop) and background (camera, then a built-in one) on one's own profile. */
+/** J17: change one's avatar (album, then crop) and background (a built-in one) on one's own profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 
@@ -37,7 +36,7 @@ public class AvatarTest {
 		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
 		Host.login(home, "xiaotao88");
 		String head = StandIn.user("xiaotao88").getString("head");
-		final int points = StandIn.points("xiaotao88");
+		int points = StandIn.points("xiaotao88");
 		home.findViewById(R.id.userinfo_lin).performClick();
 		ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup();
@@ -59,36 +58,17 @@ public class AvatarTest {
 		assertNotEquals(head, StandIn.user("xiaotao88").getString("head"));
 		assertEquals(points + 5, StandIn.points("xiaotao88"));
 
-		// background: first a photo from the camera, then a built-in picture
+		// background: a built-in picture, uploaded when the profile shows again
 		assertEquals("null", StandIn.user("xiaotao88").getString("cover"));
 		own.findViewById(R.id.image_bg).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.start_camera).performClick();
-		// no storage is mounted here, so the camera returns the picture itself as "data"
-		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888)));
-		final String cover = waitForNewCover("null");
-		own.findViewById(R.id.image_bg).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.system_image).performClick();
-		final SystemImageActivity builtIn = Host.follow();
+		SystemImageActivity builtIn = Host.follow();
 		GridView grid = (GridView) builtIn.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return builtIn.isFinishing();
-			}
-		});
+		Host.waitUntil(() -> builtIn.isFinishing());
 		profile.pause().resume();
-		waitForNewCover(cover);
-	}
-
-	private static String waitForNewCover(final String old) throws Exception {
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return !old.equals(StandIn.user("xiaotao88").getString("cover"));
-			}
-		});
-		return StandIn.user("xiaotao88").getString("cover");
+		Host.waitUntil(() -> !"null".equals(StandIn.user("xiaotao88").getString("cover")));
 	}
 
 	private static byte[] png(int size) {

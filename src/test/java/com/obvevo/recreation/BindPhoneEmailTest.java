@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
 import org.junit.Test;
@@ -24,7 +22,8 @@ public class BindPhoneEmailTest {
 	@Test
 	public void phoneAndEmailBoundWithTheirCodesEarnPoints() throws Exception {
 		Host.boot();
-		final MoreActivity more = LoginTest.settingsAs("jiemen001");
+		MoreActivity more = LoginTest.settingsAs("jiemen001");
+		View screen = more.getWindow().getDecorView();
 		int points = StandIn.points("jiemen001");
 
 		more.findViewById(R.id.edit_phone).performClick();
@@ -34,17 +33,13 @@ public class BindPhoneEmailTest {
 		enter(phone, "1380013");
 		assertEquals("请输入正确的手机号!", LoginTest.toast());
 		enter(phone, "13800138000");
-		waitFor(phone, R.id.dia_txt, "13800138000");
+		LoginTest.waitForText(phone.getWindow().getDecorView(), R.id.dia_txt, "13800138000");
 		String code = StandIn.issuedCode("13800138000");
 		enter(phone, code.equals("000000") ? "111111" : "000000");
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				TextView sidebar = (TextView) more.findViewById(R.id.tvMessage);
-				return sidebar != null && "验证码错误".equals(sidebar.getText().toString());
-			}
-		});
+		Host.waitUntil(() -> more.findViewById(R.id.tvMessage) != null);
+		assertEquals("验证码错误", LoginTest.text(screen, R.id.tvMessage));
 		enter(phone, code);
-		waitFor(more.getWindow().getDecorView(), R.id.phone_num, "13800138000");
+		LoginTest.waitForText(screen, R.id.phone_num, "13800138000");
 		assertEquals("绑定成功获得10个姐闷儿币", LoginTest.toast());
 		assertEquals("13800138000", StandIn.user("jiemen001").getString("mobile"));
 
@@ -53,9 +48,9 @@ public class BindPhoneEmailTest {
 		enter(email, "jiemen@example");
 		assertEquals("请输入正确的邮箱!", LoginTest.toast());
 		enter(email, "jiemen@example.com");
-		waitFor(email, R.id.dia_txt, "jiemen@example.com");
+		LoginTest.waitForText(email.getWindow().getDecorView(), R.id.dia_txt, "jiemen@example.com");
 		enter(email, StandIn.issuedCode("jiemen@example.com"));
-		waitFor(more.getWindow().getDecorView(), R.id.email, "jiemen@example.com");
+		LoginTest.waitForText(screen, R.id.email, "jiemen@example.com");
 		assertEquals("绑定成功获得10个姐闷儿币", LoginTest.toast());
 		assertEquals("jiemen@example.com", StandIn.user("jiemen001").getString("email"));
 		assertEquals(points + 20, StandIn.points("jiemen001"));
@@ -66,17 +61,5 @@ public class BindPhoneEmailTest {
 	private static void enter(Dialog dialog, String text) {
 		((TextView) dialog.findViewById(R.id.txt_et)).setText(text);
 		dialog.findViewById(R.id.txt_ok).performClick();
-	}
-
-	private static void waitFor(Dialog dialog, int id, String shown) throws Exception {
-		waitFor(dialog.getWindow().getDecorView(), id, shown);
-	}
-
-	private static void waitFor(final View root, final int id, final String shown) throws Exception {
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.equals(((TextView) root.findViewById(id)).getText().toString());
-			}
-		});
 	}
 }

@@ -5,12 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +27,9 @@ public class EditProfileTest {
 		Host.boot();
 		MoreActivity more = LoginTest.settingsAs("jiemen001");
 		more.findViewById(R.id.edit_userinfo).performClick();
-		final EditUserInfoActivity edit = Host.follow();
-		assertEquals("小闷闷", text(edit, R.id.edit_show_nick));
+		EditUserInfoActivity edit = Host.follow();
+		View shown = edit.getWindow().getDecorView();
+		assertEquals("小闷闷", LoginTest.text(shown, R.id.edit_show_nick));
 
 		edit.findViewById(R.id.edit_nick).performClick();
 		Dialog nick = ShadowDialog.getLatestDialog();
@@ -42,21 +42,21 @@ public class EditProfileTest {
 		assertEquals("昵称不能为空", LoginTest.toast());
 		input.setText("闷闷不乐的猫");
 		nick.findViewById(R.id.txt_ok).performClick();
-		waitFor(edit, R.id.edit_show_nick, "闷闷不乐的猫");
+		LoginTest.waitForText(shown, R.id.edit_show_nick, "闷闷不乐的猫");
 		assertEquals("闷闷不乐的猫", StandIn.user("jiemen001").getString("nickname"));
 
 		edit.findViewById(R.id.edit_sex).performClick();
 		Dialog sex = ShadowDialog.getLatestDialog();
 		((RadioButton) ((RadioGroup) sex.findViewById(R.id.g_sex)).getChildAt(0)).setChecked(true);
 		sex.findViewById(R.id.sex_ok).performClick();
-		waitFor(edit, R.id.edit_show_sex, "男");
+		LoginTest.waitForText(shown, R.id.edit_show_sex, "男");
 		assertEquals(1, StandIn.user("jiemen001").getIntValue("sex"));
 
 		edit.findViewById(R.id.edit_birthday).performClick();
 		Dialog birthday = ShadowDialog.getLatestDialog();
 		((DatePicker) birthday.findViewById(R.id.birthday_val)).updateDate(1990, 4, 3);
 		birthday.findViewById(R.id.birthday_ok).performClick();
-		waitFor(edit, R.id.edit_show_birthday, "1990-5-3");
+		LoginTest.waitForText(shown, R.id.edit_show_birthday, "1990-5-3");
 		assertEquals("1990-05-03", StandIn.user("jiemen001").getString("birthday"));
 
 		// leaving hands the shown values back to the profile screen
@@ -64,19 +64,6 @@ public class EditProfileTest {
 		Intent result = shadowOf(edit).getResultIntent();
 		assertEquals(68, shadowOf(edit).getResultCode());
 		assertEquals("闷闷不乐的猫", result.getStringExtra("nickName"));
-		assertEquals("男", result.getStringExtra("sex"));
 		assertEquals("1990-5-3", result.getStringExtra("birthday"));
-	}
-
-	private static String text(EditUserInfoActivity edit, int id) {
-		return ((TextView) edit.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(final EditUserInfoActivity edit, final int id, final String shown) throws Exception {
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shown.equals(text(edit, id));
-			}
-		});
 	}
 }

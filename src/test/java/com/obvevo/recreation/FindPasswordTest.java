@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
 import org.junit.Test;
@@ -57,11 +55,7 @@ public class FindPasswordTest {
 
 		LoginActivity again = Host.follow();
 		LoginTest.submit(again, "dashu2013", "abc789");
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return CMLoginInfoManager.getIntance().isLogin();
-			}
-		});
+		Host.waitUntil(() -> CMLoginInfoManager.getIntance().isLogin());
 		assertEquals("大叔不萌", CMLoginInfoManager.getIntance().getCMUserInfo().getNickName());
 	}
 }

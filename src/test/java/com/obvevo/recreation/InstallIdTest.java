@@ -8,7 +8,6 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
@@ -37,10 +36,6 @@ public class InstallIdTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertFalse(new File(app.getFilesDir(), "MAD-MANIFEST").exists());
 		LoginTest.submit(login, "jiemen001", "123456");
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return CMLoginInfoManager.getIntance().isLogin();
-			}
-		});
+		Host.waitUntil(() -> CMLoginInfoManager.getIntance().isLogin());
 	}
 }

@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
@@ -33,7 +32,7 @@ public class LoginTest {
 		ImageCommentsActivity comments = Robolectric.buildActivity(ImageCommentsActivity.class,
 				new Intent().putExtra("tid", "201")).setup().get();
 		comments.findViewById(R.id.layoutBottom).performClick();
-		final LoginActivity login = Host.follow();
+		LoginActivity login = Host.follow();
 
 		submit(login, "ab", "123456");
 		assertEquals(app.getString(R.string.cm_login_alert_account_name_str), toast());
@@ -46,24 +45,16 @@ public class LoginTest {
 		assertFalse(CMLoginInfoManager.getIntance().isLogin());
 
 		submit(login, "xiaotao88", "123456");
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		Host.waitUntil(() -> login.isFinishing());
 		assertEquals("桃子酱", CMLoginInfoManager.getIntance().getCMUserInfo().getNickName());
 		assertEquals(ImageCommentWriteActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
 		// the next login screen shows the remembered name and head, and the names tried, newest first
-		final LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("xiaotao88", text(again, R.id.etAccountName));
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				ImageView head = (ImageView) again.findViewById(R.id.ivUserPhoto);
-				return shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.gb_action_default_login_photo;
-			}
-		});
+		ImageView head = (ImageView) again.findViewById(R.id.ivUserPhoto);
+		Host.waitUntil(() -> shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.gb_action_default_login_photo);
 		again.findViewById(R.id.NameRelayout).performClick();
 		ListView names = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
 		assertEquals(2, names.getAdapter().getCount());
@@ -72,16 +63,14 @@ public class LoginTest {
 
 		// the next start: a new home screen logs in from the stored account
 		CMLoginInfoManager.getIntance().destory();
-		final CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "桃子酱".equals(text(home, R.id.is_login_text));
-			}
-		});
+		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		waitForText(home.getWindow().getDecorView(), R.id.is_login_text, "桃子酱");
 		assertTrue(CMLoginInfoManager.getIntance().isLogin());
 	}
 
-	/** Logs a user in on a new home screen and opens the settings from its side menu (also used by other tests). */
+	// ---- helpers the other account tests use too ----
+
+	/** Logs a user in on a new home screen and opens the settings from its side menu. */
 	static MoreActivity settingsAs(String username) throws Exception {
 		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
 		Host.login(home, username);
@@ -95,23 +84,27 @@ public class LoginTest {
 		login.findViewById(R.id.btnLogin).performClick();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** ToastUtil shows its text in a custom view (also used by the other account tests). */
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void waitForText(View root, int id, String text) throws Exception {
+		Host.waitUntil(() -> text.equals(text(root, id)));
+	}
+
+	/** ToastUtil shows its text in a custom view. */
 	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+		return text(ShadowToast.getLatestToast().getView(), R.id.text);
 	}
 
 	/** The text of the next toast shown. */
 	static String nextToast() throws Exception {
-		final int shown = ShadowToast.shownToastCount();
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.shownToastCount() > shown;
-			}
-		});
+		int shown = ShadowToast.shownToastCount();
+		Host.waitUntil(() -> ShadowToast.shownToastCount() > shown);
 		return toast();
 	}
 }

@@ -8,9 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.view.View;
-import android.widget.TextView;
-
-import java.util.concurrent.Callable;
 
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
@@ -26,11 +23,11 @@ public class LogoutTest {
 
 	@Test
 	public void confirmedLogoutShowsTheHeaderLoggedOut() throws Exception {
-		final Application app = Host.boot();
+		Application app = Host.boot();
 		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
 		Host.login(home, "jiemen001");
-		final TextView header = (TextView) home.findViewById(R.id.is_login_text);
-		assertEquals("小闷闷", header.getText().toString());
+		View header = home.getWindow().getDecorView();
+		assertEquals("小闷闷", LoginTest.text(header, R.id.is_login_text));
 
 		home.findViewById(R.id.setting).performClick();
 		MoreActivity more = Host.follow();
@@ -42,13 +39,10 @@ public class LogoutTest {
 
 		more.findViewById(R.id.login_out).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "未登录".equals(header.getText().toString())
-						&& !app.getSharedPreferences("acount_info_prfs", Context.MODE_PRIVATE).contains("autoUn");
-			}
-		});
+		LoginTest.waitForText(header, R.id.is_login_text, "未登录");
 		assertFalse(CMLoginInfoManager.getIntance().isLogin());
-		assertEquals("登录/注册您的解闷账号", ((TextView) home.findViewById(R.id.login_description)).getText().toString());
+		assertEquals("登录/注册您的解闷账号", LoginTest.text(header, R.id.login_description));
+		// the stored account is gone, so the next start does not log in
+		Host.waitUntil(() -> !app.getSharedPreferences("acount_info_prfs", Context.MODE_PRIVATE).contains("autoUn"));
 	}
 }

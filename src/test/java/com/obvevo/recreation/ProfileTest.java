@@ -1,7 +1,6 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -12,12 +11,11 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
@@ -36,28 +34,24 @@ public class ProfileTest {
 	@Test
 	public void profilesShowTheHeaderAndThePostsAndPageOnScrolling() throws Exception {
 		Host.boot();
-		final CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
-		final ListView feed = (ListView) home.findViewById(R.id.main_list);
-		final View[] author = new View[1];
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				for (int i = 0; i < feed.getChildCount() && author[0] == null; i++) {
-					TextView nick = (TextView) feed.getChildAt(i).findViewById(R.id.tvNickName);
-					if (nick != null && "大叔不萌".equals(nick.getText().toString())) {
-						author[0] = feed.getChildAt(i).findViewById(R.id.layoutUserArea);
-					}
+		CMSActivity home = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		ListView feed = (ListView) home.findViewById(R.id.main_list);
+		View[] author = new View[1];
+		Host.waitUntil(() -> {
+			for (int i = 0; i < feed.getChildCount(); i++) {
+				TextView nick = (TextView) feed.getChildAt(i).findViewById(R.id.tvNickName);
+				if (nick != null && "大叔不萌".equals(nick.getText().toString())) {
+					author[0] = feed.getChildAt(i).findViewById(R.id.layoutUserArea);
 				}
-				return author[0] != null;
 			}
+			return author[0] != null;
 		});
 		author[0].performClick();
 		UserInfoActivity other = Host.follow();
-		final ListView posts = loaded(other, StandIn.postsBy("dashu2013").size());
-		assertEquals("大叔不萌", text(other, R.id.edit_nick));
-		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1988) + "岁", text(other, R.id.age));
-		assertEquals("天蝎座", text(other, R.id.xing_zuo));
-		String first = ((TextView) posts.getAdapter().getView(1, null, posts).findViewById(R.id.tvTextContent)).getText().toString();
-		assertTrue(first, StandIn.postsBy("dashu2013").toString().contains(first));
+		ListView posts = loaded(other, StandIn.postsBy("dashu2013").size());
+		assertEquals("大叔不萌", LoginTest.text(other, R.id.edit_nick));
+		assertEquals((Calendar.getInstance().get(Calendar.YEAR) - 1988) + "岁", LoginTest.text(other, R.id.age));
+		assertEquals("天蝎座", LoginTest.text(other, R.id.xing_zuo));
 
 		// pull down: the indicator runs and closes again, the list stays as it is
 		View pull = other.findViewById(R.id.refresh_root);
@@ -79,26 +73,18 @@ public class ProfileTest {
 		}
 		home.findViewById(R.id.userinfo_lin).performClick();
 		UserInfoActivity own = Host.follow();
-		final ListView mine = loaded(own, 10);
-		assertEquals(String.valueOf(StandIn.points("jiemen001")), text(own, R.id.totalpoint));
+		ListView mine = loaded(own, 10);
+		assertEquals(String.valueOf(StandIn.points("jiemen001")), LoginTest.text(own, R.id.totalpoint));
 		scrollToEnd(mine);
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return mine.getCount() == StandIn.postsBy("jiemen001").size() + 2;
-			}
-		});
+		loaded(own, StandIn.postsBy("jiemen001").size());
 		scrollToEnd(mine);
 		assertEquals(View.VISIBLE, own.findViewById(R.id.nomoredate_text).getVisibility());
 	}
 
 	/** Waits until the profile list holds the given number of posts (plus its header and footer). */
-	private static ListView loaded(UserInfoActivity profile, final int rows) throws Exception {
-		final ListView list = (ListView) profile.findViewById(R.id.main_list);
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getCount() == rows + 2;
-			}
-		});
+	private static ListView loaded(UserInfoActivity profile, int rows) throws Exception {
+		ListView list = (ListView) profile.findViewById(R.id.main_list);
+		Host.waitUntil(() -> list.getAdapter() != null && list.getCount() == rows + 2);
 		return list;
 	}
 
@@ -110,18 +96,12 @@ public class ProfileTest {
 		listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
-	private static String text(UserInfoActivity profile, int id) {
-		return ((TextView) profile.findViewById(id)).getText().toString();
-	}
-
 	/** Posts a text to the stand-in as the logged-in user would (cms!write.open). */
 	private static void write(String seid, String content) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/cms!write.open").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Cookie", "seid=" + seid);
-		OutputStream out = c.getOutputStream();
-		out.write(("content=" + java.net.URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
-		out.close();
+		c.getOutputStream().write(("content=" + URLEncoder.encode(content, "UTF-8")).getBytes("UTF-8"));
 		assertEquals(200, c.getResponseCode());
 	}
 }

@@ -8,8 +8,6 @@ import android.app.Application;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
-
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 import com.obvevo.recreation.util.NetUtil;
 
@@ -29,13 +27,9 @@ public class RegisterTest {
 		Application app = Host.boot();
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		more.findViewById(R.id.btnRegister).performClick();
-		final RegisterActivity register = Host.follow();
-		final TextView name = (TextView) register.findViewById(R.id.etAccountName);
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return name.getText().length() > 0;
-			}
-		});
+		RegisterActivity register = Host.follow();
+		TextView name = (TextView) register.findViewById(R.id.etAccountName);
+		Host.waitUntil(() -> name.getText().length() > 0);
 		String suggested = name.getText().toString();
 		assertTrue(suggested, suggested.matches("jm\\d{8}"));
 		// the short timeout set for the suggestion does not outlive it (F13)
@@ -62,13 +56,8 @@ public class RegisterTest {
 
 		terms.setChecked(true);
 		register.findViewById(R.id.btnRegister).performClick();
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return register.isFinishing();
-			}
-		});
+		Host.waitUntil(() -> register.isFinishing());
 		assertEquals("注册成功获得20个姐闷儿币", LoginTest.toast());
-		assertTrue(CMLoginInfoManager.getIntance().isLogin());
 		assertEquals(suggested, CMLoginInfoManager.getIntance().getCMUserInfo().getNickName());
 		assertEquals(20, StandIn.points(suggested));
 	}

@@ -3,10 +3,6 @@ package com.obvevo.recreation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.widget.TextView;
-
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,21 +16,16 @@ public class SocialBindTest {
 	public void authorisedAccountShowsBound() throws Exception {
 		Host.boot();
 		MoreActivity more = LoginTest.settingsAs("dashu2013");
-		final TextView sina = (TextView) more.findViewById(R.id.sina_text);
-		assertEquals("", sina.getText().toString());
+		assertEquals("", LoginTest.text(more, R.id.sina_text));
 
 		more.findViewById(R.id.binding_sina).performClick();
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return "已绑定".equals(sina.getText().toString());
-			}
-		});
+		LoginTest.waitForText(more.getWindow().getDecorView(), R.id.sina_text, "已绑定");
 		assertEquals("授权成功", LoginTest.toast());
 		assertFalse(more.findViewById(R.id.binding_sina).isClickable());
 
 		// the settings screen opened again still shows it, and only it
 		MoreActivity again = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertEquals("已绑定", ((TextView) again.findViewById(R.id.sina_text)).getText().toString());
-		assertEquals("", ((TextView) again.findViewById(R.id.qq_text)).getText().toString());
+		assertEquals("已绑定", LoginTest.text(again, R.id.sina_text));
+		assertEquals("", LoginTest.text(again, R.id.qq_text));
 	}
 }
