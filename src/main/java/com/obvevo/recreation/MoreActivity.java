@@ -213,6 +213,7 @@ public class MoreActivity extends CommonProcessCenter{
 		bottom_lin = findViewById(R.id.bottom_lin);
 		login_lay= findViewById(R.id.login_lay);
 		login_lay.setOnClickListener(new BtnClickListener());
+		findViewById(R.id.title_lay).setOnClickListener(new BtnClickListener());
 		edit_phone = findViewById(R.id.edit_phone);
 		edit_phone.setOnClickListener(new BtnClickListener());
 		edit_email = findViewById(R.id.edit_email);

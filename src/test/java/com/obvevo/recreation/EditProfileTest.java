@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
-/** J18: edit nickname, sex and birthday from the settings screen. */
+/** J18: edit nickname, sex and birthday from the settings screen (and its "my profile" row, F10). */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
@@ -26,6 +26,9 @@ public class EditProfileTest {
 	public void nicknameSexAndBirthdayChangeOnTheStandIn() throws Exception {
 		Host.boot();
 		MoreActivity more = LoginTest.settingsAs("jiemen001");
+		// the "my profile" row opens one's own profile
+		more.findViewById(R.id.title_lay).performClick();
+		assertEquals(UserInfoActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 		more.findViewById(R.id.edit_userinfo).performClick();
 		EditUserInfoActivity edit = Host.follow();
 		View shown = edit.getWindow().getDecorView();
