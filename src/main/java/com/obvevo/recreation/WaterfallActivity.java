@@ -629,7 +629,7 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 								Intent intent = new Intent(WaterfallActivity.this, ImageDetailActivity.class);
 								intent.putExtra("picPath", picPath);
 								intent.putExtra("tid", tid);
-								intent.putExtra("description", description_txt);
+								intent.putExtra("description", ((TextView) waterfall_item_lin.findViewById(R.id.description)).getText().toString());
 								// A larger comment count kept from the last opened item, same tid,
 								// survives reopening. Otherwise the count is reset to this item's
 								// count.

@@ -52,6 +52,8 @@ public class ImageDetailTest {
 		((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(0).findViewById(R.id.waterfall_item_lin)
 				.performClick();
 		final ImageDetailActivity detail = Host.follow();
+		// the tapped topic's own description goes along (it is the share text)
+		assertEquals("周末的樱花", detail.getIntent().getStringExtra("description"));
 		final ViewPager pager = (ViewPager) detail.findViewById(R.id.vPager);
 		final TextView page = (TextView) detail.findViewById(R.id.img_page_num);
 		TextView description = (TextView) detail.findViewById(R.id.img_description);
