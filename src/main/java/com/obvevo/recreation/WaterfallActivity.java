@@ -478,8 +478,6 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 			int width = listData.get(i).getCover_width();
 			sisterImgInfo = listData.get(i);
 			ProgressBar pbar = (ProgressBar) lin_lay.findViewById(R.id.pbar_1);
-			// sisterImgInfo and description_txt are overwritten on each pass and keep only the
-			// last item's values.
 			loadImage(item, url, itemWidth, 0, tid, waterfall_item_lin, height, width, listData.get(i).getComment_count(), pbar);
 
 			description = (TextView) lin_lay.findViewById(R.id.description);

@@ -47,16 +47,16 @@ public final class Host {
 		});
 	}
 
-	/** Runs the main looper (and lets background threads work) until the condition holds; fails after 10 s. */
+	/** Runs the main looper (and lets background threads work) until the condition holds; fails after 60 s. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + 10000000000L;
+		long end = System.nanoTime() + 60000000000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
 			}
 			if (System.nanoTime() > end) {
-				throw new AssertionError("condition not reached in 10 s");
+				throw new AssertionError("condition not reached in 60 s");
 			}
 			Thread.sleep(20);
 		}

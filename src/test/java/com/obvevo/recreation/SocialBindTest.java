@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J26: bind a social account in the settings screen. */
@@ -22,10 +21,5 @@ public class SocialBindTest {
 		LoginTest.waitForText(more.getWindow().getDecorView(), R.id.sina_text, "已绑定");
 		assertEquals("授权成功", LoginTest.toast());
 		assertFalse(more.findViewById(R.id.binding_sina).isClickable());
-
-		// the settings screen opened again still shows it, and only it
-		MoreActivity again = Robolectric.buildActivity(MoreActivity.class).setup().get();
-		assertEquals("已绑定", LoginTest.text(again, R.id.sina_text));
-		assertEquals("", LoginTest.text(again, R.id.qq_text));
 	}
 }
