@@ -37,7 +37,7 @@ class Misc {
 		}
 		String url = up.getString("download_url");
 		return Api.obj("package_name", World.PACKAGE, "version_code", up.get("version_code"), "version_name",
-				up.get("version_name"), "description", up.get("description"), "download_url", url, "force", 0, "size",
+				up.get("version_name"), "description", up.get("description"), "download_url", url, "force", up.getIntValue("force"), "size",
 				(long) w.files.get(url.substring(w.base.length())).length);
 	}
 

@@ -447,7 +447,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 					// data. Coming from a rank or cross list sends "0", which loads the list from
 					// the start.
 					if (listData.size() == 0
-							|| CURRENT_HTTP_TYPE != 11000) {
+							|| CURRENT_HTTP_TYPE != 11000 || cmsType == CMS_CROSS) {
 						push_time = "0";
 					} else {
 						push_time = listData.get(0).getCreate_time();

@@ -388,6 +388,7 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 			userRemoveComment();
 			// The row is removed locally right away rather than after the server replies.
 			listData.remove(curRemovePosition);
+			total--;
 			adapter.notifyDataSetChanged();
 			break;
 		}

@@ -38,28 +38,30 @@ public class GameActionWebviewActivity extends CommonProcessCenter{
 		});
 	}
 	
-	public void setPoint(int point,final int type ){
-		if (userInfo == null) {
-			userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
-		}
-		if(type==0){
-			user_point = userInfo.getPoint() + point;
-		}else{
-			user_point = userInfo.getPoint() - point;
-		}
+	public void setPoint(final int point,final int type ){
 		if (CMLoginInfoManager.getIntance().isLogin()) {
 			userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
 			//更新为计算后的积分
-			userInfo.setPoint(user_point);
+			userInfo.setPoint(countPoint(point, type));
 		} else {
 			AccountManager.getInstance(this).goLogin(new ILoginSuccessDo(){
 				
 				public void continueDoBeforeLogin() {
 					userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
-					userInfo.setPoint(user_point);
+					userInfo.setPoint(countPoint(point, type));
 				}
 			});
 		}
+	}
+
+	// 用户的积分加上(type 0)或减去本次积分; 游客登录后才有用户
+	private int countPoint(int point, int type) {
+		if(type==0){
+			user_point = userInfo.getPoint() + point;
+		}else{
+			user_point = userInfo.getPoint() - point;
+		}
+		return user_point;
 	}
 	
 }

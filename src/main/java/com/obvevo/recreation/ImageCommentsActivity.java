@@ -380,6 +380,7 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
                 // The row is removed locally right after the request is sent, without waiting for
                 // the HTTP_REMOVE result.
                 listData.remove(curRemovePosition);
+                ImageDetailActivity.commentsCount--;
                 adapter.notifyDataSetChanged();
                 break;
         }

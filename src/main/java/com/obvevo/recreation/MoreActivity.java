@@ -182,10 +182,11 @@ public class MoreActivity extends CommonProcessCenter{
 		});
 	//显示流量模式
 		flow = getSharedPreferences("flow",Context.MODE_PRIVATE);
-		// Every creation of this screen writes "off". The checkbox and SettingsConfig are changed
-		// only by clicks.
-		flow.edit().putString("flow","off").commit();
+		// The stored choice is shown again each time this screen is made; clicks change it.
+		SettingsConfig.isSaveFlowMode = flow.getString("flow", "off");
 		checkBox = (CheckBox) findViewById(R.id.checkBox);
+		checkBox.setChecked("on".equals(SettingsConfig.isSaveFlowMode));
+		checkBox.setBackgroundResource(checkBox.isChecked() ? R.drawable.checkbox_on : R.drawable.checkbox_off);
 		checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

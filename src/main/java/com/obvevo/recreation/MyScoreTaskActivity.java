@@ -318,6 +318,7 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 	
 	private void setUserGets(int score){
 		userInfo.setPoint(score);
+		tvTitle.setText(score + "");
 	}
 	
 	class GoFinishTaskClickListener implements View.OnClickListener {

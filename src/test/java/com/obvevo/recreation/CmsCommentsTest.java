@@ -71,6 +71,9 @@ public class CmsCommentsTest {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(comment(list, i).getCom_id() != 1);
 		}
+		// the feed row is handed one fewer
+		screen.finish();
+		assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("total", -1));
 	}
 
 	private static CmsCommentInfo comment(ListView list, int position) {

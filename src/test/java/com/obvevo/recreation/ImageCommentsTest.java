@@ -103,6 +103,8 @@ public class ImageCommentsTest {
 			}
 		});
 		assertEquals("樱花开得真好", last(StandIn.topicComments(201)).getString("content"));
+		// the picture set's count: two written, one removed
+		assertEquals(1, ImageDetailActivity.commentsCount);
 	}
 
 	private void waitForRows(final int n) throws Exception {

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TabHost;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * J37: the legacy tab host, started by Intent (nothing in the app starts it): a stale database is dropped once,
- * the database is vacuumed once a day, four tabs switched by the radio buttons, the SmartMenu picks a screen, and
+ * the database is vacuumed once a day and the cache folder emptied once a week, four tabs switched by the radio buttons, the SmartMenu picks a screen, and
  * the drop rule is fetched after login and stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +60,26 @@ public class MainActivityTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db.db").getPath(), null, 0);
 		assertEquals(0, db.rawQuery("select name from sqlite_master where name='stale'", null).getCount());
 		db.close();
-		// the next start on a later day vacuums again and records that day
+		// the next start on a later day vacuums again and records that day; more than 7 days after the last cache
+		// purge, in the month before, it empties the cache folder and records today
 		vacuum.update("2000011");
+		Calendar last = Calendar.getInstance();
+		last.set(Calendar.DAY_OF_MONTH, 1);
+		last.add(Calendar.DAY_OF_MONTH, -8);
+		app.getSharedPreferences("date", 0).edit().putInt("month", last.get(Calendar.MONTH) + 1)
+				.putInt("day", last.get(Calendar.DAY_OF_MONTH)).commit();
+		File cached = new File(app.getCacheDir(), "old.png");
+		assertTrue(cached.createNewFile());
 		first.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup()
+				.windowFocusChanged(true).get();
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return today.equals(vacuum.findTime());
 			}
 		});
+		assertFalse(cached.exists());
+		assertEquals(c.get(Calendar.DAY_OF_MONTH), app.getSharedPreferences("date", 0).getInt("day", 0));
 
 		TabHost host = main.getTabHost();
 		ShadowTabHost tabs = shadowOf(host);

@@ -46,6 +46,11 @@ public class RankTest {
 		for (int i = 2; i < feed.getAdapter().getCount() - 1; i++) {
 			assertEquals(day, ((CmsInfo) feed.getAdapter().getItem(i)).getCreate_time().substring(0, 10));
 		}
+
+		// back to 最新: loaded from the start, as after a rank list
+		choose(home, 0);
+		FeedTest.waitMessage(home, "更新");
+		assertEquals("更新25条，共25条", FeedTest.text(home, R.id.tvRefleshCount));
 	}
 
 	/** Opens the dropdown and taps one of its entries. */

@@ -66,6 +66,7 @@ public class ScoreTaskTest {
 		assertEquals(null, button(list, "EVERY_FORWORD"));
 		assertEquals(70, StandIn.points("xiaotao88"));
 		assertEquals(70, CMLoginInfoManager.getIntance().getCMUserInfo().getPoint());
+		assertEquals("70", ((TextView) screen.findViewById(R.id.title_img)).getText().toString());
 
 		// an unfinished task's dialog leads where the task is done (the settings and the square are the live screens)
 		assertEquals(UserInfoActivity.class.getName(), goFinish(app, list, "UPLOAD_HEAD"));

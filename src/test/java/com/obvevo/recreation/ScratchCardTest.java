@@ -24,11 +24,15 @@ public class ScratchCardTest {
 	@Test
 	public void scratch() throws Exception {
 		Host.boot();
-		Host.login(Robolectric.buildActivity(AboutActivity.class).setup().get(), "xiaotao88");
 		GameActionWebviewActivity screen = Robolectric.buildActivity(GameActionWebviewActivity.class).setup().get();
 		WebView web = (WebView) screen.findViewById(R.id.web_browse);
 		assertEquals(StandIn.baseUrl() + "/guaguaka2.html", shadowOf(web).getLastLoadedUrl());
 		GameActionWebviewActivity bridge = (GameActionWebviewActivity) shadowOf(web).getJavascriptInterface("JieMen");
+		// a guest is sent to login; the login reply then sets the points the server holds
+		bridge.setPoint(5, 1);
+		LoginActivity login = Host.follow();
+		Host.login(login, "xiaotao88");
+		assertEquals(65, CMLoginInfoManager.getIntance().getCMUserInfo().getPoint());
 		bridge.setPoint(5, 1);
 		assertEquals(60, CMLoginInfoManager.getIntance().getCMUserInfo().getPoint());
 		bridge.setPoint(20, 0);

@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import java.io.File;
 import java.net.URL;
@@ -34,7 +36,8 @@ import standin.StandIn;
 
 /**
  * J28: the update check at start (home screen) and by hand (settings) offers the stand-in's newer version; "现在升级"
- * downloads its APK through DownloadService, with progress.
+ * downloads its APK through DownloadService, with progress; a forced update closes the screen or downloads and
+ * offers the install.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -75,6 +78,30 @@ public class UpdateCheckTest {
 		URL served = new URL(StandIn.baseUrl() + "/files/apk/" + app.getPackageName() + "-2.apk");
 		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
 		assertTrue(progress.toString(), progress.get(0) > 0 && progress.get(0) < 100);
+
+		// a forced update at the next two starts (the check runs once a process): "下次再说" closes the home screen;
+		// "现在升级" downloads with a progress dialog and then offers the install
+		assertTrue(apk.delete());
+		StandIn.setUpdateForce(1);
+		CMSActivity.checkVersion = 0;
+		AlertDialog byHand = ShadowAlertDialog.getLatestAlertDialog();
+		CMSActivity closed = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		AlertDialog forced = updateDialog(byHand);
+		forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(closed.isFinishing());
+		CMSActivity.checkVersion = 0;
+		Robolectric.buildActivity(CMSActivity.class).setup();
+		updateDialog(forced).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("更新提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent install = shadowOf(app).getNextStartedActivity();
+				return install != null && Uri.fromFile(apk).equals(install.getData());
+			}
+		});
+		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
 	}
 
 	/** Waits for an update dialog other than the one given. */

@@ -33,7 +33,7 @@ public class DeviceUtils {
 	}
 
 	/**
-	 * 本机第一个非回环的IPv4地址, 没有时返回null
+	 * 本机第一个非回环的IPv4地址, 没有时返回空串(ip参数不能为null)
 	 */
 	public static String getLocalIpAddress() {
 		try {
@@ -50,6 +50,6 @@ public class DeviceUtils {
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
-		return null;
+		return "";
 	}
 }

@@ -32,13 +32,10 @@ public class DirectoryUtil {
 	}
 
 	/**
-	 * 图片缓存目录: 有SD卡时在SD卡上, 否则在应用的cache目录下
+	 * 图片缓存目录: 应用的cache目录本身, 清除缓存和每周清理的就是这里
 	 */
 	public static String getImageCacheDir(Context context) {
-		if (isExistSdcard()) {
-			return getAppDir() + Constant.CACHE_DIR + File.separator;
-		}
-		return context.getCacheDir().getAbsolutePath() + File.separator + Constant.CACHE_DIR + File.separator;
+		return context.getCacheDir().getAbsolutePath() + File.separator;
 	}
 
 	private static String getAppDir() {
