@@ -571,7 +571,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 				final File romFile=new File(romPath);
 				
 				// 上次清理的日期(今年, 在今天之后的是去年的)
-				Calendar last = Calendar.getInstance();
+				Calendar last = (Calendar) c.clone();
 				last.set(Calendar.MONTH, old_month - 1);
 				last.set(Calendar.DAY_OF_MONTH, old_day);
 				if (last.after(c)) {
@@ -697,7 +697,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 					        if(app_size == 0){
 					        	app_size = 1;
 					        }
-							while(size <= updateInfo.getSize()){
+							while(size < updateInfo.getSize()){
 								xh_pDialog.setProgress(percent);
 								file = new File(DirectoryUtil.getDownloadApkDir() + getPackageName() + updateInfo.getVersion_code() + ".apk");
 								size = (int) file.length();//已经下载好的大小

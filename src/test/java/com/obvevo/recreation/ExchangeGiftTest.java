@@ -40,6 +40,10 @@ public class ExchangeGiftTest {
 			}
 		});
 		assertEquals(4, grid.getAdapter().getCount());
+		// a row scrolled off and handed back by the grid shows the gift at its new position
+		View reused = grid.getAdapter().getView(3, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("姐闷儿定制手机壳", ((TextView) reused.findViewById(R.id.tvGiftTitle)).getText().toString());
+		assertEquals("1000", ((TextView) reused.findViewById(R.id.tvPrice)).getText().toString());
 
 		// the 1000-point phone case is refused with the server's message
 		final ExchangeGiftDetailActivity dear = open(app, grid, 3);

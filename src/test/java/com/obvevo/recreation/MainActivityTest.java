@@ -71,8 +71,8 @@ public class MainActivityTest {
 		File cached = new File(app.getCacheDir(), "old.png");
 		assertTrue(cached.createNewFile());
 		first.pause().stop().destroy();
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup()
-				.windowFocusChanged(true).get();
+		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class)).setup().windowFocusChanged(true);
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return today.equals(vacuum.findTime());
@@ -80,6 +80,16 @@ public class MainActivityTest {
 		});
 		assertFalse(cached.exists());
 		assertEquals(c.get(Calendar.DAY_OF_MONTH), app.getSharedPreferences("date", 0).getInt("day", 0));
+		// a start again on that same day keeps the cache, however often its window gains focus
+		assertTrue(cached.createNewFile());
+		second.pause().stop().destroy();
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class,
+				new Intent(app, MainActivity.class)).setup();
+		for (int i = 0; i < 50; i++) {
+			again.windowFocusChanged(true);
+		}
+		assertTrue(cached.exists());
+		main = again.get();
 
 		TabHost host = main.getTabHost();
 		ShadowTabHost tabs = shadowOf(host);

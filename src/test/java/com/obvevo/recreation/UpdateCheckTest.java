@@ -2,6 +2,7 @@ package com.obvevo.recreation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,7 @@ import standin.StandIn;
 /**
  * J28: the update check at start (home screen) and by hand (settings) offers the stand-in's newer version; "现在升级"
  * downloads its APK through DownloadService, with progress; a forced update closes the screen or downloads and
- * offers the install.
+ * offers the install, on the legacy host too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -92,7 +93,8 @@ public class UpdateCheckTest {
 		assertTrue(closed.isFinishing());
 		CMSActivity.checkVersion = 0;
 		Robolectric.buildActivity(CMSActivity.class).setup();
-		updateDialog(forced).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog again = updateDialog(forced);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("更新提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		Host.waitUntil(new Callable<Boolean>() {
@@ -101,6 +103,22 @@ public class UpdateCheckTest {
 				return install != null && Uri.fromFile(apk).equals(install.getData());
 			}
 		});
+		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
+
+		// the legacy host (MainActivity, started by Intent) does the same through its own download service
+		assertTrue(apk.delete());
+		final MainActivity legacy = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+				.setup().get();
+		updateDialog(again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent install = shadowOf(app).getNextStartedActivity();
+				return install != null && Uri.fromFile(apk).equals(install.getData());
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(legacy.xh_pDialog.isShowing());
 		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
 	}
 

@@ -56,27 +56,26 @@ public class MyExchangeAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// The title, price and icon are bound only here, when a row view is inflated.
+		// The views are looked up when a row view is inflated; the title, price and icon
+		// are bound on every call, so a recycled row shows the gift at its position.
+		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.gb_action_gift_item_layout, null);
-			ViewHolder holder = new ViewHolder();
-
-			final GameGiftInfo gameGiftInfo = list.get(position);
+			holder = new ViewHolder();
 			holder.tvGiftTitle = (TextView) convertView
 					.findViewById(R.id.tvGiftTitle);
 			holder.tvPrice = (TextView) convertView.findViewById(R.id.tvPrice);
-
-			holder.tvGiftTitle.setText(gameGiftInfo.getGift_title());
-			holder.tvPrice.setText(gameGiftInfo.getGift_price() + "");
-
 			holder.ivGiftIcon = (ImageView) convertView
 					.findViewById(R.id.ivGiftIcon);
-			loadImage(holder.ivGiftIcon, gameGiftInfo.getGift_icon(), 0);
-
 			convertView.setTag(holder);
 		} else {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
+
+		final GameGiftInfo gameGiftInfo = list.get(position);
+		holder.tvGiftTitle.setText(gameGiftInfo.getGift_title());
+		holder.tvPrice.setText(gameGiftInfo.getGift_price() + "");
+		loadImage(holder.ivGiftIcon, gameGiftInfo.getGift_icon(), 0);
 
 		return convertView;
 	}
