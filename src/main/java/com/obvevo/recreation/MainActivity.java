@@ -570,14 +570,15 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 				
 				final File romFile=new File(romPath);
 				
-				// 上次清理的日期(今年, 在今天之后的是去年的)
+				// 上次清理的日期(今年, 在今天之后的是去年的), 7天后再清理
 				Calendar last = (Calendar) c.clone();
 				last.set(Calendar.MONTH, old_month - 1);
 				last.set(Calendar.DAY_OF_MONTH, old_day);
 				if (last.after(c)) {
 					last.add(Calendar.YEAR, -1);
 				}
-				if(old_month != 0 && c.getTimeInMillis() - last.getTimeInMillis() >= 7 * 24 * 3600 * 1000L) {
+				last.add(Calendar.DAY_OF_MONTH, 7);
+				if(old_month != 0 && !last.after(c)) {
 					if (Environment.getExternalStorageState()
 							.equals(Environment.MEDIA_MOUNTED)) {
 						if (romFile.exists() && romFile.isDirectory() && romFile.listFiles().length > 0) {

@@ -97,12 +97,7 @@ public class UpdateCheckTest {
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("更新提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		Host.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				Intent install = shadowOf(app).getNextStartedActivity();
-				return install != null && Uri.fromFile(apk).equals(install.getData());
-			}
-		});
+		waitForInstall(app, apk);
 		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
 
 		// the legacy host (MainActivity, started by Intent) does the same through its own download service
@@ -111,15 +106,20 @@ public class UpdateCheckTest {
 				.setup().get();
 		updateDialog(again).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		waitForInstall(app, apk);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(legacy.xh_pDialog.isShowing());
+		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
+	}
+
+	/** Waits for the Intent that offers to install the APK. */
+	private static void waitForInstall(final Application app, final File apk) throws Exception {
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Intent install = shadowOf(app).getNextStartedActivity();
 				return install != null && Uri.fromFile(apk).equals(install.getData());
 			}
 		});
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(legacy.xh_pDialog.isShowing());
-		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
 	}
 
 	/** Waits for an update dialog other than the one given. */
