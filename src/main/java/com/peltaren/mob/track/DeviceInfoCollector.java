@@ -31,11 +31,17 @@ public final class DeviceInfoCollector {
 		try {
 			PackageManager pm = context.getPackageManager();
 			if (pm != null) {
-				// The telephony DEVICE_ID is added only when READ_PHONE_STATE is granted and the
-				// id is not null.
+				// The telephony DEVICE_ID is added only when READ_PHONE_STATE is granted, the
+				// platform lets the app read it and the id is not null.
 				if (pm.checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
 					TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceId = telephonyManager.getDeviceId();
+					String deviceId = null;
+					try {
+						deviceId = telephonyManager.getDeviceId();
+					} catch (SecurityException e) {
+						// 新系统只许特权应用读设备号：不写 DEVICE_ID，其余照收
+						Logger.info("MobileTracker", e.toString());
+					}
 					if (deviceId != null) {
 						crashReport.put("DEVICE_ID", deviceId);
 						Logger.debug("Device ID = "+deviceId);

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +34,8 @@ public class CrashReporterTest {
 				passedOn[0] = e;
 			}
 		});
+		// a current platform: READ_PHONE_STATE is granted, yet only privileged apps may read the device id
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		Robolectric.buildActivity(FeedBackActivity.class).setup();
 		final RuntimeException crash = new IllegalStateException("boom", new RuntimeException("root cause"));
 		Thread worker = new Thread() {
@@ -57,5 +62,8 @@ public class CrashReporterTest {
 		String trace = props.getString("STACK_TRACE");
 		assertTrue(trace, trace.contains("IllegalStateException: boom") && trace.contains("RuntimeException: root cause"));
 		assertEquals("com.obvevo.recreation", props.getString("PACKAGE_NAME"));
+		// Build's public fields are dumped whole, and the device info after them follows
+		assertTrue(props.getString("BUILD").contains("MODEL=robolectric"));
+		assertTrue(props.has("DISPLAY"));
 	}
 }

@@ -5,6 +5,7 @@ import static com.peltaren.mob.track.MobileTrackerTest.read;
 import static com.peltaren.mob.track.MobileTrackerTest.sessionFiles;
 import static com.peltaren.mob.track.MobileTrackerTest.waitForEvent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowLog;
 
 import com.obvevo.recreation.FeedBackActivity;
 import com.obvevo.recreation.Host;
@@ -61,6 +63,7 @@ public class ReportSenderTest {
 	/** The device's telephony provider as far as the tracker reads it: the preferred APN, whose proxy is the stand-in. */
 	public static class PreferredApn extends ContentProvider {
 		static int port;
+		static boolean denied;
 
 		public boolean onCreate() {
 			return true;
@@ -69,6 +72,9 @@ public class ReportSenderTest {
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			if (!uri.getPath().equals("/carriers/preferapn")) {
 				return null;
+			}
+			if (denied) {
+				throw new SecurityException("No permission to access APN settings");
 			}
 			MatrixCursor apn = new MatrixCursor(new String[] { "apn", "proxy", "port" });
 			apn.addRow(new Object[] { "cmwap", "127.0.0.1", port });
@@ -117,6 +123,17 @@ public class ReportSenderTest {
 		});
 		assertTrue(app.getFileStreamPath("mt_report").exists());
 		assertEquals(1, sessionFiles(app).length);
+
+		// a platform that denies reading the preferred APN: the tracker goes on without a proxy
+		PreferredApn.denied = true;
+		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowLog.getLogsForTag("MobileTracker").stream().filter(item -> item.msg.startsWith("Error when sending event report:")).count() == 2;
+			}
+		});
+		assertFalse(logged("Error when sending event report:java.lang.SecurityException"));
+		PreferredApn.denied = false;
 
 		StandIn.start(PreferredApn.port);
 		shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);

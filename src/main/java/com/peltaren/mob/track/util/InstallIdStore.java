@@ -109,6 +109,7 @@ public final class InstallIdStore {
 	   try {
 		   fos = new FileOutputStream(file);
 		   fos.write(id.getBytes());
+		   fos.close();
 	   } catch (FileNotFoundException e) {
 		   Logger.error("MobileTracker", e.toString());
 	   } catch (IOException e) {

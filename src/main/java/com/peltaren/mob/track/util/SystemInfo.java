@@ -128,7 +128,7 @@ public final class SystemInfo {
 
 	/**
 	 * Lists each public field as "name=value", one per line, with N/A for fields that cannot be
-	 * read. Only static fields can be read, since null is passed as the instance.
+	 * read or hold null. Only static fields can be read, since null is passed as the instance.
 	 */
 	public static String dumpStaticFields(Class cls) {
 		StringBuilder sb = new StringBuilder();
@@ -139,6 +139,8 @@ public final class SystemInfo {
 			} catch (IllegalArgumentException e) {
 				sb.append("N/A");
 			} catch (IllegalAccessException e) {
+				sb.append("N/A");
+			} catch (NullPointerException e) {
 				sb.append("N/A");
 			}
 			sb.append("\n");
@@ -186,8 +188,8 @@ public final class SystemInfo {
 	}
 
 	/**
-	 * Returns the preferred APN's proxy, or null on wifi, when there is no preferred APN row, or
-	 * when the row has no usable proxy.
+	 * Returns the preferred APN's proxy, or null on wifi, when there is no preferred APN row, when
+	 * the platform denies reading it, or when the row has no usable proxy.
 	 */
 	public static HttpHost getApnProxy(Context context) {
 		Cursor cursor = null;
@@ -224,6 +226,8 @@ public final class SystemInfo {
 					}
 			}
 		} catch (IllegalArgumentException e) {
+			Logger.error("MobileTracker", "获取APN失败。");
+		} catch (SecurityException e) {
 			Logger.error("MobileTracker", "获取APN失败。");
 		} finally {
 			// The cursor is closed on every path after the query, including the early return.
