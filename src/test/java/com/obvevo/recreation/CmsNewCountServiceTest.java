@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandIn;
 
@@ -56,7 +57,9 @@ public class CmsNewCountServiceTest {
 		do {
 			start = shadowOf(app).getNextStartedService();
 		} while (!CmsNewCountService.class.getName().equals(start.getComponent().getClassName()));
-		Robolectric.buildService(CmsNewCountService.class, start).create().startCommand(0, 1);
+		// started again (MainActivity starts it too) while it runs: still one cycle of each check
+		ServiceController<CmsNewCountService> service = Robolectric.buildService(CmsNewCountService.class, start)
+				.create().startCommand(0, 1).startCommand(0, 2);
 
 		final View dot = home.findViewById(R.id.hasNew);
 		Host.waitUntil(new Callable<Boolean>() {
@@ -65,6 +68,8 @@ public class CmsNewCountServiceTest {
 			}
 		});
 		assertEquals("2", newCms(app).get(0).getStringExtra("count"));
+		settle();
+		assertEquals(1, newCms(app).size());
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -72,6 +77,7 @@ public class CmsNewCountServiceTest {
 			}
 		});
 		Notification push = shadowOf(nm).getAllNotifications().get(0);
+		assertTrue(app.getSharedPreferences("hasNotification", 0).getBoolean("hasNotification", false));
 		// 8 minutes on: four more count checks, and the push check at 6 minutes finds the same push again
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -88,6 +94,20 @@ public class CmsNewCountServiceTest {
 		assertEquals(StandIn.baseUrl() + "/files/web/top1.html",
 				shadowOf((WebView) page.findViewById(R.id.web_browse)).getLastLoadedUrl());
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+
+		// no checks once the service is destroyed
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+		settle();
+		assertEquals(5, newCms(app).size());
+	}
+
+	/** Lets requests already under way come back (3 s, the clock not moved). */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 
 	private static List<Intent> newCms(Application app) {

@@ -1,9 +1,11 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -57,6 +60,22 @@ public class FeedBackTest {
 		assertEquals("图片加载太慢了", stored.get(0).content);
 		assertEquals("taozi@example.com", stored.get(0).contactWay);
 		assertEquals("1", stored.get(0).versionCode);
+
+		// a quick second tap on submit, before the loading dialog shows: no dialog is left open
+		more.findViewById(R.id.send_suggest).performClick();
+		final FeedBackActivity again = Host.follow();
+		((EditText) again.findViewById(R.id.etTextContent)).setText("图片加载太慢了");
+		((EditText) again.findViewById(R.id.contact_way)).setText("taozi@example.com");
+		again.findViewById(R.id.ivSubmit).performClick();
+		again.findViewById(R.id.ivSubmit).performClick();
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return StandIn.feedback().size() == 3 && again.isFinishing();
+			}
+		});
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
 	}
 
 	/** The app's toasts carry their text in a custom view. */

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSON;
@@ -71,6 +72,17 @@ public class FeedTest {
 		CMSActivity next = Robolectric.buildActivity(CMSActivity.class).setup().get();
 		waitRows(feed(next), 10);
 		assertEquals("小编新帖：周末活动预告", text(row(feed(next), id), R.id.tvTextContent));
+
+		// two pages handed to the cache one right after the other are both kept
+		List<CmsInfo> cached = cache.getCmsCache(0, 0, 30);
+		cache.delete_all(0);
+		cache.add(cached.subList(0, 13));
+		cache.add(cached.subList(13, 26));
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return cache.getCmsCache(0, 0, 30).size() == 26;
+			}
+		});
 	}
 
 	/** The app as it starts: the stand-in, Welecome, then the feed it opens, once the first page is shown. */

@@ -138,6 +138,9 @@ public class MainActivityTest {
 		assertEquals(9, rule.getDrop_start_hour());
 		assertEquals(23, rule.getDrop_end_hour());
 		assertEquals(10, rule.getCur_count());
+		// a rule without min_gap and time_rule is not stored, and the stored one stays
+		rules.addInfo("{\"point\": 2, \"image\": \"\"}", 1);
+		assertEquals(1, rules.findInfo(1).getPoint());
 		assertFalse(main.isFinishing());
 	}
 

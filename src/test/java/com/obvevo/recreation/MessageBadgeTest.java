@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandIn;
 
@@ -33,14 +34,16 @@ public class MessageBadgeTest {
 
 	@Test
 	public void badge() throws Exception {
-		Application app = Host.boot();
+		final Application app = Host.boot();
 		ActivityController<CMSActivity> start = Robolectric.buildActivity(CMSActivity.class).setup();
 		CMSActivity home = start.get();
 		Intent started;
 		do {
 			started = shadowOf(app).getNextStartedService();
 		} while (!started.getComponent().getClassName().equals(MessageNewCountService.class.getName()));
-		Robolectric.buildService(MessageNewCountService.class, started).create().startCommand(0, 1);
+		// started again (as a new home screen does) while it runs: still one polling cycle
+		ServiceController<MessageNewCountService> service = Robolectric.buildService(MessageNewCountService.class, started)
+				.create().startCommand(0, 1).startCommand(0, 2);
 
 		Host.login(home, "jiemen001");
 		final ListView list = (ListView) Robolectric.buildActivity(MessageActivity.class).setup().get()
@@ -68,5 +71,37 @@ public class MessageBadgeTest {
 				return badge.getVisibility() == View.VISIBLE;
 			}
 		});
+		// each 10 s check broadcasts the new message once; none after the service is destroyed
+		final int polled = newMsg(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return newMsg(app) > polled;
+			}
+		});
+		settle();
+		assertEquals(polled + 1, newMsg(app));
+		service.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		settle();
+		assertEquals(polled + 1, newMsg(app));
+	}
+
+	private static int newMsg(Application app) {
+		int n = 0;
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if ("com.obvevo.recreation.new.msg".equals(i.getAction())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** Lets requests already under way come back (3 s, the clock not moved). */
+	private static void settle() throws Exception {
+		for (int i = 0; i < 150; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 }

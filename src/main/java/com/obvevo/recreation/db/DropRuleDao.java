@@ -53,9 +53,8 @@ public class DropRuleDao {
         return dropScoreInfo;
     }
     public synchronized DropScoreInfo addInfo(String rule, int uid) {
-        // The old rule is deleted before the new one is parsed. A rule that fails to parse
-        // therefore leaves the uid with no row.
-        delete(uid);
+        // The old rule is deleted only after the new one has parsed. A rule that fails to parse
+        // therefore leaves the old row in place.
         DropScoreInfo dropScoreInfo=null;
         // 插入数据的时候，如果有相同的uid的数据，先删除，再插入一个新的
         Log.d(TAG,"rule is: "+rule);
@@ -102,6 +101,7 @@ public class DropRuleDao {
                         +""+calendar.get(calendar.MONTH)
                         +""+calendar.get(calendar.DAY_OF_MONTH));
 
+                delete(uid);
                 db.execSQL(
                         "insert into drop_rule(" +
                                 "point," +

@@ -62,8 +62,8 @@ public class MyCmsDao {
 			mCmses = cmes;
 			new Thread(new Runnable() {
 				public void run() {
-					for (int i = 0; i < mCmses.size(); i++) {
-						CmsInfo info = mCmses.get(i);
+					for (int i = 0; i < cmes.size(); i++) {
+						CmsInfo info = cmes.get(i);
 						int id = info.getCms_id();
 						int type = info.getType();
 						String title = info.getTitle();

@@ -11,6 +11,7 @@ public class InstallAppManager {
 	
 	private static InstallAppManager  installAppManager = null;
 	private static Map<String, AppInfo> installApps ;
+	private static Thread loader;// 读取安装列表的后台线程
 	
 	
 	
@@ -32,19 +33,26 @@ public class InstallAppManager {
 	// 在后台线程获取安装的应用列表
 	private static void initInstallApps(final Activity mContext) {
 		if (installApps ==  null) {
-			new Thread(new Runnable() {
+			loader = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					InstallAppManager.installApps = PackageUtils.getAllApplications(mContext);
 				}
-			}).start();
+			});
+			loader.start();
 		}
 	
 	}
 	
+	// 后台线程还没读完时等它读完
 	public Map<String, AppInfo> getInstallApps()
 	{
+		try {
+			loader.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return installApps;
 	}
 	
@@ -52,20 +60,22 @@ public class InstallAppManager {
 	
 	public void clearInstallApps()
 	{
-		installApps.clear();
+		getInstallApps().clear();
 		installApps = null;
+		// 下次 getInstance 重新读取
+		installAppManager = null;
 	}
 	
 	
 	public boolean isInstall(String packname)
 	{
-		return installApps.get(packname) != null ? true : false;
+		return getInstallApps().get(packname) != null ? true : false;
 	}
 	
 	
 	public AppInfo getAppInfo(String packageName)
 	{
-		return installApps.get(packageName);
+		return getInstallApps().get(packageName);
 		
 	}
 	

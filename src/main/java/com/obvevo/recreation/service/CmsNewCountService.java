@@ -35,6 +35,8 @@ public class CmsNewCountService extends Service {
 	 */
 	private final int timer_time = 1000 * 120;
 	public static NotificationManager mNotificationManager = null;
+	// 轮询已开始：再次 start 不另起一条轮询，onDestroy 后停止
+	private volatile boolean polling = false;
 
 	@Override
 	public void onCreate() {
@@ -44,8 +46,12 @@ public class CmsNewCountService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		// Every onStart begins another count-check cycle, alongside any cycle that is already
-		// running.
+		// Only the first onStart begins the count-check and push cycles. A later start while they
+		// are running adds none.
+		if (polling) {
+			return;
+		}
+		polling = true;
 		handler.post(this.new CheckVersionTask());
 
 		// isRead is static, so it is shared by every instance of this service in the process.
@@ -57,6 +63,14 @@ public class CmsNewCountService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		polling = false;
+		handler.removeCallbacksAndMessages(null);
+		pushHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -127,8 +141,11 @@ public class CmsNewCountService extends Service {
 					handler.sendMessage(msg);
 				}
 			}
-			// Reschedules itself whatever the outcome, including when no request was made.
-			handler.postDelayed(new CheckVersionTask(), timer_time);
+			// Reschedules itself whatever the outcome, including when no request was made, until
+			// the service is destroyed.
+			if (polling) {
+				handler.postDelayed(new CheckVersionTask(), timer_time);
+			}
 		}
 	}
 
@@ -233,7 +250,9 @@ public class CmsNewCountService extends Service {
 			}
 
 			// 360000 ms is six minutes.
-			pushHandler.postDelayed(new PushTask(), 360000);
+			if (polling) {
+				pushHandler.postDelayed(new PushTask(), 360000);
+			}
 		}
 	}
 
@@ -296,7 +315,7 @@ public class CmsNewCountService extends Service {
 							// visible.
 							mNotificationManager.cancelAll();
 							mNotificationManager.notify(count, notification);
-							getSharedPreferences("hasNotification", 0).edit().putBoolean("hasNotification", true);
+							getSharedPreferences("hasNotification", 0).edit().putBoolean("hasNotification", true).commit();
 
 						}
 

@@ -29,6 +29,8 @@ public class MessageNewCountService extends Service {
 	 * 1000 * 10 = 10000 ms, so the check repeats every ten seconds.
 	 */
 	private final int timer_time = 1000 * 10;
+	// 轮询已开始：再次 start 不另起一条轮询，onDestroy 后停止
+	private volatile boolean polling = false;
 
 	@Override
 	public void onCreate() {
@@ -38,7 +40,17 @@ public class MessageNewCountService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		handler.post(this.new CheckVersionTask());
+		if (!polling) {
+			polling = true;
+			handler.post(this.new CheckVersionTask());
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		polling = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -123,7 +135,7 @@ public class MessageNewCountService extends Service {
 
 	/**
 	 * Polling continues only through this handler, because every message it receives schedules the
-	 * next check.
+	 * next check while the service is not destroyed.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -146,7 +158,9 @@ public class MessageNewCountService extends Service {
 					e.printStackTrace();
 				}
 			}
-			MessageNewCountService.this.handler.postDelayed(new CheckVersionTask(), timer_time);
+			if (polling) {
+				MessageNewCountService.this.handler.postDelayed(new CheckVersionTask(), timer_time);
+			}
 		}
 	};
 

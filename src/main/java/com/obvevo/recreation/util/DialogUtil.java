@@ -66,6 +66,7 @@ public class DialogUtil {
 		if(!context.isFinishing()){
 			InputMethodUtil.hideInputMethod(context);
 			Log.d(TAG, "context have create progressDialog!");
+			closeLoadingDialog();// 先关掉还开着的上一个，免得它的引用丢了再也关不掉
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCancelable(false);
 			progressDialog.setMessage(txt);

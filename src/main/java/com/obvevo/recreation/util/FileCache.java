@@ -32,8 +32,9 @@ public class FileCache {
 
 			outputStream = new FileOutputStream(file);
 
-			copyStream(inputStream, outputStream, filesize, id, isNeedProgress,
-					downlistener);
+			if (!copyStream(inputStream, outputStream, filesize, id, isNeedProgress,
+					downlistener))
+				file.delete();// 读或写失败，不留下不完整的缓存文件
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
@@ -83,7 +84,7 @@ public class FileCache {
 		}
 		return realFileName;
 	}
-	private void copyStream(InputStream input, OutputStream output,
+	private boolean copyStream(InputStream input, OutputStream output,
 			int filesize, int id, boolean isNeedProgress,
 			DownlaodImageListener downlistener) {
 
@@ -98,9 +99,11 @@ public class FileCache {
 					downlistener.inDownloading(curProgress, 100);
 				output.write(bytes, 0, count);
 			}
+			return true;
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
+			return false;
 		}
 	}
 
@@ -111,7 +114,8 @@ public class FileCache {
 
 			outputStream = new FileOutputStream(file);
 
-			copyStream(inputStream, outputStream);
+			if (!copyStream(inputStream, outputStream))
+				file.delete();// 读或写失败，不留下不完整的缓存文件
 		} catch (FileNotFoundException e) {
 
 			e.printStackTrace();
@@ -127,16 +131,18 @@ public class FileCache {
 
 	}
 
-	private void copyStream(InputStream input, OutputStream output) {
+	private boolean copyStream(InputStream input, OutputStream output) {
 		try {
 			byte[] bytes = new byte[1024];
 			int count = 0;
 			while ((count = input.read(bytes, 0, 1024)) != -1) {
 				output.write(bytes, 0, count);
 			}
+			return true;
 		} catch (Exception ex) {
 
 			ex.printStackTrace();
+			return false;
 		}
 	}
 }

@@ -214,6 +214,9 @@ public class NetUtil {
 			msg.arg2 = 15;
 			msg.arg1 = area;
 			handler.sendMessage(msg);
+		} finally {
+			// 每次请求新建的 client 用完即关，释放连接
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
