@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +18,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.Callable;
 
 import com.obvevo.recreation.util.DirectoryUtil;
+import com.obvevo.recreation.util.FileCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +106,21 @@ public class ImageDetailTest {
 		ImageDetailActivity again = Robolectric.buildActivity(ImageDetailActivity.class, detail.getIntent()).setup().get();
 		assertEquals("3", ((TextView) again.findViewById(R.id.img_total_num)).getText().toString());
 		assertEquals("樱花一", ((TextView) again.findViewById(R.id.img_description)).getText().toString());
+
+		// a picture download cut off part-way leaves no partial file in the cache
+		FileCache cache = new FileCache(app);
+		String cut = "http://127.0.0.1/files/img/cut.jpg";
+		cache.addToFileCache(cut, new InputStream() {
+			int sent;
+
+			public int read() throws IOException {
+				if (sent++ < 100) {
+					return 0;
+				}
+				throw new IOException("Connection reset");
+			}
+		}, 1000, 0, false, null);
+		assertFalse(cache.getFromFileCache(cut).exists());
 	}
 
 	/** Page i's picture has its bitmap (the pages are added to the pager in order, and none is removed here). */
