@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -17,6 +19,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import com.obvevo.recreation.entity.CmsInfo;
 import com.obvevo.recreation.receiver.ProgressReceiver;
 import com.obvevo.recreation.service.DownloadService;
 import com.obvevo.recreation.util.DirectoryUtil;
@@ -64,5 +67,18 @@ public class AppDownloadTest {
 					&& i.getIntExtra(ProgressReceiver.PROGRESS_PROGRESS_NAME, 0) == 100;
 		}
 		assertTrue(done);
+
+		// the row, reused for the other app post (no download of its own), offers that post's download
+		ListView feed = FeedTest.feed(home);
+		feed.setSelection(feed.getAdapter().getCount() - 1);
+		FeedTest.drag(feed, 300, 100);
+		FeedTest.waitRows(feed, 13);
+		int other = 2;
+		while (((CmsInfo) feed.getAdapter().getItem(other)).getCms_id() != 113) {
+			other++;
+		}
+		Button reused = (Button) feed.getAdapter().getView(other, row, feed).findViewById(R.id.btnDownload);
+		assertEquals("下 载", reused.getText().toString());
+		assertTrue(reused.isEnabled());
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 
 import java.io.ByteArrayInputStream;
@@ -64,6 +65,9 @@ public class AvatarTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.system_image).performClick();
 		SystemImageActivity builtIn = Host.follow();
 		GridView grid = (GridView) builtIn.findViewById(R.id.gridview);
+		// a cell reused for another picture shows that picture, and its tag names that picture
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(6, grid.getAdapter().getView(5, cell, grid).findViewById(R.id.sys_image).getTag());
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.waitUntil(() -> builtIn.isFinishing());

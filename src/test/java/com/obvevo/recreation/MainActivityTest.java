@@ -2,6 +2,7 @@ package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,14 @@ import android.widget.TabHost;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.obvevo.recreation.cminterface.SmartMenuListener;
+import com.obvevo.recreation.customview.GoldView;
+import com.obvevo.recreation.customview.SmartMenu;
 import com.obvevo.recreation.db.DropRuleDao;
 import com.obvevo.recreation.db.VacuumDao;
 import com.obvevo.recreation.entity.DropScoreInfo;
@@ -120,6 +126,44 @@ public class MainActivityTest {
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10000, 10, 0));
 		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10000, 10, 0));
 		assertEquals(MoreActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// released after the tap timeout but before the 200 ms opening ends: the menu closes and never reports opened
+		final List<SmartMenu.MenuAction> actions = new ArrayList<SmartMenu.MenuAction>();
+		((SmartMenu) main.findViewById(R.id.sp)).setOnActionListener(new SmartMenuListener() {
+			public void onAction(SmartMenu.MenuAction action) {
+				actions.add(action);
+			}
+
+			public void onReflesh() {
+			}
+		});
+		t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(actions.contains(SmartMenu.MenuAction.CLOSE));
+		assertFalse(actions.contains(SmartMenu.MenuAction.OPENED));
+		// hold, slide up, release: a new post; then hold and release without sliding: nothing is picked again
+		t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 10, -100, 0));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, -100, 0));
+		assertEquals(CMSWriteActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		actions.clear();
+		t = SystemClock.uptimeMillis();
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		home.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertFalse(actions.contains(SmartMenu.MenuAction.SELECT_NEW));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// the falling coin, once displayed, is in the window
+		GoldView coin = new GoldView(main);
+		coin.display();
+		assertNotNull(coin.getParent());
+		coin.release();
 
 		// the drop rule after login (tab ONE's screen brought up as the tab host would)
 		CMSActivity square = Robolectric.buildActivity(CMSActivity.class, shadowOf(tabs.getSpecByTag("ONE")).getContentAsIntent())

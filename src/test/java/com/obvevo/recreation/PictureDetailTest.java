@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import com.obvevo.recreation.customview.GifPlayView;
 import com.obvevo.recreation.util.DirectoryUtil;
 
 import org.junit.Test;
@@ -49,5 +50,20 @@ public class PictureDetailTest {
 		assertEquals(1, saved.length);
 		BufferedImage picture = ImageIO.read(saved[0]);
 		assertEquals(320 * picture.getHeight(), 240 * picture.getWidth()); // the post's 320x240 picture, as loaded
+
+		// the GIF player given a file that is no GIF gives up: its decoding thread ends
+		((GifPlayView) detail.findViewById(R.id.cms_media_gif)).playGifFile(saved[0]);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement frame : stack) {
+						if (frame.getClassName().startsWith(GifPlayView.class.getName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
 	}
 }

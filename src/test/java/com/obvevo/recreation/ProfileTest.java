@@ -3,6 +3,8 @@ package com.obvevo.recreation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -55,7 +57,25 @@ public class ProfileTest {
 
 		// pull down: the indicator runs and closes again, the list stays as it is
 		View pull = other.findViewById(R.id.refresh_root);
+		// a short pull, once the header says release to refresh, refreshes on release
 		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int y = 110; y <= 130; y += 10) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		assertEquals(other.getString(R.string.refresh_release_text), LoginTest.text(other, R.id.head_tipsTextView));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 130, 0));
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.head_progressBar).getVisibility());
+		// pulling again while it refreshes leaves the refresh as it is
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int y = 110; y <= 300; y += 10) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		assertEquals(View.VISIBLE, pull.findViewById(R.id.head_progressBar).getVisibility());
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.GONE, pull.findViewById(R.id.head_progressBar).getVisibility());
+		t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		for (int y = 110; y <= 1100; y += 10) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
@@ -79,6 +99,20 @@ public class ProfileTest {
 		loaded(own, StandIn.postsBy("jiemen001").size());
 		scrollToEnd(mine);
 		assertEquals(View.VISIBLE, own.findViewById(R.id.nomoredate_text).getVisibility());
+
+		// with no network one's profile shows an empty list, and a pull on it refreshes
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		home.findViewById(R.id.userinfo_lin).performClick();
+		UserInfoActivity offline = Host.follow();
+		Host.waitUntil(() -> offline.findViewById(R.id.main_list).getVisibility() == View.VISIBLE);
+		View empty = offline.findViewById(R.id.refresh_root);
+		t = SystemClock.uptimeMillis();
+		empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int y = 110; y <= 300; y += 10) {
+			empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+		assertEquals(View.VISIBLE, empty.findViewById(R.id.head_progressBar).getVisibility());
 	}
 
 	/** Waits until the profile list holds the given number of posts (plus its header and footer). */

@@ -60,8 +60,7 @@ public class CmsAdapter extends ArrayAdapter<CmsInfo> {
 	HashMap<Integer,Integer[]> gbCountMap = new HashMap<Integer, Integer[]>();
 	
 	/**
-	 * List size at the last urlList rebuild. It is compared against so that urlList is rebuilt
-	 * only when the size changes.
+	 * List size at the last urlList rebuild.
 	 */
 	private int oldCount = 0;
 	
@@ -96,9 +95,7 @@ public class CmsAdapter extends ArrayAdapter<CmsInfo> {
 	}
 	//生成ListView 中所有加载图片的地址集合
 	private void convertPostsImageUrlList(){
-		// Skipped on an empty list or an unchanged size. Replacing items while keeping the same
-		// count leaves urlList as it was, and an empty list keeps the old urls.
-		if(listData.size() == 0 || listData.size() == oldCount) return;
+		// Rebuilt on every call, so replaced items of the same count and an emptied list show too.
 		urlList.clear();
 		for (CmsInfo cmsInfo : listData) {
 			urlList.add(cmsInfo.getMedia_url());
@@ -247,6 +244,9 @@ public class CmsAdapter extends ArrayAdapter<CmsInfo> {
 			// The task key is the last path segment of redirect_url, for example "a.apk" from
 			// ".../dl/a.apk".
 			String apkName = info.getRedirect_url().substring(info.getRedirect_url().lastIndexOf('/') + 1);
+			// Without a task the button shows its own "下 载" state, not a recycled row's progress.
+			vh.btnDownload.setEnabled(true);
+			vh.btnDownload.setText("下 载");
 			if(downloaderManager.contains(apkName)){
 				DownloadTask task = downloaderManager.get(apkName);
 				// Progress 0 shows "connecting". Any other value shows the percentage and disables

@@ -59,8 +59,9 @@ public class CmsRankAdapter extends ArrayAdapter<String> {
 			layoutParams.topMargin = 0;
 			layoutParams.bottomMargin = 0;
 		}
-		// The default background alpha is 190, raised to 230 for the selected row.
-		convertView.getBackground().setAlpha(190);
+		// The default background alpha is 190, raised to 230 for the selected row. mutate() gives each
+		// row its own drawable state, since rows inflated from one resource share it.
+		convertView.getBackground().mutate().setAlpha(190);
 		vh.tvRankName.setText(array[position]);//数据
 		// Icons and text colour are reset before the selection check so that a recycled row does
 		// not keep its highlight.

@@ -112,7 +112,7 @@ public class MyCmsAdapter extends ArrayAdapter<MyCmsStatusInfo> {
 	
 	@Override
 	public void notifyDataSetChanged() {
-		// The super call runs first, and urlList is then brought in line with the new row count.
+		// The super call runs first, and urlList is then brought in line with the new rows.
 		// Any performer that reads getObject() sees the list as it stands at that moment.
 		super.notifyDataSetChanged();
 
@@ -122,12 +122,7 @@ public class MyCmsAdapter extends ArrayAdapter<MyCmsStatusInfo> {
 
 	// 转换图片URL列表
 	private void convertPostsImageUrlList() {
-		// The URL list is rebuilt only when the row count changes. An empty list, or a new list of
-		// the same length, keeps the previous URLs, so a same-length swap leaves urlList holding
-		// old media URLs.
-		if (listData.size() == 0 || listData.size() == oldCount)
-			return;
-
+		// The URL list is rebuilt on every call, so a same-length swap or an emptied list shows too.
 		urlList.clear();
 		for (MyCmsStatusInfo info : listData) {
 			urlList.add(info.getMedia_url());

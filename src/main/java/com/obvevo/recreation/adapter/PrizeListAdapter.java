@@ -60,45 +60,45 @@ public class PrizeListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.prize_list_item, null);
-
-			ImageView sys_image = (ImageView) convertView
-					.findViewById(R.id.sys_image);
-
-			TextView text = (TextView) convertView.findViewById(R.id.text);
-
-			// The item id is used directly as a raw resource id for openRawResource.
-			int drawableId = list.get(position).getId();
-
-			text.setText(list.get(position).getDescription());
-			
-			// Each image is a third of the screen width. For example, 720 gives 240.
-			itemWidth =screen_width / 3;
-			
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			options.inInputShareable = true;
-			options.inPurgeable = true;
-			
-			Bitmap bitmap =BitmapFactory.decodeStream(context.getResources().openRawResource(drawableId), null, options);
-
-			int width = bitmap.getWidth();
-			int height = bitmap.getHeight();
-
-			ViewGroup.LayoutParams lp = sys_image.getLayoutParams();
-			lp.width = itemWidth;
-			// Keeps the aspect ratio. For example, a 300x450 bitmap at 240 wide gives 240 * 450 /
-			// 300 = 360. Multiplying first avoids losing precision in integer division.
-			lp.height = (itemWidth * height) / width;
-
-			sys_image.setLayoutParams(lp);
-			sys_image.setImageBitmap(bitmap);// 展示图片
-			sys_image.setScaleType(ImageView.ScaleType.FIT_XY);
-			// The tag is 1-based: row 0 gets tag 1.
-			sys_image.setTag(position + 1);
-
-			// Overwritten every time a row is inflated.
-			sys_img_bitmap = bitmap;
 		}
+		// A recycled row is bound again to this position.
+		ImageView sys_image = (ImageView) convertView
+				.findViewById(R.id.sys_image);
+
+		TextView text = (TextView) convertView.findViewById(R.id.text);
+
+		// The item id is used directly as a raw resource id for openRawResource.
+		int drawableId = list.get(position).getId();
+
+		text.setText(list.get(position).getDescription());
+		
+		// Each image is a third of the screen width. For example, 720 gives 240.
+		itemWidth =screen_width / 3;
+		
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+		options.inInputShareable = true;
+		options.inPurgeable = true;
+		
+		Bitmap bitmap =BitmapFactory.decodeStream(context.getResources().openRawResource(drawableId), null, options);
+
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+
+		ViewGroup.LayoutParams lp = sys_image.getLayoutParams();
+		lp.width = itemWidth;
+		// Keeps the aspect ratio. For example, a 300x450 bitmap at 240 wide gives 240 * 450 /
+		// 300 = 360. Multiplying first avoids losing precision in integer division.
+		lp.height = (itemWidth * height) / width;
+
+		sys_image.setLayoutParams(lp);
+		sys_image.setImageBitmap(bitmap);// 展示图片
+		sys_image.setScaleType(ImageView.ScaleType.FIT_XY);
+		// The tag is 1-based: row 0 gets tag 1.
+		sys_image.setTag(position + 1);
+
+		// Overwritten every time a row is bound.
+		sys_img_bitmap = bitmap;
 
 		return convertView;
 	}

@@ -43,8 +43,8 @@ public class GifPlayView extends ImageView{
 				try {
 					FileInputStream fis = new FileInputStream(playFile);
 					byte []array= streamToBytes(fis);
-					// Decoding repeats until Movie.decodeByteArray returns non-null.
-					while(GifPlayView.this.movie==null){
+					// Decoded once; bytes that are no GIF leave movie null and nothing is drawn.
+					if(GifPlayView.this.movie==null){
 						GifPlayView.this.movie = Movie.decodeByteArray(array, 0, array.length);
 					}
 					handler.sendEmptyMessage(0);

@@ -148,7 +148,8 @@ public class GoldView extends FrameLayout{
 		vShine.startAnimation(rotateAni);
 		vGold.startAnimation(zoomOutAni);
 		
-		if(this == null)
+		// Added once; a view already in the window is only moved by DownThread.
+		if(this.getParent() == null)
 			wManager.addView(this, wParams);
 		
 		// Each display call starts its own DownThread, and every such thread shares the same

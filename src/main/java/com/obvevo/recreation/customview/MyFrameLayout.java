@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * FrameLayout that finishes its host Activity on a rightward swipe. Only the two-argument
- * constructor sets the detector and the context.
+ * FrameLayout that finishes its host Activity on a rightward swipe. Every constructor sets the
+ * detector and the context; only the two-argument one also adds the touch listener.
  */
 public class MyFrameLayout extends FrameLayout {
 	private Context mContext = null;
@@ -19,6 +19,8 @@ public class MyFrameLayout extends FrameLayout {
 
 	public MyFrameLayout(Context context) {
 		super(context);
+		mContext = context;
+		mGestureDetector = new GestureDetector(new YScrollDetector());
 	}
 
 	public MyFrameLayout(Context context, AttributeSet attrs) {
@@ -41,6 +43,8 @@ public class MyFrameLayout extends FrameLayout {
 
 	public MyFrameLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mContext = context;
+		mGestureDetector = new GestureDetector(new YScrollDetector());
 	}
 
 	@Override
@@ -52,7 +56,7 @@ public class MyFrameLayout extends FrameLayout {
 
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
 		@Override
-		public boolean onScroll(MotionEvent e1, MotionEvent e2,
+		public boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 			// X轴的坐标位移大于100，且velocityX的绝对值大于200时关闭界面
 			if (e2.getX() - e1.getX() > 100

@@ -15,7 +15,7 @@ public class MyScrollView extends ScrollView{
 	// 可以判断单点和多点的触摸情况
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		boolean tag = false;
+		boolean tag = super.onTouchEvent(e);
 		
 		switch(e.getAction()&MotionEvent.ACTION_MASK)//getAction()&MotionEvent.ACTION_MASK = MotionEvent.ACTION_POINTER_DOWN，则表示不止一个点按下了，是多点操作
 		{

@@ -63,6 +63,7 @@ public class MyViewGroup extends LinearLayout {
 		// Starts from the previous final X and moves by -dur over 1000 ms. With a final X of 0 and
 		// dur 100, it ends at -100.
 		mScroller.startScroll(mScroller.getFinalX(), 0, 0 - dur, 0, 1000);
+		invalidate();
 
 	}
 
@@ -79,7 +80,8 @@ public class MyViewGroup extends LinearLayout {
 			oldStartV += dur;
 		}
 
-		mScroller.startScroll(0, oldStartV, 0, dur, 1000);
+		// Starts from the offset before this call, oldStartV - dur, and ends at oldStartV.
+		mScroller.startScroll(0, oldStartV - dur, 0, dur, 1000);
 		invalidate();
 
 	}

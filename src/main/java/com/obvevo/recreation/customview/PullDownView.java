@@ -23,8 +23,8 @@ import com.obvevo.recreation.R;
 import java.text.SimpleDateFormat;
 
 /**
- * LinearLayout with the inflated refresh header as child 0, pulled down over child 1. Only the
- * two-argument constructor calls init(); the one-argument one leaves refreshView null.
+ * LinearLayout with the inflated refresh header as child 0, pulled down over child 1. Both
+ * constructors call init().
  */
 public class PullDownView extends LinearLayout {
 	private static final String TAG = "PULL_REFRESH";
@@ -56,6 +56,7 @@ public class PullDownView extends LinearLayout {
 	public PullDownView(Context context) {
 		super(context);
 		mContext=context;
+		init();
 	}
 	public PullDownView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -128,6 +129,8 @@ public class PullDownView extends LinearLayout {
 	// 触摸拖动事件
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// No pull while refresh is disabled or already running.
+		if (!isRefreshEnabled || isRefreshing) return false;
 		int y = (int) event.getRawY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
@@ -158,9 +161,9 @@ public class PullDownView extends LinearLayout {
 		//改变刷新头高度topMargin，实现效果
 		
 		Log.i(TAG, "fling()"+ lp.topMargin);
-		// Releasing past the full header height starts a refresh. Anything less springs the margin
-		// back to 0.
-		if (lp.topMargin > headContentHeight) {
+		// Releasing with the header fully shown (margin above 0, where the text says release to
+		// refresh) starts a refresh. Anything less springs the margin back to 0.
+		if (lp.topMargin > 0) {
 			refresh();
 		} else {
 			returnInitState();
@@ -270,7 +273,7 @@ public class PullDownView extends LinearLayout {
 			int m = y - lastY;
 			lastY = y;
 			//保证此次下拉可以拦截
-			if (m > 6 && canScroll()) {
+			if (m > 6 && isRefreshEnabled && !isRefreshing && canScroll()) {
 				
 				return true;
 			}
@@ -280,9 +283,9 @@ public class PullDownView extends LinearLayout {
 	}
 
 	/**
-	 * True only for a second child that is a ListView whose first row is within 3 px of its top
-	 * padding at position 0, or a ScrollView at scrollY 0. Any other child, or a single child,
-	 * gives false.
+	 * True only for a second child that is an empty ListView or one whose first row is within 3 px
+	 * of its top padding at position 0, or a ScrollView at scrollY 0. Any other child, or a single
+	 * child, gives false.
 	 */
 	private boolean canScroll() {
 		if (getChildCount()>1)
@@ -290,6 +293,7 @@ public class PullDownView extends LinearLayout {
 			View childView=getChildAt(1);
 			if (childView instanceof ListView)
 			{
+				if (((ListView) childView).getChildCount() == 0) return true;
 				int top=((ListView) childView).getChildAt(0).getTop();
 				int pad=((ListView) childView).getListPaddingTop();
 				return (Math.abs(top-pad)<3)&&((ListView) childView).getFirstVisiblePosition()==0;

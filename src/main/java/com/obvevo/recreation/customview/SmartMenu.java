@@ -38,6 +38,7 @@ public class SmartMenu extends View {
     private SmartMenuItemSelectedListener itemSelectedListener;
     private SmartMenuListener menuListener;
     private DelayTaskThread taskThread;
+    private ObjectAnimator openMenu;
     private boolean isFullExtended = false;
     private boolean isStateNormal = true;
     private boolean HARDWARE_LAYER_ENABLED = false;
@@ -118,7 +119,7 @@ public class SmartMenu extends View {
 
             enableHardware(true);
 
-            final ObjectAnimator openMenu = ObjectAnimator.ofFloat(
+            openMenu = ObjectAnimator.ofFloat(
                     SmartMenu.this, "scale", 1f);
             openMenu.setDuration(200L);
             openMenu.addListener(new Animator.AnimatorListener() {
@@ -130,6 +131,9 @@ public class SmartMenu extends View {
                 @Override
                 public void onAnimationEnd(Animator arg0) {
                     enableHardware(false);
+                    // Cancelled by a release before it ended: the menu is closing, not opened.
+                    if (!isMenuExtended)
+                        return;
                     // containerView is only set by onTouch, so opening must follow a touch.
                     containerView.setPressed(true);
                     isFullExtended = true;
@@ -224,6 +228,9 @@ public class SmartMenu extends View {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 isFullExtended = false;
+                // Each press starts from the neutral image, not the item of the last release.
+                setBitmap(unSelectedImage);
+                isStateNormal = true;
 
                 // Half of v's height lifts the drawing center to the middle of v.
                 setCenterOffset(v.getHeight() / 2);
@@ -281,6 +288,8 @@ public class SmartMenu extends View {
 
                 if (isMenuExtended) {
                     isMenuExtended = false;
+                    // An opening still running is stopped so that it does not end as opened.
+                    openMenu.cancel();
 
                     enableHardware(true);
 
