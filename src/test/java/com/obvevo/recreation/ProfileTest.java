@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Calendar;
 
+import com.obvevo.recreation.customview.PullDownView;
 import com.obvevo.recreation.manager.CMLoginInfoManager;
 
 import org.junit.Test;
@@ -85,6 +86,11 @@ public class ProfileTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.GONE, pull.findViewById(R.id.head_progressBar).getVisibility());
 		assertEquals(StandIn.postsBy("dashu2013").size() + 2, posts.getCount());
+		// a pull view made in code takes a pull as the one from the layout does
+		PullDownView made = new PullDownView(other);
+		made.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		made.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 200, 0));
+		assertEquals(View.VISIBLE, made.getChildAt(0).getVisibility());
 
 		// one's own profile from the side-menu header, with more posts than a page
 		Host.login(home, "jiemen001");
