@@ -118,7 +118,7 @@ class Points {
 			out.add(Api.obj("draw_id", l.get("draw_id"), "draw_title", l.get("draw_title"), "draw_description",
 					l.get("draw_description"), "draw_icon", l.get("draw_icon"), "cast_score", l.get("cast_score")));
 		}
-		return Api.obj("draw", out);
+		return Api.obj("draw", Api.page(out, r.i("start_index", 1), r.i("page_size", 10)));
 	}
 
 	static JSONObject draw(World w, Req r) {

@@ -403,6 +403,9 @@ public class GameActionActivityNew extends CommonProcessCenter{
 			
 			int btnScore = jsResult.getInt("user_point");
 			userInfo.setPoint(btnScore);
+			if (isFinishing()) { // 界面已关闭，不再弹出结果框
+				return;
+			}
 			
 			
 			

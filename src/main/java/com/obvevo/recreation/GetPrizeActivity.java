@@ -147,9 +147,11 @@ public class GetPrizeActivity extends CommonProcessCenter{
 	public void requestFail(Message msg) {
 		DialogUtil.closeLoadingDialog();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.VISIBLE);
-		vNone.setVisibility(View.GONE);
+		if (getPrizeAdapter == null) { // 已显示的列表保留
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.VISIBLE);
+			vNone.setVisibility(View.GONE);
+		}
 		
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
@@ -160,9 +162,11 @@ public class GetPrizeActivity extends CommonProcessCenter{
 	public void requestFinishError(Message msg) {
 		DialogUtil.closeLoadingDialog();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.GONE);
-		vNone.setVisibility(View.VISIBLE);
+		if (getPrizeAdapter == null) { // 已显示的列表保留
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.GONE);
+			vNone.setVisibility(View.VISIBLE);
+		}
 		
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);

@@ -216,13 +216,16 @@ public class MyDrawLotteryActivity extends CommonProcessCenter {
 
 	@Override
 	public void requestFail(Message msg) {
-		// A failed request shows the fail view, while requestFinishError shows the no-data view.
-		// Both reset isLoading so that scrolling can trigger another request.
+		// Before the first page, a failed request shows the fail view, while requestFinishError
+		// shows the no-data view; a list already shown stays. Both reset isLoading so that
+		// scrolling can trigger another request.
 		DialogUtil.closeLoadingDialog();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.VISIBLE);
-		vNone.setVisibility(View.GONE);
+		if (drawAdapter == null) {
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.VISIBLE);
+			vNone.setVisibility(View.GONE);
+		}
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);
@@ -234,9 +237,11 @@ public class MyDrawLotteryActivity extends CommonProcessCenter {
 		DialogUtil.closeLoadingDialog();
 		hideLoading();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.GONE);
-		vNone.setVisibility(View.VISIBLE);
+		if (drawAdapter == null) {
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.GONE);
+			vNone.setVisibility(View.VISIBLE);
+		}
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);
@@ -264,9 +269,11 @@ public class MyDrawLotteryActivity extends CommonProcessCenter {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid + "");
+		params.put("start_index", start_index + "");
+		params.put("page_size", page_size + "");
 
-		// The list sign input is uid alone, which matches the single request parameter.
-		String signStr = uid + "";
+		// The list sign input is uid, start_index and page_size joined with no separator.
+		String signStr = uid + "" + start_index + page_size;
 		rv.requestDataMap = params;
 		rv.sign = getAllParamSign(signStr, 2);
 		rv.jsonParser = new DrawLotteryParser();
@@ -363,9 +370,9 @@ public class MyDrawLotteryActivity extends CommonProcessCenter {
 				int listviewsize = lotterise.size();
 				Log.d(TAG, "position=" + position + "  listviewsize="
 						+ listviewsize);
-				// The next page is requested only when the last visible position equals
-				// lotterise.size(), no request is pending, and the last page has not been seen.
-				if (position == listviewsize && !isLoading && !nomoredata) {
+				// The next page is requested only when the last entry is visible, no request is
+				// pending, and the last page has not been seen.
+				if (position == listviewsize - 1 && !isLoading && !nomoredata) {
 					if (NetUtil.hasNetwork(MyDrawLotteryActivity.this)) { // 有网络
 						vPage_load.setVisibility(View.VISIBLE);
 						getDrawLotteryList();

@@ -122,16 +122,18 @@ public class MyGameGiftsActivity extends CommonProcessCenter {
 	}
 
 	/**
-	 * Network failure shows the retry layout vFail. A server error shows the empty-data layout
-	 * vNone instead.
+	 * Before the first page, network failure shows the retry layout vFail and a server error the
+	 * empty-data layout vNone; a list already shown stays.
 	 */
 	@Override
 	public void requestFail(Message msg) {
 		DialogUtil.closeLoadingDialog();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.VISIBLE);
-		vNone.setVisibility(View.GONE);
+		if (gameAdapter == null) { // 已显示的列表保留
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.VISIBLE);
+			vNone.setVisibility(View.GONE);
+		}
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);
@@ -142,9 +144,11 @@ public class MyGameGiftsActivity extends CommonProcessCenter {
 	public void requestFinishError(Message msg) {
 		DialogUtil.closeLoadingDialog();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.GONE);
-		vNone.setVisibility(View.VISIBLE);
+		if (gameAdapter == null) { // 已显示的列表保留
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.GONE);
+			vNone.setVisibility(View.VISIBLE);
+		}
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);

@@ -124,9 +124,9 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 				int position = listView.getLastVisiblePosition();
 				int listviewsize = actInfos.size();
 				Log.d(TAG, "position=" + position + "  listviewsize=" + listviewsize);
-				// The next page is requested only when the list has settled, the last visible
-				// position equals the number of items held, and no page request is in flight.
-				if (position == listviewsize && !isLoading) {
+				// The next page is requested only when the list has settled, the last task is
+				// visible, and no page request is in flight.
+				if (position == listviewsize - 1 && !isLoading) {
 					
 					if(nomoredata) {
 						Log.d(TAG, "没有更多的数据了");
@@ -231,9 +231,11 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 	public void requestFail(Message msg) {
 		DialogUtil.closeLoadingDialog();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.VISIBLE);
-		vNone.setVisibility(View.GONE);
+		if (actionAdapter == null) { // 已显示的任务列表保留
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.VISIBLE);
+			vNone.setVisibility(View.GONE);
+		}
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);
@@ -246,9 +248,11 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 		//没有数据逻辑特殊处理
 		hideLoading();
 		vLoading.setVisibility(View.GONE);
-		listView.setVisibility(View.GONE);
-		vFail.setVisibility(View.GONE);
-		vNone.setVisibility(View.VISIBLE);
+		if (actionAdapter == null) { // 已显示的任务列表保留
+			listView.setVisibility(View.GONE);
+			vFail.setVisibility(View.GONE);
+			vNone.setVisibility(View.VISIBLE);
+		}
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);
@@ -264,8 +268,10 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 		rv.requestUrl = R.string.score_task_list_url;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid + "");
-		// The signature input is the uid alone, as text.
-		String signStr = uid + "";
+		params.put("start_index", start_index + "");
+		params.put("page_size", page_size + "");
+		// The signature input is uid, start_index and page_size joined with no separator.
+		String signStr = uid + "" + start_index + page_size;
 		rv.requestDataMap = params;
 		rv.sign = getAllParamSign(signStr, 2);
 		rv.jsonParser = new ActionParser();

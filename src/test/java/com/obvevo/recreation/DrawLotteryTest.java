@@ -2,8 +2,12 @@ package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,6 +61,12 @@ public class DrawLotteryTest {
 		int left = StandIn.points("xiaotao88");
 		assertTrue(result + " " + left, left == 15 && !result.contains("80个") || left == 95 && result.contains("80个"));
 		assertEquals(left, CMLoginInfoManager.getIntance().getCMUserInfo().getPoint());
+
+		// a draw that fails for want of a network leaves the list in place
+		shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		rich.getAdapter().getView(0, null, rich).findViewById(R.id.btnDraw).performClick();
+		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, rich.getVisibility());
 	}
 
 	/** The screen's list once the lotteries are in. */

@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,14 @@ public class GameActionTest {
 		assertTrue(left >= 55 && left <= 155);
 		assertEquals(left, CMLoginInfoManager.getIntance().getCMUserInfo().getPoint());
 		assertEquals(View.INVISIBLE, guest.findViewById(R.id.second_hammer).getVisibility());
+
+		// a draw whose screen is closed at once still sets the points, but shows no dialog on the closed screen
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnCopy).performClick();
+		guest.findViewById(R.id.second_img).performClick();
+		guest.finish();
+		Host.waitUntil(() -> guest.findViewById(R.id.second_hammer).getVisibility() == View.INVISIBLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(StandIn.points("xiaotao88"), CMLoginInfoManager.getIntance().getCMUserInfo().getPoint());
 
 		// 5 points do not cover a draw: the app refuses it with its own message
 		Host.login(guest, "editor001");

@@ -17,6 +17,8 @@ import java.util.concurrent.Callable;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.obvevo.recreation.entity.ActionInfo;
+import com.obvevo.recreation.entity.DrawLotteryInfo;
 import com.obvevo.recreation.entity.GamePrizeInfo;
 
 import org.junit.Test;
@@ -27,8 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIn;
 
 /**
- * J33: my gifts and the prize activities page on scrolling to the last row: page 2 starts at row 11, and a short
- * page ends the list. The seed gets 13 activities and dashu2013 400 points, which buy 11 gifts.
+ * J33, J31: my gifts, the prize activities, the lottery privileges and the point tasks page on scrolling to the last
+ * row: page 2 starts at row 11, and a short page ends the list. The seed gets 13 activities, lotteries and tasks, and
+ * dashu2013 400 points, which buy 11 gifts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagingTest {
@@ -41,6 +44,16 @@ public class PagingTest {
 		for (int i = activities.size() + 1; i <= 13; i++) {
 			activities.add(JSON.parseObject("{\"id\":" + i + ",\"title\":\"活动" + i + "\",\"description\":\"第" + i
 					+ "个活动\",\"age\":" + (100 - i) + ",\"days\":10}"));
+		}
+		JSONArray lotteries = seed.getJSONArray("lotteries");
+		for (int i = lotteries.size() + 1; i <= 13; i++) {
+			lotteries.add(JSON.parseObject("{\"draw_id\":" + i + ",\"draw_title\":\"抽奖" + i
+					+ "\",\"cast_score\":10,\"prizes\":[]}"));
+		}
+		JSONArray tasks = seed.getJSONArray("tasks");
+		for (int i = tasks.size() + 1; i <= 13; i++) {
+			tasks.add(JSON.parseObject("{\"act_id\":" + i + ",\"act_type\":\"UPLOAD_HEAD\",\"act_title\":\"任务" + i
+					+ "\",\"act_reward\":1,\"act_schedule_total\":1}"));
 		}
 		seed.getJSONArray("users").getJSONObject(2).put("point", 400);
 		File file = File.createTempFile("seed", ".json");
@@ -68,6 +81,18 @@ public class PagingTest {
 		page(prizes, 13);
 		assertEquals("活动11", ((GamePrizeInfo) prizes.getAdapter().getItem(10)).getTitle());
 		assertEquals("活动13", ((GamePrizeInfo) prizes.getAdapter().getItem(12)).getTitle());
+
+		ListView draws = (ListView) Robolectric.buildActivity(MyDrawLotteryActivity.class).setup().get()
+				.findViewById(R.id.listView);
+		page(draws, 10);
+		page(draws, 13);
+		assertEquals(11, ((DrawLotteryInfo) draws.getAdapter().getItem(10)).getDraw_id());
+
+		ListView tasksList = (ListView) Robolectric.buildActivity(MyScoreTaskActivity.class).setup().get()
+				.findViewById(R.id.listView);
+		page(tasksList, 10);
+		page(tasksList, 13);
+		assertEquals(11, ((ActionInfo) tasksList.getAdapter().getItem(10)).getAct_id());
 	}
 
 	/** Waits until the list holds n rows, then scrolls to its last row and lets it settle (which may ask for a page). */

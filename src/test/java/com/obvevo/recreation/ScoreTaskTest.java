@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +60,14 @@ public class ScoreTaskTest {
 
 		Button share = button(list, "EVERY_FORWORD");
 		assertEquals("领取奖励", share.getText().toString());
+		// a claim that fails for want of a network leaves the list in place; back online it goes through
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		share.performClick();
+		Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, list.getVisibility());
+		shadowOf(net).setActiveNetworkInfo(online);
 		share.performClick();
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
