@@ -197,7 +197,7 @@ public class FindPasswordActivity extends CommonProcessCenter {
          switch (msg.arg1) {
              case HTTP_SEND_CODE:
 				// Restarts the countdown at 60. The thread is created only once, and later sends
-				// only reset the count and resume it.
+				// only reset the count and resume it; onDestroy stops it.
 				isUpdateUI = true;
 				currentCount = TIMER_TIME_MAX;
 				if (timerThread == null) {
@@ -258,6 +258,14 @@ public class FindPasswordActivity extends CommonProcessCenter {
          toast(getString(R.string.jm_error_net_not_available_str));
      }
 
+     @Override
+     protected void onDestroy() {
+         super.onDestroy();
+         if (timerThread != null) {
+             timerThread.interrupt();
+         }
+     }
+
      /**
       * Called for every request outcome to close the loading dialog and enable the send button.
       */
@@ -278,8 +286,9 @@ public class FindPasswordActivity extends CommonProcessCenter {
  	class TimerThread extends Thread {
  		@Override
  		public void run() {
- 			// The loop has no exit. While isUpdateUI is false, it only rechecks the flag.
- 			while (true) {
+ 			// The loop ends when onDestroy interrupts it. While isUpdateUI is false, it only rechecks
+ 			// the flag.
+ 			while (!isInterrupted()) {
  				if (isUpdateUI) {
  					// The count is decremented on this thread and shown through the handler on the
  					// main thread.
@@ -289,7 +298,7 @@ public class FindPasswordActivity extends CommonProcessCenter {
  						// One tick per second, so 60 reaches 0 after about 60 seconds.
  						Thread.sleep(1000);
  					} catch (InterruptedException e) {
- 						e.printStackTrace();
+ 						return;
  					}
 
  				}

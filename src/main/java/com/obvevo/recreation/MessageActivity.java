@@ -200,6 +200,10 @@ public class MessageActivity extends CommonProcessCenter {
 				// Row positions in this list run one ahead of listData indices, so row 3 maps to
 				// listData[2]. d_index and msg_id stay set until the delete request answers.
 				d_index = arg2 - 1;
+				// The footer row after the last message holds no message to delete.
+				if (d_index >= listData.size()) {
+					return false;
+				}
 				msg_id = listData.get(d_index).getId();
 				removeDialog();
 				// Returning false leaves the long press unconsumed.
@@ -309,7 +313,8 @@ public class MessageActivity extends CommonProcessCenter {
 					adapter.notifyDataSetChanged();
 				}
 				if (!newList.isEmpty()) {
-					getSharedPreferences("max_msg_id", 0).edit().putString("msg_max_id", listData.get(0).getId() + "")
+					max_id = listData.get(0).getId();
+					getSharedPreferences("max_msg_id", 0).edit().putString("msg_max_id", max_id + "")
 							.putString("seid", seid).commit();
 				}
 			} else if (listData != null && listData.size() != 0) {
@@ -347,6 +352,11 @@ public class MessageActivity extends CommonProcessCenter {
 			vPage_load.setVisibility(View.GONE);
 			vLoading.setVisibility(View.GONE);
 		}
+		// A failed load-more is asked for again, from the same start, on the next scroll.
+		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
+			start_index = start_index - page_size;
+			isLoading = false;
+		}
 		tvFootText.setText("");
 		pbarFoot.setVisibility(ViewStub.GONE);
 
@@ -364,6 +374,11 @@ public class MessageActivity extends CommonProcessCenter {
 			vFail.setVisibility(View.GONE);
 			vNone.setVisibility(View.VISIBLE);
 			vPage_load.setVisibility(View.GONE);
+			isLoading = false;
+		}
+		// A failed load-more is asked for again, from the same start, on the next scroll.
+		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
+			start_index = start_index - page_size;
 			isLoading = false;
 		}
 		// refresh 0 means this was a load-more request, so the footer reports that no more content
@@ -388,6 +403,11 @@ public class MessageActivity extends CommonProcessCenter {
 			vFail.setVisibility(View.VISIBLE);
 			vNone.setVisibility(View.GONE);
 			vPage_load.setVisibility(View.GONE);
+			isLoading = false;
+		}
+		// A failed load-more is asked for again, from the same start, on the next scroll.
+		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
+			start_index = start_index - page_size;
 			isLoading = false;
 		}
 		if (refresh == 0) {

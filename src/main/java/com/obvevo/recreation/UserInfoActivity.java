@@ -174,6 +174,7 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 		if (info != null) {
 			my_id = info.getUid();
+			uid = my_id + "";
 		}
 		user_type = getIntent().getIntExtra("user_type", 0);
 		// -1 means no target was passed, and then the profile is one's own. When logged out it
@@ -368,7 +369,9 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (CMLoginInfoManager.getIntance().isLogin()) {
+		// Only one's own profile takes the star sign from the logged-in user, whose birthday may
+		// have been edited meanwhile.
+		if (CMLoginInfoManager.getIntance().isLogin() && target_id == my_id) {
 			setXingZuo(CMLoginInfoManager.getIntance().getCMUserInfo().getBirthday());
 		}
 	}
@@ -866,13 +869,18 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 		super.requestFail(msg);
 		resetViewHolder();
 		// On a failed first page the empty list is shown instead of the failure view. Failures on
-		// later pages only hide the loading indicators.
+		// later pages hide only the loading indicators (and are asked for again, below).
 		if (start_index == 1) {
 			vLoading.setVisibility(View.GONE);
 			vPage_load.setVisibility(View.GONE);
 			vFail.setVisibility(View.GONE);
 			vNone.setVisibility(View.GONE);
 			pullList.setVisibility(View.VISIBLE);
+		}
+		// A failed next page is asked for again, from the same start, on the next scroll.
+		if (msg.arg1 == HTTP_MYCMS_LIST && isLoading && refresh == GET_DATA_NEXT_PAGE) {
+			start_index = start_index - page_size;
+			isLoading = false;
 		}
 	}
 
@@ -894,6 +902,11 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 		if (msg != null && msg.obj != null) {
 			toast(filterError(msg.obj.toString()));
 		}
+		// A failed next page is asked for again, from the same start, on the next scroll.
+		if (msg.arg1 == HTTP_MYCMS_LIST && isLoading && refresh == GET_DATA_NEXT_PAGE) {
+			start_index = start_index - page_size;
+			isLoading = false;
+		}
 	}
 
 	@Override
@@ -907,6 +920,11 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 			vPage_load.setVisibility(View.GONE);
 			vFail.setVisibility(View.VISIBLE);
 			vNone.setVisibility(View.GONE);
+		}
+		// A failed next page is asked for again, from the same start, on the next scroll.
+		if (msg.arg1 == HTTP_MYCMS_LIST && isLoading && refresh == GET_DATA_NEXT_PAGE) {
+			start_index = start_index - page_size;
+			isLoading = false;
 		}
 	}
 

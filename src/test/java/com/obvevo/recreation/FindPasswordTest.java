@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
 
@@ -57,5 +60,15 @@ public class FindPasswordTest {
 		LoginTest.submit(again, "dashu2013", "abc789");
 		Host.waitUntil(() -> CMLoginInfoManager.getIntance().isLogin());
 		assertEquals("大叔不萌", CMLoginInfoManager.getIntance().getCMUserInfo().getNickName());
+
+		// leaving the screen after a code was sent stops its countdown
+		ActivityController<FindPasswordActivity> left = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+		((TextView) left.get().findViewById(R.id.etPhoneNumber)).setText("xiaotao88");
+		left.get().findViewById(R.id.btnSendCode).performClick();
+		Host.waitUntil(() -> ReflectionHelpers.getField(left.get(), "timerThread") != null);
+		Thread timer = ReflectionHelpers.getField(left.get(), "timerThread");
+		left.pause().stop().destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 }

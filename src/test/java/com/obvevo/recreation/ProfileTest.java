@@ -3,6 +3,9 @@ package com.obvevo.recreation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIn;
@@ -68,6 +73,11 @@ public class ProfileTest {
 
 		// one's own profile from the side-menu header, with more posts than a page
 		Host.login(home, "jiemen001");
+		// logged in, another user's profile keeps that user's star sign when one comes back to it
+		ActivityController<UserInfoActivity> again = Robolectric.buildActivity(UserInfoActivity.class, other.getIntent()).setup();
+		loaded(again.get(), StandIn.postsBy("dashu2013").size());
+		again.pause().stop().restart().start().resume();
+		assertEquals("天蝎座", LoginTest.text(again.get(), R.id.xing_zuo));
 		for (int i = 0; i < 3; i++) {
 			write(CMLoginInfoManager.getIntance().getCMUserInfo().getSessionId(), "第" + i + "条新帖子");
 		}
@@ -75,6 +85,14 @@ public class ProfileTest {
 		UserInfoActivity own = Host.follow();
 		ListView mine = loaded(own, 10);
 		assertEquals(String.valueOf(StandIn.points("jiemen001")), LoginTest.text(own, R.id.totalpoint));
+		// the next page fails without a network; with the network back the next scroll brings it
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrollToEnd(mine);
+		Host.waitUntil(() -> mine.findViewById(R.id.loading).getVisibility() == View.GONE);
+		shadowOf(cm).setActiveNetworkInfo(net);
 		scrollToEnd(mine);
 		loaded(own, StandIn.postsBy("jiemen001").size());
 		scrollToEnd(mine);
