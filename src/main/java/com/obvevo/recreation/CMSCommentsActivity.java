@@ -64,6 +64,7 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 	private View vFirstLoad = null;
 	private View vPageLoad = null;
 	private CmsCommentInfo curInfo = null;
+	private CmsCommentInfo dingInfo = null;
 	private View layoutBottom = null;
 	private View footerView;
 	private View progress;
@@ -215,6 +216,7 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 
 		mDingRequestVo.jsonParser = TextParser.getInstance();
 
+		dingInfo = curInfo;
 		sendRequest(HTTP_DING, mDingRequestVo, false);
 	}
 
@@ -275,9 +277,9 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 			break;
 		case HTTP_DING:
 			// The server's returned count replaces the count already raised locally when the ding
-			// was tapped. curInfo is the last item clicked.
+			// was tapped. dingInfo is the item whose ding was sent last.
 			int total = StringUtil.getResultCount((String) msg.obj);
-			curInfo.setGood(total);
+			dingInfo.setGood(total);
 			adapter.notifyDataSetChanged();
 			break;
 		case HTTP_REMOVE:
@@ -303,11 +305,15 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 		} 
 		super.requestFail(msg);
 		tempStartIndex = start_index;
-		layoutNodeData.setVisibility(View.GONE);
-		layoutFail.setVisibility(View.VISIBLE);
-		vFirstLoad.setVisibility(View.GONE);
-		lvComments.setVisibility(View.GONE);
-		total = 0;
+		isLoading = false;
+		// 已有评论时翻页失败，列表和总数保留
+		if (listData.isEmpty()) {
+			layoutNodeData.setVisibility(View.GONE);
+			layoutFail.setVisibility(View.VISIBLE);
+			vFirstLoad.setVisibility(View.GONE);
+			lvComments.setVisibility(View.GONE);
+			total = 0;
+		}
 		hideLoadingView();
 		showFailSidebarMessage();
 	}
@@ -318,13 +324,17 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 			return;
 		} 
 		// This shows the no-data layout, where requestFail and requestException show the fail
-		// layout. All three roll back the page index and reset total.
+		// layout. All three roll back the page index, and reset total only when no comment is
+		// shown.
 		tempStartIndex = start_index;
-		layoutNodeData.setVisibility(View.VISIBLE);
-		layoutFail.setVisibility(View.GONE);
-		vFirstLoad.setVisibility(View.GONE);
-		lvComments.setVisibility(View.GONE);
-		total = 0;
+		isLoading = false;
+		if (listData.isEmpty()) {
+			layoutNodeData.setVisibility(View.VISIBLE);
+			layoutFail.setVisibility(View.GONE);
+			vFirstLoad.setVisibility(View.GONE);
+			lvComments.setVisibility(View.GONE);
+			total = 0;
+		}
 		hideLoadingView();
 	}
 
@@ -335,11 +345,14 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 		} 
 		super.requestException(msg);
 		tempStartIndex = start_index;
-		layoutNodeData.setVisibility(View.GONE);
-		layoutFail.setVisibility(View.VISIBLE);
-		vFirstLoad.setVisibility(View.GONE);
-		lvComments.setVisibility(View.GONE);
-		total = 0;
+		isLoading = false;
+		if (listData.isEmpty()) {
+			layoutNodeData.setVisibility(View.GONE);
+			layoutFail.setVisibility(View.VISIBLE);
+			vFirstLoad.setVisibility(View.GONE);
+			lvComments.setVisibility(View.GONE);
+			total = 0;
+		}
 		hideLoadingView();
 	}
 	

@@ -2,9 +2,8 @@ package com.obvevo.recreation;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Message;
 import android.util.Log;
 import android.view.Display;
@@ -190,14 +189,13 @@ public class CMSDetailActivity extends CommonProcessCenter implements
       }
 
       /**
-       * 发送广播，让媒体库重新扫描外部存储目录。
+       * 让媒体库扫描刚保存的图片。
        */
       public void allScan()
       {
-            // A MEDIA_MOUNTED broadcast on the storage root makes the media library rescan, so the
-            // saved picture appears in the gallery.
-            Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            sendBroadcast(intent);
+            // The media scanner adds the saved file (the name loadLocal wrote), so the picture
+            // appears in the gallery.
+            MediaScannerConnection.scanFile(this, new String[] { DirectoryUtil.getSaveCmsPicPath() + mFileName }, null, null);
       }
 
       // 本地保存完毕.

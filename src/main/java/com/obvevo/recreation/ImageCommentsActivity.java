@@ -58,6 +58,7 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
 
     private View vFirstLoad = null, vPage_load, footerView;//第一次加载，下拉更新的第一次加载，分页加载
     private ImgCommentInfo curInfo = null;
+    private ImgCommentInfo dingInfo = null;
     private View layoutBottom = null;
 
     private View progress, nomoredate_text;//用于分页和加载更多数据时的进度条和提示信息
@@ -206,6 +207,7 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
         // The sign is uid then cid concatenated: a guest (-1) with comment 7 gives "-17".
         mDingRequestVo.sign = getAllParamSign(sUid + cId, 2);
         mDingRequestVo.jsonParser = TextParser.getInstance();
+        dingInfo = curInfo;
         sendRequest(HTTP_DING, mDingRequestVo, false);
     }
 
@@ -272,8 +274,8 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
                 break;
             case HTTP_DING:
                 int total = StringUtil.getResultCount((String) msg.obj);
-                // curInfo is the item tapped last, set in ItemClickListener.
-                curInfo.setGood(total);
+                // dingInfo is the item whose ding was sent last.
+                dingInfo.setGood(total);
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -300,6 +302,10 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
     @Override
     public void requestFinishError(Message msg) {
         DialogUtil.closeLoadingDialog();
+        // 顶和删除的错误回应不动列表
+        if (msg.arg1 != HTTP_LIST) {
+            return;
+        }
         layoutFail.setVisibility(View.GONE);
         vFirstLoad.setVisibility(View.GONE);
         // An error response on the first page shows the no-data layout; on a later page it shows

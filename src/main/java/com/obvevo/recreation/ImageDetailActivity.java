@@ -4,9 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -274,9 +273,9 @@ public class ImageDetailActivity extends CommonProcessCenter implements ILoadLoc
 		final ProgressBar pbar = (ProgressBar)views.get(position).findViewById(R.id.pbar);
 		pbar.setVisibility(View.VISIBLE);
 		String pic_url = sister_img.get(position).getPic();
-		// Only one download runs at a time. inDownloading sets isLoading, and only a successful
-		// afterDownload clears it, so pages selected meanwhile show their progress bar but start
-		// no download.
+		// Only one download runs at a time. inDownloading sets isLoading and afterDownload clears
+		// it, so a page selected meanwhile shows its progress bar and starts its download when
+		// that download ends.
 		if(!isLoading) {
 			loadImage(imageview, pic_url, screenWidth, 0, pbar);
 		}
@@ -353,9 +352,9 @@ public class ImageDetailActivity extends CommonProcessCenter implements ILoadLoc
 
 			@Override
 			public void afterDownload(Bitmap bitmap, int formType) {
+				isLoading = false;
 				// A recycled bitmap is treated the same as a failed download.
 				if (bitmap != null && !bitmap.isRecycled()) {
-					isLoading = false;
 					mBitmap = bitmap;
 					pbar.setVisibility(View.GONE);
 					ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -381,6 +380,10 @@ public class ImageDetailActivity extends CommonProcessCenter implements ILoadLoc
 					if (bmp != null) {
 						view.setImageBitmap(bmp);
 					}
+				}
+				// 下载期间翻到的页现在开始下载
+				if (views.get(position).findViewById(R.id.image) != view) {
+					image_page(position);
 				}
 			}
 		});
@@ -412,10 +415,8 @@ public class ImageDetailActivity extends CommonProcessCenter implements ILoadLoc
 	 * 图片扫描
 	 */
 	public void allScan() {
-		// Broadcasting a media-mounted intent for the storage root asks the media scanner to pick
-		// up the newly saved picture.
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                Uri.parse("file://" + Environment.getExternalStorageDirectory()))); 
+		// The media scanner adds the newly saved picture (the file loadLocal wrote).
+		MediaScannerConnection.scanFile(this, new String[] { DirectoryUtil.getSaveCmsPicPath() + mFileName }, null, null);
 	}
 	
 	@Override
@@ -455,7 +456,9 @@ public class ImageDetailActivity extends CommonProcessCenter implements ILoadLoc
 									}
 									imagepager.setAdapter(new MainPagerAdapter(views));
 									imagepager.setOnPageChangeListener(new MyOnPageChangeListener());
-									image_page(0);
+									if (!sister_img.isEmpty()) {
+										image_page(0);
+									}
 									img_total_num.setText(sister_img.size() + "");
 									break;
 		}

@@ -839,8 +839,8 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 			vNone.setVisibility(View.GONE);
 			// The empty or failed views change only when nothing is shown. Existing items stay
 			// visible otherwise.
-			isLoading = false;
 		}
+		isLoading = false;
 		handler.sendEmptyMessageDelayed(1, 500);
 	}
 

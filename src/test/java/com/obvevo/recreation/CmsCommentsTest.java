@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import com.alibaba.fastjson.JSONObject;
@@ -74,6 +79,47 @@ public class CmsCommentsTest {
 		// the feed row is handed one fewer
 		screen.finish();
 		assertEquals(2, shadowOf(screen).getResultIntent().getIntExtra("total", -1));
+
+		// post 109 with 11 comments: a second page that cannot be had leaves the first shown, and paging goes on
+		for (int i = 0; i < 10; i++) {
+			HttpURLConnection c = (HttpURLConnection) new URL(StandIn.baseUrl() + "/gamecenter.service/cms!comment.open")
+					.openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("cms_id=109&uid=2&content=good" + i).getBytes("UTF-8"));
+			assertEquals(200, c.getResponseCode());
+		}
+		intent = new Intent(app, CMSCommentsActivity.class).putExtra("cmsid", "109");
+		final ListView more = (ListView) Robolectric.buildActivity(CMSCommentsActivity.class, intent).setup().get()
+				.findViewById(R.id.main_list);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.getAdapter() != null && more.getAdapter().getCount() == 11;
+			}
+		});
+		StandIn.stop();
+		toEnd(more);
+		final View loading = more.findViewById(R.id.loading);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return loading.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals(11, more.getAdapter().getCount());
+		Host.boot(); // the seed's post 109 has one comment, so page 2 is empty
+		toEnd(more);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return more.findViewById(R.id.nomoredate_text).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	/** Shows the list's last row (the footer) and lets the scroll settle there. */
+	private static void toEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	private static CmsCommentInfo comment(ListView list, int position) {

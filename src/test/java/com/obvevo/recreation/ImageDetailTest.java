@@ -1,12 +1,15 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +20,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import com.obvevo.recreation.util.DirectoryUtil;
 
@@ -26,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -48,6 +56,13 @@ public class ImageDetailTest {
 						&& hasBitmap(((ViewGroup) columns.getChildAt(0)).getChildAt(0).findViewById(R.id.waterfall_image));
 			}
 		});
+		// picture downloads wait until the test runs them
+		final List<Runnable> downloads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable download) {
+				downloads.add(download);
+			}
+		});
 		// the newest topic, 周末的樱花: 樱花一, 樱花二, 樱花三
 		((ViewGroup) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0)).getChildAt(0).findViewById(R.id.waterfall_item_lin)
 				.performClick();
@@ -57,20 +72,29 @@ public class ImageDetailTest {
 		final ViewPager pager = (ViewPager) detail.findViewById(R.id.vPager);
 		final TextView page = (TextView) detail.findViewById(R.id.img_page_num);
 		TextView description = (TextView) detail.findViewById(R.id.img_description);
+		// the second page is chosen while the first picture downloads (after its first progress)
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return pager.getAdapter() != null && shown(pager, 0);
+				return pager.getAdapter() != null;
 			}
 		});
+		for (Runnable download : downloads) {
+			download.run();
+		}
+		while (!detail.isLoading) {
+			assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		assertEquals("3", ((TextView) detail.findViewById(R.id.img_total_num)).getText().toString());
 		assertEquals("1", page.getText().toString());
 		assertEquals("樱花一", description.getText().toString());
 		assertEquals("2", ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
 
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		pager.setCurrentItem(1);
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shown(pager, 1);
+				return shown(pager, 0) && shown(pager, 1);
 			}
 		});
 		assertEquals("2", page.getText().toString());
@@ -86,6 +110,7 @@ public class ImageDetailTest {
 		File[] saved = new File(DirectoryUtil.getSaveCmsPicPath()).listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().endsWith(".png") && saved[0].length() > 0);
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
 
 		// share: a guest is sent to log in first; the share window opens once logged in
 		detail.findViewById(R.id.img_share).performClick();
@@ -96,6 +121,16 @@ public class ImageDetailTest {
 		assertTrue(share.isShowing());
 		share.getContentView().findViewById(R.id.layoutSina).performClick();
 		assertEquals("转发成功", toast());
+
+		// a topic with no pictures opens with none
+		Intent empty = new Intent(app, ImageDetailActivity.class).putExtra("tid", StandIn.addTopic("xiaotao88", "空的"));
+		final TextView none = (TextView) Robolectric.buildActivity(ImageDetailActivity.class, empty).setup().get()
+				.findViewById(R.id.img_total_num);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "0".equals(none.getText().toString());
+			}
+		});
 
 		// the set is kept: opening it again needs no server
 		StandIn.stop();

@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
@@ -49,5 +51,7 @@ public class PictureDetailTest {
 		assertEquals(1, saved.length);
 		BufferedImage picture = ImageIO.read(saved[0]);
 		assertEquals(320 * picture.getHeight(), 240 * picture.getWidth()); // the post's 320x240 picture, as loaded
+		// the gallery is told of the saved picture
+		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
 	}
 }

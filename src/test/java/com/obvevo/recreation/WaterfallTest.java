@@ -3,7 +3,10 @@ package com.obvevo.recreation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,11 +51,18 @@ public class WaterfallTest {
 		assertEquals(4, ((ViewGroup) columns.getChildAt(1)).getChildCount());
 		assertEquals("周末的樱花", ((TextView) cells(scroll).get(0).findViewById(R.id.description)).getText().toString());
 
-		// at the end of the list the older 7 follow
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
-		touch(scroll, MotionEvent.ACTION_UP, 10);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		// at the end of the list the older 7 follow, once the network is back if it was off
+		ConnectivityManager net = (ConnectivityManager) waterfall.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		toBottom(scroll);
+		Host.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !waterfall.isLoading;
+			}
+		});
+		shadowOf(net).setActiveNetworkInfo(on);
+		toBottom(scroll);
 		Host.waitUntil(loaded(scroll, 15));
 		assertEquals("闺蜜合照", ((TextView) cells(scroll).get(14).findViewById(R.id.description)).getText().toString());
 
@@ -81,6 +91,14 @@ public class WaterfallTest {
 		ScrollView stored = (ScrollView) again.findViewById(R.id.waterfall_scroll);
 		Host.waitUntil(loaded(stored, 8));
 		assertEquals("新拍的晚霞", ((TextView) cells(stored).get(0).findViewById(R.id.description)).getText().toString());
+	}
+
+	/** Scrolls to the end of the list and lets go there. */
+	private static void toBottom(ScrollView scroll) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		touch(scroll, MotionEvent.ACTION_UP, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
 	private static void touch(View v, int action, int y) {
