@@ -315,10 +315,10 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 			addShortcut(this);
 		}
 
-		// Only the first character of the system version is parsed, so "4.1.2" gives 4. If parsing
-		// throws, mCurOsVersion stays 0 and the bar uses the view-animation path.
+		// Only the major number of the system version is parsed, so "4.1.2" gives 4 and "10" gives
+		// 10. If parsing throws, mCurOsVersion stays 0 and the bar uses the view-animation path.
 		String s = CommonUtil.getNewParamsInfo(this).getSystem_version()
-				.substring(0, 1);
+				.split("\\.")[0];
 		try {
 			mCurOsVersion = Integer.parseInt(s);
 		} catch (Exception e) {
@@ -780,7 +780,9 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 				adapter.notifyDataSetChanged();
 			}
 			isLoading = false;
-			vNoData.setVisibility(View.GONE);
+			// 穿越无数据时保留crossDataIsEmpty显示的提示
+			vNoData.setVisibility(cmsType == CMS_CROSS && listData.size() == 0 ? View.VISIBLE
+					: View.GONE);
 			vFail.setVisibility(View.GONE);
 			vFirstLoad.setVisibility(View.GONE);
 			pullList.setVisibility(View.VISIBLE);
@@ -986,8 +988,8 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 								rotateRefresh(ivReflesh);
 								refresh = 0;
 
-								// The next newest-list page is requested from the create time of
-								// the last row shown.
+								// The next newest- or cross-list page is requested from the create
+								// time of the last row shown.
 								push_time = listData.get(total - 1)
 										.getCreate_time();
 
@@ -1000,8 +1002,9 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 												start_index - 1, PAGE_SIZE);
 
 								// The cache is tried first. The network is used only when the
-								// cache has no rows at this offset.
-								if (CacheNextPageData.size() == 0) {// 本地没有缓存数据，从服务器上取数据
+								// cache has no rows at this offset, or for the cross list, whose
+								// rows the cache (newest list only) never holds.
+								if (cmsType == CMS_CROSS || CacheNextPageData.size() == 0) {// 本地没有缓存数据，从服务器上取数据
 
 									isLoading = true;
 									getCmsData();
@@ -1365,7 +1368,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 		if (downloadReceiver != null) {
 			unregisterReceiver(downloadReceiver);
 		}
-
+		getApplicationContext().unbindService(conn);
 	}
 
 	@Override
@@ -1630,7 +1633,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 					public void run() {
 						try {
 							// The progress dialog polls the apk's length on disk until it reaches
-							// the expected size, then offers the install.
+							// the expected size or the download ends, then offers the install.
 							file = new File(DirectoryUtil.getDownloadApkDir()
 									+ getPackageName()
 									+ updateInfo.getVersion_code() + ".apk");
@@ -1647,8 +1650,12 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 							int app_size = (int) updateInfo.getSize() == 0 ? 1
 									: (int) updateInfo.getSize();
 
-							// 文件达到完整大小前持续刷新进度
-							while (size < updateInfo.getSize()) {
+							DownloadTask task = FileDownloadTaskManager
+									.getInstance().get(getPackageName());
+							// 文件达到完整大小前持续刷新进度，下载结束(完成、失败)或没有下载任务时不再等待
+							while (size < updateInfo.getSize() && task != null
+									&& !task.isFinish) {
+								Thread.sleep(200);
 								xh_pDialog.setProgress(percent);
 
 								file = new File(
@@ -1771,7 +1778,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 		bottomBarAnimating = true;
 
 		Animation tarnslateAnim = null;
-		// The int version is compared with the float 3.0. A leading digit of 3 or more uses the
+		// The int version is compared with the float 3.0. A major version of 3 or more uses the
 		// property animator, which really moves title_view. Lower values use a view animation.
 		if (mCurOsVersion >= HAVE_HARD_CODE) {
 			float[] translations = { 0 - title_view.getHeight() };

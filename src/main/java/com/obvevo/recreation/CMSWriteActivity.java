@@ -133,8 +133,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                   case R.id.btnSendCms:
                   {
                         // The length check uses the trimmed text after StringUtil.replace.
-                        // uploadFile reads the EditText again and encodes only the trimmed raw
-                        // text.
+                        // uploadFile sends this same checked text.
                         txtContent = etTextContent.getText().toString().trim();
                         txtContent = StringUtil.replace(txtContent);
                         boolean ok = CMDataValidate.strLengthInRange(txtContent, 2, 500);
@@ -256,7 +255,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                   params.put("uid", uid);
                   // The content is URL-encoded as UTF-8 once. The same encoded string is sent and
                   // signed, so the two must stay identical.
-                  String sContent = URLEncoder.encode(etTextContent.getText().toString().trim(), "UTF-8");
+                  String sContent = URLEncoder.encode(txtContent, "UTF-8");
                   params.put("content", sContent);
                   NewParamsInfo newParams = CommonUtil.getNewParamsInfo(this);
 

@@ -358,7 +358,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 		
 		//获取手机参数 
 		NewParamsInfo info = CommonUtil.getNewParamsInfo(this);
-		String startVersionCode = info.getSystem_version().substring(0, 1);
+		String startVersionCode = info.getSystem_version().split("\\.")[0];
 		try{
 			mCurOsVersion = Integer.parseInt(startVersionCode);
 		}catch(NumberFormatException e){
@@ -616,6 +616,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 		unregisterReceiver(netChangeReceiver);
 		unregisterReceiver(newReceiver);
 		unregisterReceiver(accountReceiver);
+		getApplicationContext().unbindService(conn);
 		
 		//释放加载的图片
 		if (WaterfallActivity.waterfall_item_list != null
@@ -698,7 +699,10 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 					        if(app_size == 0){
 					        	app_size = 1;
 					        }
-							while(size < updateInfo.getSize()){
+							DownloadTask task = FileDownloadTaskManager.getInstance().get(getPackageName());
+							// 下载结束(完成、失败)或没有下载任务时不再等待
+							while(size < updateInfo.getSize() && task != null && !task.isFinish){
+								Thread.sleep(200);
 								xh_pDialog.setProgress(percent);
 								file = new File(DirectoryUtil.getDownloadApkDir() + getPackageName() + updateInfo.getVersion_code() + ".apk");
 								size = (int) file.length();//已经下载好的大小
@@ -1075,10 +1079,8 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 		public void onReceive(Context context, Intent intent) {
 			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(
 					Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			if (wifiState != null && NetworkInfo.State.CONNECTED == wifiState){
-				SettingsConfig.networkType = "wifi";		
-			}
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			SettingsConfig.networkType = wifiInfo != null && NetworkInfo.State.CONNECTED == wifiInfo.getState() ? "wifi" : "";
 		}
 	}
 

@@ -107,6 +107,14 @@ public class MyCmsBaseActivity extends CommonProcessCenter {
 		animationListener = new CmsAnimationListener();
 		animScale.setAnimationListener(animationListener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
+		}
+	}
 		
 	private void downLoadApk(){
 		if (DirectoryUtil.isExistSdcard()) {

@@ -348,6 +348,9 @@ public class MyCmsCollectActivity extends CMSBaseActivity implements
 		super.onDestroy();
 		// The static reference is cleared so the destroyed activity is not kept alive.
 		collectContext = null;
+		if (downloadReceiver != null) {
+			unregisterReceiver(downloadReceiver);
+		}
 	}
 	
 	@Override

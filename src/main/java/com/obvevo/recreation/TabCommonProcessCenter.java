@@ -167,8 +167,12 @@ public class TabCommonProcessCenter extends TabActivity implements IRequestFinis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// This pairs with the registration in onResume.
-		unregisterReceiver(broadcastReceiver);
+		// This pairs with the registration in onResume. An activity destroyed before its first
+		// resume never registered it.
+		try {
+			unregisterReceiver(broadcastReceiver);
+		} catch (IllegalArgumentException e) {
+		}
 	}
 
 	@Override

@@ -41,12 +41,16 @@ public class Welecome extends Activity {
 			top_image.setBackgroundResource(R.drawable.w_winter);
 		}
 
-		// Waits 1.5 s off the main thread, then opens CMSActivity and closes the splash screen.
+		// Waits 1.5 s off the main thread, then opens CMSActivity and closes the splash screen,
+		// unless the user has left it meanwhile.
 		new Thread() {
 			@Override
 			public void run() {
 				try {
 					Thread.sleep(1500);
+					if (Welecome.this.isFinishing()) {
+						return;
+					}
 					Intent intent = new Intent(Welecome.this, CMSActivity.class);
 					startActivity(intent);
 					Welecome.this.finish();

@@ -1,6 +1,8 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIn;
@@ -68,9 +72,17 @@ public class FeedTest {
 			}
 		});
 		StandIn.stop();
-		CMSActivity next = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		ActivityController<CMSActivity> again = Robolectric.buildActivity(CMSActivity.class).setup();
+		CMSActivity next = again.get();
 		waitRows(feed(next), 10);
 		assertEquals("小编新帖：周末活动预告", text(row(feed(next), id), R.id.tvTextContent));
+
+		// on a system version of 10 or more the header moves by the property animator, not a view animation
+		CMSActivity.hideBottomBarNotVisble();
+		assertNull(next.findViewById(R.id.layoutHeader).getAnimation());
+		// closing the screen releases its binding to the download service
+		again.pause().stop().destroy();
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 
 	/** The app as it starts: the stand-in, Welecome, then the feed it opens, once the first page is shown. */
@@ -148,7 +160,7 @@ public class FeedTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2500, MotionEvent.ACTION_UP, 100, y1, 0));
 	}
 
-	private static void scrollToEnd(ListView feed) {
+	static void scrollToEnd(ListView feed) {
 		feed.setSelection(feed.getAdapter().getCount() - 1);
 		drag(feed, 300, 100);
 	}

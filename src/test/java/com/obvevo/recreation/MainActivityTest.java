@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,7 @@ import java.util.concurrent.Callable;
 import com.obvevo.recreation.db.DropRuleDao;
 import com.obvevo.recreation.db.VacuumDao;
 import com.obvevo.recreation.entity.DropScoreInfo;
+import com.obvevo.recreation.util.SettingsConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +74,7 @@ public class MainActivityTest {
 		File cached = new File(app.getCacheDir(), "old.png");
 		assertTrue(cached.createNewFile());
 		first.pause().stop().destroy();
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size()); // its download service binding released
 		ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class)).setup().windowFocusChanged(true);
 		Host.waitUntil(new Callable<Boolean>() {
@@ -139,6 +143,18 @@ public class MainActivityTest {
 		assertEquals(23, rule.getDrop_end_hour());
 		assertEquals(10, rule.getCur_count());
 		assertFalse(main.isFinishing());
+
+		// on a system version of 10 or more the bottom bar moves by the property animator, not a view animation
+		MainActivity.hideBottomBarNotVisble(null);
+		assertNull(main.findViewById(R.id.main_radio).getAnimation());
+		// the network type follows the wifi state, also on a device without wifi
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("", SettingsConfig.networkType);
+		// a host closed before it was ever resumed closes without a crash
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).create().destroy();
 	}
 
 	private static void tap(View v) {

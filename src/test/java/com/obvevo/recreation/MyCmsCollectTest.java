@@ -1,9 +1,13 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
 import android.widget.ListView;
 
 import java.io.OutputStream;
@@ -16,11 +20,14 @@ import java.util.concurrent.Callable;
 
 import com.obvevo.recreation.db.MyCmsDao;
 import com.obvevo.recreation.entity.CmsInfo;
+import com.obvevo.recreation.receiver.ProgressReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIn;
 
@@ -42,19 +49,22 @@ public class MyCmsCollectTest {
 		// Collected on another device: the server has them, the local cache does not.
 		collectElsewhere(3, 105);
 		collectElsewhere(3, 110);
+		collectElsewhere(3, 104);
 		menu.getChildAt(3).performClick();
-		MyCmsCollectActivity mine = Host.follow();
+		ActivityController<MyCmsCollectActivity> screen = Robolectric.buildActivity(MyCmsCollectActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		MyCmsCollectActivity mine = screen.get();
 		final ListView list = (ListView) mine.findViewById(R.id.main_list);
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2;
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 3;
 			}
 		});
 		List<Integer> shown = new ArrayList<Integer>();
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			shown.add(((CmsInfo) list.getItemAtPosition(i)).getCms_id());
 		}
-		assertEquals(Arrays.asList(110, 105), shown);
+		assertEquals(Arrays.asList(104, 110, 105), shown);
 		assertEquals(StandIn.collection("dashu2013"), shown);
 		final MyCmsDao mycms = new MyCmsDao(mine);
 		Host.waitUntil(new Callable<Boolean>() {
@@ -62,6 +72,14 @@ public class MyCmsCollectTest {
 				return mycms.getMyCmsCollect(3).keySet().containsAll(Arrays.asList(105, 110));
 			}
 		});
+
+		// a download started from the collection: its progress receiver goes with the screen
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		list.getChildAt(0).findViewById(R.id.btnDownload).performClick();
+		ProgressReceiver receiver = mine.downloadReceiver;
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ProgressReceiver.PROGRESS_ACTION)).contains(receiver));
+		screen.pause().stop().destroy();
+		assertFalse(shadowOf(app).getReceiversForIntent(new Intent(ProgressReceiver.PROGRESS_ACTION)).contains(receiver));
 	}
 
 	/** A collect action sent to the stand-in directly, as another device would. */

@@ -110,6 +110,19 @@ public class UpdateCheckTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(legacy.xh_pDialog.isShowing());
 		assertArrayEquals(served.openStream().readAllBytes(), Files.readAllBytes(apk.toPath()));
+
+		// without storage nothing downloads: the progress dialog closes instead of waiting for ever, on both hosts
+		assertTrue(apk.delete());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		MainActivity noCard = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+				.setup().get();
+		AlertDialog legacyAgain = updateDialog(again);
+		legacyAgain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> noCard.xh_pDialog != null && !noCard.xh_pDialog.isShowing());
+		CMSActivity.checkVersion = 0;
+		CMSActivity noCardHome = Robolectric.buildActivity(CMSActivity.class).setup().get();
+		updateDialog(legacyAgain).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitUntil(() -> noCardHome.xh_pDialog != null && !noCardHome.xh_pDialog.isShowing());
 	}
 
 	/** Waits for the Intent that offers to install the APK. */
