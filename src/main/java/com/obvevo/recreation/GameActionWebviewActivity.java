@@ -2,6 +2,7 @@ package com.obvevo.recreation;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -38,6 +39,8 @@ public class GameActionWebviewActivity extends CommonProcessCenter{
 		});
 	}
 	
+	// 页面脚本只能调用标了 @JavascriptInterface 的方法(targetSdkVersion 17 起)
+	@JavascriptInterface
 	public void setPoint(final int point,final int type ){
 		if (CMLoginInfoManager.getIntance().isLogin()) {
 			userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();

@@ -143,6 +143,7 @@ public class RegisterActivity extends AccountBaseActivity {
 			
 			CMUserInfo userInfo = CMLoginInfoManager.getIntance().getCMUserInfo();
 			userInfo.setPoint(leftpoint);
+			toast("");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -180,9 +180,9 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 			sendBroadcast(intent2);
 		}
 		NewParamsInfo info = CommonUtil.getNewParamsInfo(this);
-		// Only the leading digit is parsed. A non-digit leaves mCurOsVersion at 0, which selects
-		// the view-animation path.
-		String startVersionCode = info.getSystem_version().substring(0, 1);
+		// Only the major number is parsed, so "10" gives 10. A non-number leaves mCurOsVersion at
+		// 0, which selects the view-animation path.
+		String startVersionCode = info.getSystem_version().split("\\.")[0];
 		try {
 			mCurOsVersion = Integer.parseInt(startVersionCode);
 		} catch (NumberFormatException e) {
@@ -927,7 +927,7 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 		if (bottomBarVisble != 1 && !bottomBarAnimating) {
 			bottomBarVisble = 1;
 			bottomBarAnimating = true;
-			// mCurOsVersion is the first character of the system version, e.g. "4.4.2" gives 4.
+			// mCurOsVersion is the major number of the system version, e.g. "4.4.2" gives 4.
 			// From this level on, translationY is animated with ObjectAnimator; below it, a view
 			// animation with fillAfter is used.
 			if (mCurOsVersion >= HAVE_HARD_CODE) {

@@ -79,12 +79,7 @@ public class ProfileTest {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.GONE, pull.findViewById(R.id.head_progressBar).getVisibility());
-		t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-		for (int y = 110; y <= 1100; y += 10) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1100, 0));
+		t = pullDown(pull, 1100);
 		assertEquals(View.VISIBLE, pull.findViewById(R.id.head_progressBar).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(View.GONE, pull.findViewById(R.id.head_progressBar).getVisibility());
@@ -128,13 +123,19 @@ public class ProfileTest {
 		UserInfoActivity offline = Host.follow();
 		Host.waitUntil(() -> offline.findViewById(R.id.main_list).getVisibility() == View.VISIBLE);
 		View empty = offline.findViewById(R.id.refresh_root);
-		t = SystemClock.uptimeMillis();
-		empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-		for (int y = 110; y <= 300; y += 10) {
-			empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 300, 0));
+		pullDown(empty, 300);
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.head_progressBar).getVisibility());
+	}
+
+	/** Pulls the view down from y 100 to the given y in steps of 10 and lets go; returns the gesture's time. */
+	private static long pullDown(View pull, int to) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
+		for (int y = 110; y <= to; y += 10) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, to, 0));
+		return t;
 	}
 
 	/** Waits until the profile list holds the given number of posts (plus its header and footer). */

@@ -1,6 +1,7 @@
 package com.obvevo.recreation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -91,6 +92,9 @@ public class WaterfallTest {
 		ScrollView stored = (ScrollView) again.findViewById(R.id.waterfall_scroll);
 		Host.waitUntil(loaded(stored, 8));
 		assertEquals("新拍的晚霞", ((TextView) cells(stored).get(0).findViewById(R.id.description)).getText().toString());
+		// on a system version of 10 or more the header moves by the property animator, not a view animation
+		WaterfallActivity.hideBottomBarNotVisble();
+		assertNull(again.findViewById(R.id.layoutHeader).getAnimation());
 	}
 
 	/** Scrolls to the end of the list and lets go there. */
