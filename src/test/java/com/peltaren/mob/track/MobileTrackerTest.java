@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,10 +90,14 @@ public class MobileTrackerTest {
 		final JSONArray[] found = new JSONArray[1];
 		Host.waitUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				for (JSONArray e : events(context, index)) {
-					if (e.getInt(0) == type) {
-						found[0] = e;
+				try {
+					for (JSONArray e : events(context, index)) {
+						if (e.getInt(0) == type) {
+							found[0] = e;
+						}
 					}
+				} catch (JSONException e) {
+					return false; // the tracker is still writing the file
 				}
 				return found[0] != null;
 			}
