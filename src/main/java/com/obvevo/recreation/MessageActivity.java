@@ -352,11 +352,7 @@ public class MessageActivity extends CommonProcessCenter {
 			vPage_load.setVisibility(View.GONE);
 			vLoading.setVisibility(View.GONE);
 		}
-		// A failed load-more is asked for again, from the same start, on the next scroll.
-		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
-			start_index = start_index - page_size;
-			isLoading = false;
-		}
+		retryFailedPage(msg);
 		tvFootText.setText("");
 		pbarFoot.setVisibility(ViewStub.GONE);
 
@@ -376,11 +372,7 @@ public class MessageActivity extends CommonProcessCenter {
 			vPage_load.setVisibility(View.GONE);
 			isLoading = false;
 		}
-		// A failed load-more is asked for again, from the same start, on the next scroll.
-		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
-			start_index = start_index - page_size;
-			isLoading = false;
-		}
+		retryFailedPage(msg);
 		// refresh 0 means this was a load-more request, so the footer reports that no more content
 		// exists.
 		if (refresh == 0) {
@@ -405,11 +397,7 @@ public class MessageActivity extends CommonProcessCenter {
 			vPage_load.setVisibility(View.GONE);
 			isLoading = false;
 		}
-		// A failed load-more is asked for again, from the same start, on the next scroll.
-		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
-			start_index = start_index - page_size;
-			isLoading = false;
-		}
+		retryFailedPage(msg);
 		if (refresh == 0) {
 			tvFootText.setText("没有更多内容");
 			pbarFoot.setVisibility(ViewStub.GONE);
@@ -418,6 +406,14 @@ public class MessageActivity extends CommonProcessCenter {
 			pbarFoot.setVisibility(ViewStub.GONE);
 		}
 
+	}
+
+	/** A failed load-more is asked for again, from the same start, on the next scroll. */
+	private void retryFailedPage(Message msg) {
+		if (msg.arg1 == MAIN && isLoading && refresh == 0) {
+			start_index = start_index - page_size;
+			isLoading = false;
+		}
 	}
 
 	public void removeDialog() {

@@ -877,11 +877,7 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 			vNone.setVisibility(View.GONE);
 			pullList.setVisibility(View.VISIBLE);
 		}
-		// A failed next page is asked for again, from the same start, on the next scroll.
-		if (msg.arg1 == HTTP_MYCMS_LIST && isLoading && refresh == GET_DATA_NEXT_PAGE) {
-			start_index = start_index - page_size;
-			isLoading = false;
-		}
+		retryFailedPage(msg);
 	}
 
 	@Override
@@ -902,11 +898,7 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 		if (msg != null && msg.obj != null) {
 			toast(filterError(msg.obj.toString()));
 		}
-		// A failed next page is asked for again, from the same start, on the next scroll.
-		if (msg.arg1 == HTTP_MYCMS_LIST && isLoading && refresh == GET_DATA_NEXT_PAGE) {
-			start_index = start_index - page_size;
-			isLoading = false;
-		}
+		retryFailedPage(msg);
 	}
 
 	@Override
@@ -921,7 +913,11 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 			vFail.setVisibility(View.VISIBLE);
 			vNone.setVisibility(View.GONE);
 		}
-		// A failed next page is asked for again, from the same start, on the next scroll.
+		retryFailedPage(msg);
+	}
+
+	/** A failed next page is asked for again, from the same start, on the next scroll. */
+	private void retryFailedPage(Message msg) {
 		if (msg.arg1 == HTTP_MYCMS_LIST && isLoading && refresh == GET_DATA_NEXT_PAGE) {
 			start_index = start_index - page_size;
 			isLoading = false;
