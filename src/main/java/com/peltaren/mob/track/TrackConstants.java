@@ -3,7 +3,7 @@ package com.peltaren.mob.track;
 public final class TrackConstants {
 
 	/**
-	 * Not final, so any code can change the retry limit at run time.
+	 * Not final, so any code can change the log level at run time.
 	 */
-	public static int maxRetries = 5;
+	public static int logLevel = 5;
 }

@@ -21,21 +21,21 @@ public final class Logger {
 	
 	public static void debugWithTag(String tag, String str)
 	{
-  	    // Each level logs only when TrackConstants.maxRetries is at least that level's number,
+  	    // Each level logs only when TrackConstants.logLevel is at least that level's number,
   	    // e.g. 4 enables debug, info and error.
-  	    if (TrackConstants.maxRetries >= LEVEL_DEBUG)
+  	    if (TrackConstants.logLevel >= LEVEL_DEBUG)
   			Log.d(tag, str);
 	}
 	
 	public static void info(String tag, String str)
 	{
-  	    if (TrackConstants.maxRetries >= LEVEL_INFO)
+  	    if (TrackConstants.logLevel >= LEVEL_INFO)
   			Log.i(tag, str);
 	}
 	
 	public static void error(String tag, String str)
 	{
-  	    if (TrackConstants.maxRetries >= LEVEL_ERROR)
+  	    if (TrackConstants.logLevel >= LEVEL_ERROR)
   			Log.e(tag, str);
 	}
 
