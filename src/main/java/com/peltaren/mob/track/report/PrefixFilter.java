@@ -14,11 +14,7 @@ final class PrefixFilter implements FilenameFilter {
   @Override
   public final boolean accept(File dir, String name) {
     if (prefixes != null && prefixes.length > 0) {
-      String[] arr = prefixes;
-      int len = arr.length;
-      int i;
-      for (i = 0; i < len; i++) {
-        String prefix = arr[i];
+      for (String prefix : prefixes) {
         if (name.startsWith(prefix)) {
           return true;
         }

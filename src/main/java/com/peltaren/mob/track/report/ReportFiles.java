@@ -64,8 +64,7 @@ public final class ReportFiles {
     if (fileNames != null) {
       Arrays.sort(fileNames);
       long totalSize = 0L;
-      int len = fileNames.length;
-      for (int i = len - 1; i >= 0; i--) {
+      for (int i = fileNames.length - 1; i >= 0; i--) {
         String fileName = fileNames[i];
         if (totalSize > MobileTracker.maxReportSizeInBytes) {
           Logger.debugWithTag("MobileTracker", "Deleting early file exceeds maxsize set= " + fileName);

@@ -15,8 +15,7 @@ public final class ReportManager {
     HandlerThread handlerThread = new HandlerThread("mobile_tracker_handler");
     handlerThread.start();
     handler = new TrackHandler(this, handlerThread.getLooper());
-    int firstDelaySeconds = MobileTracker.firstDelaySeconds;
-    handler.sendMessageDelayed(handler.obtainMessage(9, 1, 1), firstDelaySeconds * 1000);
+    handler.sendMessageDelayed(handler.obtainMessage(9, 1, 1), MobileTracker.firstDelaySeconds * 1000);
   }
 
   public static synchronized ReportManager getInstance() {

@@ -19,17 +19,17 @@ public final class TrackHandler extends Handler {
   public final void handleMessage(Message message) {
     try {
       switch (message.what) {
-        case 1: // '\001'
+        case 1:
           Logger.debugWithTag("MobileTracker", "Writting log");
           ReportFiles.saveEvent(((EventPacket) message.obj).toJson());
           message.obj = null;
           break;
 
-        case 2: // '\002'
+        case 2:
           ((ReportSender) message.obj).start();
           break;
 
-        case 9: // '\t'
+        case 9:
           manager.scheduleNext();
           break;
       }
