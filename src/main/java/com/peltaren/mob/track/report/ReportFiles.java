@@ -29,17 +29,17 @@ public final class ReportFiles {
       FileInputStream fileInputStream = MobileTracker.appContext.openFileInput("mt_report");
       if (fileInputStream != null) {
         byte bytes[] = new byte[fileInputStream.available()];
-        String s1;
+        String content;
         try {
           fileInputStream.read(bytes);
-          s1 = new String(bytes);
+          content = new String(bytes);
         } catch (IOException ioexception) {
           Logger.error("MobileTracker", ioexception.toString());
-          s1 = null;
+          content = null;
         } finally {
           fileInputStream.close();
         }
-        return s1;
+        return content;
       }
     } catch (Exception exception) {
       Logger.error("MobileTracker", "Error in reading event package file");
@@ -47,15 +47,15 @@ public final class ReportFiles {
     return null;
   }
 
-  public static synchronized void saveEvent(String s) {
-    if (s != null) {
+  public static synchronized void saveEvent(String json) {
+    if (json != null) {
       String eventFile = "mtevents_" + MobileTracker.sessionStartTime;
       if (!MobileTracker.appContext.getFileStreamPath(eventFile).exists()) {
         String sessionHeader = buildSessionHeader();
-        s = sessionHeader + ",\n" + s;
-        Logger.debug("write log: \n" + s);
+        json = sessionHeader + ",\n" + json;
+        Logger.debug("write log: \n" + json);
       }
-      writeFile(eventFile, s);
+      writeFile(eventFile, json);
     }
   }
 
@@ -70,13 +70,13 @@ public final class ReportFiles {
           Logger.debugWithTag("MobileTracker", "Deleting early file exceeds maxsize set= " + fileName);
           deleteFile(fileName);
         } else {
-          String[] strs = fileName.split("_");
-          if (strs.length != 2) {
+          String[] nameParts = fileName.split("_");
+          if (nameParts.length != 2) {
             deleteFile(fileName);
           } else {
             long startTime = 0L;
             try {
-              startTime = Long.parseLong(strs[1]);
+              startTime = Long.parseLong(nameParts[1]);
             } catch (NumberFormatException numberFormatException) {
               deleteFile(fileName);
               continue;
@@ -88,13 +88,13 @@ public final class ReportFiles {
                 deleteFile(fileName);
               } else {
                 FileInputStream fis = null;
-                int l = 0;
+                int fileSize = 0;
                 try {
                   fis = MobileTracker.appContext.openFileInput(fileName);
                   if (fis != null) {
-                    l = fis.available();
+                    fileSize = fis.available();
                   }
-                  totalSize += l;
+                  totalSize += fileSize;
                 } catch (Exception ex) {
                   // unreadable file counts as empty
                 } finally {
@@ -105,7 +105,7 @@ public final class ReportFiles {
                     }
                   }
                 }
-                if (l > MobileTracker.cacheSizeInBytes || totalSize > MobileTracker.maxReportSizeInBytes) {
+                if (fileSize > MobileTracker.cacheSizeInBytes || totalSize > MobileTracker.maxReportSizeInBytes) {
                   deleteFile(fileName);
                 }
               }
@@ -150,7 +150,7 @@ public final class ReportFiles {
         eventPacket.put("SESSION_ID", EventPacket.sessionId);
         eventPacket.put("DEVICE_ID", InstallIdStore.getInstallId(MobileTracker.appContext));
       }
-    } catch (JSONException jsontException) {
+    } catch (JSONException jsonException) {
     }
     return eventPacket.toJson();
   }
@@ -178,13 +178,13 @@ public final class ReportFiles {
       String fileName = files[i];
       long startTime;
       FileInputStream inStream;
-      String[] tmps = fileName.split("_");
-      if (tmps.length != 2) {
+      String[] nameParts = fileName.split("_");
+      if (nameParts.length != 2) {
         deleteFile(fileName);
       } else {
         startTime = 0L;
         try {
-          startTime = Long.parseLong(tmps[1]);
+          startTime = Long.parseLong(nameParts[1]);
         } catch (NumberFormatException numberformatexception) {
           deleteFile(fileName);
           continue;
@@ -197,14 +197,14 @@ public final class ReportFiles {
               BufferedReader reader = new BufferedReader(new InputStreamReader(inStream));
               String line;
               while ((line = reader.readLine()) != null && line.length() > 2) {
-                JSONArray jsonArray1;
+                JSONArray event;
                 try {
-                  jsonArray1 = new JSONArray(line);
-                } catch (JSONException jsontException) {
-                  jsonArray1 = null;
+                  event = new JSONArray(line);
+                } catch (JSONException jsonException) {
+                  event = null;
                 }
-                if (jsonArray1 != null) {
-                  jsonArray.put(jsonArray1);
+                if (event != null) {
+                  jsonArray.put(event);
                 }
               }
             }

@@ -27,12 +27,12 @@ public final class ReportSender extends Thread {
 
   public ReportSender() {}
 
-  public ReportSender(EventPacket packet1) {
-    packet = packet1;
+  public ReportSender(EventPacket packet) {
+    this.packet = packet;
     Logger.debug(packet.toJson());
   }
 
-  private static boolean send(String s) throws IOException {
+  private static boolean send(String info) throws IOException {
     boolean isOk = false;
     String responseText = null;
     Logger.debugWithTag("MobileTracker", "Start sending log");
@@ -58,7 +58,7 @@ public final class ReportSender extends Thread {
       httppost.setHeader("Accept", "text/html,application/xml,application/xhtml+xml,text/html;q=0.9,text/plain;q=0.8,image/png,*/*;q=0.5");
       httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
       List list = new ArrayList();
-      list.add(new BasicNameValuePair("info", s));
+      list.add(new BasicNameValuePair("info", info));
       httppost.setEntity(new UrlEncodedFormEntity(list, "utf-8"));
       HttpResponse response = client.execute(httppost);
       if (response != null) {
@@ -94,17 +94,17 @@ public final class ReportSender extends Thread {
         }
       }
     } else {
-      String errorMsg = null;
+      String savedFile = null;
       String json = packet.toJson();
       String fileName = "mterror_" + System.currentTimeMillis();
       if (json != null && ReportFiles.writeFile(fileName, json)) {
-        errorMsg = fileName;
+        savedFile = fileName;
       }
-      if (errorMsg != null) {
-        Logger.debugWithTag("MobileTracker", "Log File saved =>" + errorMsg);
+      if (savedFile != null) {
+        Logger.debugWithTag("MobileTracker", "Log File saved =>" + savedFile);
         try {
           if (send(packet.toWrappedJson())) {
-            ReportFiles.deleteFile(errorMsg);
+            ReportFiles.deleteFile(savedFile);
           }
         } catch (Exception e) {
           Logger.error("MobileTracker","Error when sending exception report :" + e);
