@@ -20,8 +20,7 @@ public final class AppMetaData {
 		PackageManager pm = ctx.getPackageManager();
 		try
 		{
-			// 128 == PackageManager.GET_META_DATA
-			ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(), 128);
+			ApplicationInfo ai = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			
 			Bundle bundle = ai.metaData;
 			value = bundle.getString(key);

@@ -151,7 +151,7 @@ public final class SystemInfo {
 	public static boolean isNetworkConnected(Context ctx) {
 		NetworkInfo network = null;
 		try {
-			if (ctx.checkCallingPermission("android.permission.ACCESS_NETWORK_STATE") == -1) {
+			if (ctx.checkCallingPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_DENIED) {
 				ConnectivityManager connectivityManager = (ConnectivityManager) ctx
 						.getSystemService("connectivity");
 				if (connectivityManager != null) {
@@ -244,7 +244,7 @@ public final class SystemInfo {
 	public static String getNetworkType(Context context) {
 		String type = "unknown";
 
-		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == -1) {
+		if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_DENIED) {
 			Logger.debug("Cannot access user's network type.  Permissions are not set.");
 		} else {
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService("connectivity");
