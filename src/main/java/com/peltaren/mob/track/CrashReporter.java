@@ -39,7 +39,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler{
 	 * <li>1 to show a toast and kill the process when crashed</li>
 	 * </ul>
 	 */
-	private static int restartOnCrash = 0;
+	private static int crashMode = 0;
 	
 	/**
 	 * Text shown by ToastThread in mode 1.
@@ -128,19 +128,18 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler{
 	 *            The exception that caused the method to be called
 	 */
 	private static void reportError(Throwable throwable) {
-		final int error_dialog = restartOnCrash;
 		// A null throwable is reported as a "Manual Report" exception.
-		final Throwable throwable_final = throwable == null ? new Exception("Manual Report")
+		final Throwable reported = throwable == null ? new Exception("Manual Report")
 						: throwable;
 		
 		 // Show Toast on crash only in mode 1
-		if (error_dialog == 1) {
+		if (crashMode == 1) {
 			new ToastThread().start();
 		}
 		
 		// Generate the report
 		EventPacket report = CrashReporter.buildReport(appContext,
-				throwable_final);
+				reported);
 
 		Logger.debugWithTag(TAG, "Report Generated!");
 		Logger.debugWithTag(TAG, "Report Content =\n"+ report.toJson());
@@ -151,7 +150,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler{
 
 		
 		// In mode 1 this gives the toast three seconds on screen before the process is killed.
-		if (restartOnCrash == 1) {
+		if (crashMode == 1) {
 			try {
 				Thread.sleep(3000); 
 			} catch (InterruptedException e1) {
@@ -211,7 +210,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler{
 			Logger.error(TAG, "Handle uncaught excption of  ["+appContext.getPackageName()+"] = "+throwable.getClass().getSimpleName());
 			reportError(throwable);
 			
-			if (restartOnCrash == 0) {
+			if (crashMode == 0) {
 				defaultHandler.uncaughtException(t, throwable);
 				
 			}else {
