@@ -27,7 +27,7 @@ public final class DeviceInfoCollector {
 	 * Catches Throwable, so a failure stops collection at that key while keys already added stay
 	 * in the packet.
 	 */
-	public static void collectDeviceInfo(Context context, EventPacket crashReport) {	
+	public static void collectDeviceInfo(Context context, EventPacket packet) {	
 		try {
 			PackageManager pm = context.getPackageManager();
 			if (pm != null) {
@@ -43,7 +43,7 @@ public final class DeviceInfoCollector {
 						Logger.info("MobileTracker", e.toString());
 					}
 					if (deviceId != null) {
-						crashReport.put("DEVICE_ID", deviceId);
+						packet.put("DEVICE_ID", deviceId);
 						Logger.debug("Device ID = "+deviceId);
 					}
 				} else {
@@ -51,22 +51,22 @@ public final class DeviceInfoCollector {
 				}
 				PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 				if (pi != null) {
-					crashReport.put("APP_VERSION_CODE",pi.versionCode);
+					packet.put("APP_VERSION_CODE",pi.versionCode);
 					// A null version name is stored as "not set".
-					crashReport.put("APP_VERSION_NAME",pi.versionName == null ? "not set" : pi.versionName);
+					packet.put("APP_VERSION_NAME",pi.versionName == null ? "not set" : pi.versionName);
 					Logger.debug("App Version = "+pi.versionCode+"["+pi.versionName+"]");	
 				} else {
-					crashReport.put("APP_VERSION_NAME", "Package info unavailable");					
+					packet.put("APP_VERSION_NAME", "Package info unavailable");					
 				}
 			}
 			
-			crashReport.put("PACKAGE_NAME", context.getPackageName());
+			packet.put("PACKAGE_NAME", context.getPackageName());
 			Logger.debug("Package name = "+context.getPackageName());
-			crashReport.put("BUILD", SystemInfo.dumpStaticFields(Build.class));			
-			crashReport.put("PHONE_MODEL", android.os.Build.MODEL);
-			crashReport.put("ANDROID_VERSION", android.os.Build.VERSION.RELEASE);
-			crashReport.put("BRAND", android.os.Build.BRAND);
-			crashReport.put("PRODUCT", android.os.Build.PRODUCT);
+			packet.put("BUILD", SystemInfo.dumpStaticFields(Build.class));			
+			packet.put("PHONE_MODEL", android.os.Build.MODEL);
+			packet.put("ANDROID_VERSION", android.os.Build.VERSION.RELEASE);
+			packet.put("BRAND", android.os.Build.BRAND);
+			packet.put("PRODUCT", android.os.Build.PRODUCT);
 			File fileDir = Environment.getDataDirectory();
 			StatFs statfs_data = new StatFs(fileDir.getPath());
 			// These measure the data partition, not memory. Block size and count are longs before
@@ -74,7 +74,7 @@ public final class DeviceInfoCollector {
 			// 4,096,000,000 bytes.
 			long bSize = statfs_data.getBlockSize();
 			long bCount = statfs_data.getBlockCount();			
-			crashReport.put("TOTAL_MEM_SIZE",Long.toString(bCount * bSize));
+			packet.put("TOTAL_MEM_SIZE",Long.toString(bCount * bSize));
 			
 			File dataDirectory = Environment.getDataDirectory();
 			StatFs statfs_data_avail = new StatFs(dataDirectory.getPath());
@@ -82,8 +82,8 @@ public final class DeviceInfoCollector {
 			long bAvail_avail = statfs_data_avail.getAvailableBlocks();
 			// Free space counts only blocks available to the app, using the same long
 			// multiplication.
-			crashReport.put("AVAILABLE_MEM_SIZE",Long.toString(bAvail_avail * bSize_avail));
-			crashReport.put("FILE_PATH",context.getFilesDir().getAbsolutePath());
+			packet.put("AVAILABLE_MEM_SIZE",Long.toString(bAvail_avail * bSize_avail));
+			packet.put("FILE_PATH",context.getFilesDir().getAbsolutePath());
 			Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			DisplayMetrics metrics = new DisplayMetrics();
 			display.getMetrics(metrics);
@@ -102,17 +102,17 @@ public final class DeviceInfoCollector {
 			.append("metrics.xdpi=").append(metrics.xdpi).append('\n')
 			.append("metrics.ydpi=").append(metrics.ydpi);		
 			
-			crashReport.put("DISPLAY",displayInfo.toString());
+			packet.put("DISPLAY",displayInfo.toString());
 			
 			Time time =new Time();
 			time.setToNow();
 			System.out.println("放入时间USER_DATE放入时间USER_DATE放入时间USER_DATE放入时间USER_DATE");
 			// format3339(false) writes the date and time with the UTC offset, not the date alone.
-			crashReport.put("USER_DATE",time.format3339(false));
+			packet.put("USER_DATE",time.format3339(false));
 			
 			// Null when init has not loaded an app key.
-			crashReport.put("APP_KEY",MobileTracker.getAppKey());
-			crashReport.put("DEVICE_FEATURES", SystemInfo.getSystemFeatures(context));
+			packet.put("APP_KEY",MobileTracker.getAppKey());
+			packet.put("DEVICE_FEATURES", SystemInfo.getSystemFeatures(context));
 		} catch (Throwable e) {
 			Logger.error("MobileTracker","Exception when setting detail info: "+e);
 		}
