@@ -85,9 +85,9 @@ public final class InstallIdStore {
   }
   
    // Copies the external install id to internal storage with a fresh timestamp
-   private static void syncManifest(String install_id, Context context)
+   private static void syncManifest(String installId, Context context)
    {
-	   String id = install_id;
+	   String id = installId;
 	   if (id.indexOf(",") >= 0)
 	   {
 		   id = id.substring(0, id.indexOf(",")+1);
@@ -95,7 +95,7 @@ public final class InstallIdStore {
 	   }
 	   else {
 		   Logger.debug("install_id is error: " + id);
-           id = install_id + "," + System.currentTimeMillis();
+           id = installId + "," + System.currentTimeMillis();
            cachedId = id;
            try {
 				writeExternalManifest(id);

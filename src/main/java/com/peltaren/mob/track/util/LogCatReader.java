@@ -39,10 +39,8 @@ public final class LogCatReader {
 
 			}
 
-			int intLines = maxLines;
-
 			// Keeps only the newest maxLines lines, even when "-d" dumps the full buffer.
-			list = new BoundedList(intLines <= 0 ? 50 : intLines);
+			list = new BoundedList(maxLines <= 0 ? 50 : maxLines);
 
 			cmdLine.addAll(args);
 

@@ -36,7 +36,7 @@ public final class SystemInfo {
 	 */
 	private static Location getLocation(Context context,
 			LocationAwareness locationAwareness) {
-		Location tmp = null;
+		Location truncated = null;
 		Location deviceLocation = null;
 
 		if (locationAwareness != LocationAwareness.LOCATION_AWARENESS_DISABLED) {
@@ -78,18 +78,18 @@ public final class SystemInfo {
 					// Rounds to six decimal places with HALF_DOWN on a copy, leaving the
 					// provider's Location untouched; e.g. 39.9042345 becomes 39.904234.
 					if (locationAwareness == LocationAwareness.LOCATION_AWARENESS_TRUNCATED) {
-						tmp = new Location(deviceLocation);
+						truncated = new Location(deviceLocation);
 						BigDecimal latTruncated = BigDecimal.valueOf(
 								deviceLocation.getLatitude()).setScale(6,
 								BigDecimal.ROUND_HALF_DOWN);
-						tmp.setLatitude(latTruncated.doubleValue());
+						truncated.setLatitude(latTruncated.doubleValue());
 
 						BigDecimal lngTruncated = BigDecimal.valueOf(
 								deviceLocation.getLongitude()).setScale(6,
 								BigDecimal.ROUND_HALF_DOWN);
-						tmp.setLongitude(lngTruncated.doubleValue());
+						truncated.setLongitude(lngTruncated.doubleValue());
 
-						return tmp;
+						return truncated;
 					} else {
 						return deviceLocation;
 					}
