@@ -6,7 +6,7 @@ package com.obvevo.recreation.SlidingMenuUtil;
  */
 public interface SizeCallBack {
 
-	void getViewSize(int leftMenuWidth, int rightMenuWidth, int height,int[] viewsize);
+	void getViewSize(int idx, int width, int height,int[] viewsize);
 
 	void onGlobalLayout();
 }

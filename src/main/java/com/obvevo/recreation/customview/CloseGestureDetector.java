@@ -13,8 +13,8 @@ class CloseGestureDetector extends GestureDetector.SimpleOnGestureListener {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float velocityX,
-			float velocityY) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		return true;
 	}
 

@@ -51,7 +51,7 @@ public class MyViewGroup extends LinearLayout {
 		return super.onTouchEvent(event);
 	}
 
-	public void beginScrollHorizontal(int dur) {
+	public void beginScrollHorizontal(int distance) {
 		vChild = getChildAt(0);
 
 		isHorizontal = true;
@@ -60,28 +60,28 @@ public class MyViewGroup extends LinearLayout {
 		// 获得该视图在屏幕上的坐标
 		vChild.getLocationOnScreen(locations);
 
-		// Starts from the previous final X and moves by -dur over 1000 ms. With a final X of 0 and
-		// dur 100, it ends at -100.
-		mScroller.startScroll(mScroller.getFinalX(), 0, 0 - dur, 0, 1000);
+		// Starts from the previous final X and moves by -distance over 1000 ms. With a final X of 0
+		// and distance 100, it ends at -100.
+		mScroller.startScroll(mScroller.getFinalX(), 0, 0 - distance, 0, 1000);
 		invalidate();
 
 	}
 
-	public void beginScrollVertical(int dur) {
+	public void beginScrollVertical(int distance) {
 		vChild = getChildAt(0);
 
 		isHorizontal = false;
 
-		// oldStartV accumulates. With 50 and then dur -30 it becomes -80; a positive dur is added
-		// instead.
-		if (dur < 0) {
-			oldStartV = 0 - (Math.abs(dur) + Math.abs(oldStartV));
+		// oldStartV accumulates. With 50 and then distance -30 it becomes -80; a positive distance
+		// is added instead.
+		if (distance < 0) {
+			oldStartV = 0 - (Math.abs(distance) + Math.abs(oldStartV));
 		} else {
-			oldStartV += dur;
+			oldStartV += distance;
 		}
 
-		// Starts from the offset before this call, oldStartV - dur, and ends at oldStartV.
-		mScroller.startScroll(0, oldStartV - dur, 0, dur, 1000);
+		// Starts from the offset before this call, oldStartV - distance, and ends at oldStartV.
+		mScroller.startScroll(0, oldStartV - distance, 0, distance, 1000);
 		invalidate();
 
 	}
