@@ -338,17 +338,17 @@ public class CmsAdapter extends ArrayAdapter<CmsInfo> {
 		vh.tvTransmit = (TextView)view.findViewById(R.id.tvTransmit);//转发按钮
 		vh.tvCollect = (TextView)view.findViewById(R.id.tvCollect);//收藏按钮
 		vh.tvComments = (TextView)view.findViewById(R.id.tvComments);//评论按钮
-		vh.caiLayout = (View)view.findViewById(R.id.caiLayout);//踩帖按钮
+		vh.caiLayout = view.findViewById(R.id.caiLayout);//踩帖按钮
 		vh.layoutCaiBg = view.findViewById(R.id.layoutCaiBg);
 		vh.tvCaiCount = (TextView)view.findViewById(R.id.tvCaiCount);//踩帖数
-		vh.dingLayout = (View)view.findViewById(R.id.dingLayout);//顶贴按钮
+		vh.dingLayout = view.findViewById(R.id.dingLayout);//顶贴按钮
 		vh.layoutDingBg = view.findViewById(R.id.layoutDingBg);
 		vh.tvDingCount = (TextView)view.findViewById(R.id.tvDingCount);//顶帖数
 		vh.layoutContent = view.findViewById(R.id.layoutContent);//整个图片内容视图
 		vh.layoutAction = view.findViewById(R.id.layoutAction);//操作区域
 		vh.btnDownload = (Button)view.findViewById(R.id.btnDownload);//下载按钮
 		vh.layoutUserArea = view.findViewById(R.id.layoutUserArea);//用户区域
-		vh.layoutImageLoad = (View)view.findViewById(R.id.layoutImageLoad);
+		vh.layoutImageLoad = view.findViewById(R.id.layoutImageLoad);
 		vh.tvAdd1 = (TextView)view.findViewById(R.id.tvAdd1);//＋１
 		vh.tvSub1 = (TextView)view.findViewById(R.id.tvSub1);//－１
 	}

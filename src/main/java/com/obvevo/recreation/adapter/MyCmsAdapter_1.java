@@ -308,12 +308,12 @@ public class MyCmsAdapter_1 extends ArrayAdapter<MyCmsStatusInfo> {
 
 		vh.ivPlay = (ImageView) convertView.findViewById(R.id.ivPlay);
 
-		vh.layoutImageLoad = (View) convertView
+		vh.layoutImageLoad = convertView
 				.findViewById(R.id.layoutImageLoad);
 
-		vh.layoutContent = (View) convertView.findViewById(R.id.layoutContent);
+		vh.layoutContent = convertView.findViewById(R.id.layoutContent);
 
-		vh.ding_cai_layout = (View) convertView
+		vh.ding_cai_layout = convertView
 				.findViewById(R.id.ding_cai_layout);
 	}
 

@@ -80,7 +80,9 @@ public class GoldView extends FrameLayout{
 		
 		wManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		wParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.WRAP_CONTENT,2,520,PixelFormat.TRANSLUCENT);
+				WindowManager.LayoutParams.WRAP_CONTENT,WindowManager.LayoutParams.TYPE_APPLICATION,
+				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				PixelFormat.TRANSLUCENT);
 		wParams.gravity = Gravity.LEFT | Gravity.TOP;
 		// startX and startY are still 0 here; DownThread later picks the real horizontal start.
 		wParams.x = (int)startX;
@@ -183,8 +185,8 @@ public class GoldView extends FrameLayout{
 		if(vShine != null){
 			vShine.setImageBitmap(bitmap);
 			// The shine bitmap's size is taken as the coin size that bounds the random start.
-			gold_width = (float)bitmap.getWidth();
-			gold_height = (float)bitmap.getHeight();
+			gold_width = bitmap.getWidth();
+			gold_height = bitmap.getHeight();
 		}
 	}
 	

@@ -382,8 +382,8 @@ public class SmartMenu extends View {
         // ends.
         if (HARDWARE_LAYER_ENABLED && setLayerTypeMethod != null) {
             try {
-                // 2 = hardware layer, 0 = no layer
-                setLayerTypeMethod.invoke(SmartMenu.this, enable ? 2 : 0, null);
+                setLayerTypeMethod.invoke(SmartMenu.this,
+                        enable ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_NONE, null);
 
             } catch (Exception e) {
                 e.printStackTrace();
