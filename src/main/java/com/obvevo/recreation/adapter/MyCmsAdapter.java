@@ -235,42 +235,41 @@ public class MyCmsAdapter extends ArrayAdapter<MyCmsStatusInfo> {
 		}
 		/* 设置赞踩数 */
 		if (gbCountMap.size() != 0) {
-			Integer[] info2 = gbCountMap.get(info.getCms_id());
-			if (info2 != null) {
+			Integer[] gbCountArray = gbCountMap.get(info.getCms_id());
+			if (gbCountArray != null) {
 				// Each count becomes the larger of the list value and the cached value. When the
 				// list value is larger, it is written to the database and copied into the cached
 				// array in place. For example, a list count of 7 against a cached 5 stores 7,
 				// while 3 against 5 shows 5.
-				if (info.getGood_count() <= info2[0]) {
-					info.setGood_count(info2[0]);
+				if (info.getGood_count() <= gbCountArray[0]) {
+					info.setGood_count(gbCountArray[0]);
 				} else {
 					gbCountDao.updateGoodCount(info.getCms_id(),
 							info.getGood_count()); // 更新赞
-					info2[0] = info.getGood_count();
+					gbCountArray[0] = info.getGood_count();
 				}
 
-				if (info.getBad_count() <= info2[1]) {
-					info.setBad_count(info2[1]);
+				if (info.getBad_count() <= gbCountArray[1]) {
+					info.setBad_count(gbCountArray[1]);
 				} else {
 					gbCountDao.updateBadCount(info.getCms_id(),
 							info.getBad_count()); // 更新踩
-					info2[1] = info.getBad_count();
+					gbCountArray[1] = info.getBad_count();
 				}
 
-				gbCountMap.put(info.getCms_id(), info2);
+				gbCountMap.put(info.getCms_id(), gbCountArray);
 			}
 		}
 		
-		MyCmsStatusInfo statusInfoChange = listData.get(position); 
 		// 根据审核状态设置状态文字
-		if(statusInfoChange.getStatus() == 1){
+		if(info.getStatus() == 1){
 			vh.status_text.setText("已审核");
 			vh.ding_cai_layout.setVisibility(View.VISIBLE);
 			vh.status_state.setVisibility(View.GONE);
-		}else if(statusInfoChange.getStatus() == 0){
+		}else if(info.getStatus() == 0){
 			vh.status_text.setText("未审核");
 			vh.ding_cai_layout.setVisibility(View.GONE);
-		}else if(statusInfoChange.getStatus() == 2){
+		}else if(info.getStatus() == 2){
 			vh.status_text.setText("审核未通过");
 			vh.ding_cai_layout.setVisibility(View.GONE);
 		}
@@ -350,33 +349,33 @@ public class MyCmsAdapter extends ArrayAdapter<MyCmsStatusInfo> {
 
 		/* 收藏 */
 		vh.tvCollect.setEnabled(true);// 设置收藏按钮是否禁用
-		Drawable nomalDrawable1 = mContext.getResources().getDrawable(
+		Drawable normalDrawable = mContext.getResources().getDrawable(
 				R.drawable.jm_cms_item_collect_normal);
 		// 设置图片位置以及大小
-		nomalDrawable1.setBounds(0, 0, nomalDrawable1.getMinimumWidth(),
-				nomalDrawable1.getMinimumHeight());
-		vh.tvCollect.setCompoundDrawables(null, null, null, nomalDrawable1);
+		normalDrawable.setBounds(0, 0, normalDrawable.getMinimumWidth(),
+				normalDrawable.getMinimumHeight());
+		vh.tvCollect.setCompoundDrawables(null, null, null, normalDrawable);
 
 		// The collect map also only gates the lookup. For an item that is not collected, a count
 		// stored in userRemoveCmsMap replaces the list's collect count, both on screen and in the
 		// item.
 		if (collectMap != null) {
 			if (daoCache.getCmsById(info.getCms_id(),vh.uid) != null) {// 已收藏
-				Drawable nomalDrawable2 = mContext.getResources().getDrawable(
+				Drawable selectDrawable = mContext.getResources().getDrawable(
 						R.drawable.jm_cms_item_collect_select);
 				// 设置图片位置以及大小
-				nomalDrawable2.setBounds(0, 0,
-						nomalDrawable2.getMinimumWidth(),
-						nomalDrawable2.getMinimumHeight());
+				selectDrawable.setBounds(0, 0,
+						selectDrawable.getMinimumWidth(),
+						selectDrawable.getMinimumHeight());
 				vh.tvCollect.setCompoundDrawables(null, null, null,
-						nomalDrawable2);
+						selectDrawable);
 			} else {
 				// 取消收藏后的收藏数
-				Integer remProperties_id = MyCmsBaseActivity.userRemoveCmsMap.get(info.getCms_id());
+				Integer removedCollectCount = MyCmsBaseActivity.userRemoveCmsMap.get(info.getCms_id());
 
-				if (remProperties_id != null) {
-					vh.tvCollect.setText(remProperties_id + "");
-					info.setCollect_count(remProperties_id);
+				if (removedCollectCount != null) {
+					vh.tvCollect.setText(removedCollectCount + "");
+					info.setCollect_count(removedCollectCount);
 				}
 			}
 		}

@@ -103,26 +103,26 @@ public class LazyScrollView_1 extends ScrollView {
 		            float velocityY) {
 		    	//方向y
 		    	CmsAdapter.ViewHolder holder = null;
-		    	ILoadImageFinishPerform iipf=null;
+		    	ILoadImageFinishPerform performer=null;
 		    	
 		    	// The holder comes from the first child's tag and the load callback from its
 		    	// image's tag. Recycling runs only when both are present.
 		    	if(getChildAt(0).getTag()!=null)
 		    	{
 		    		holder=(CmsAdapter.ViewHolder) getChildAt(0).getTag();
-		    		iipf = (ILoadImageFinishPerform) holder.ivPicContent.getTag();
+		    		performer = (ILoadImageFinishPerform) holder.ivPicContent.getTag();
 		    	}
 		    	
 		        // Negative velocityY is an upward fling. The band from -5 to 5 px/s does nothing.
 		        // Up hides the bar and recycles with true; down shows it and recycles with false.
 		        if(velocityY < -5){
 		        	WaterfallActivity.hideBottomBarNotVisble();
-		        	if(iipf!=null)
-		                CmsImageLoader.getInstance(mContext).batRecycle(holder.position, (List) iipf.getObject(),true);
+		        	if(performer!=null)
+		                CmsImageLoader.getInstance(mContext).batRecycle(holder.position, (List) performer.getObject(),true);
 		        }else if(velocityY > 5){
 		        	WaterfallActivity.showBottomBarVisble();
-		        	if(iipf!=null)
-		                CmsImageLoader.getInstance(mContext).batRecycle(holder.position, (List) iipf.getObject(),false);
+		        	if(performer!=null)
+		                CmsImageLoader.getInstance(mContext).batRecycle(holder.position, (List) performer.getObject(),false);
 		        }
 		        return true;
 		    }
