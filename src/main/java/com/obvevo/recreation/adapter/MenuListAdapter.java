@@ -72,7 +72,6 @@ public class MenuListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final int clickPosition = position;
         ListItemsView itemsView = null;
         // Colour applied only to the highlighted entry's label; every other entry keeps the fixed
         // near-white 0xfffdfdfd set below.
@@ -114,7 +113,7 @@ public class MenuListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                gotoActivity(holder.menuIcon, clickPosition);
+                gotoActivity(holder.menuIcon, position);
                 // Rows are rebuilt, but isPressed is not changed here, so the highlight stays on
                 // the entry given at construction.
                 notifyDataSetInvalidated();

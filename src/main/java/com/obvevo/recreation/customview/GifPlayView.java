@@ -94,8 +94,8 @@ public class GifPlayView extends ImageView{
 			if (dur == 0) {
 				dur = 1000;
 			}
-			int reTime = (int) ((now - movieStart) % dur);
-			movie.setTime(reTime);
+			int frameTime = (int) ((now - movieStart) % dur);
+			movie.setTime(frameTime);
 			movie.draw(canvas, (getWidth() - movie.width()) / 2,
 					(getHeight() - movie.height()) / 2);
 			// Requests the next frame at once, so the animation keeps running while movie is set.

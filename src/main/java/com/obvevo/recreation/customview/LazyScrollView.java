@@ -222,8 +222,7 @@ public class LazyScrollView extends ScrollView {
 		// Example: "4.4.2" gives 4; a release without a dot is parsed whole; a non-numeric prefix
 		// throws.
 		int dot = release.indexOf('.');
-		int sysVerCode = Integer.parseInt(dot < 0 ? release : release.substring(0, dot));
-		return sysVerCode;
+		return Integer.parseInt(dot < 0 ? release : release.substring(0, dot));
 	}
 
 	public void setOnScrollListener(OnScrollListener onScrollListener) {

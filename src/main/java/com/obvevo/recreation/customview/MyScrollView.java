@@ -15,23 +15,23 @@ public class MyScrollView extends ScrollView{
 	// 可以判断单点和多点的触摸情况
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		boolean tag = super.onTouchEvent(e);
+		boolean handled = super.onTouchEvent(e);
 		
 		switch(e.getAction()&MotionEvent.ACTION_MASK)//getAction()&MotionEvent.ACTION_MASK = MotionEvent.ACTION_POINTER_DOWN，则表示不止一个点按下了，是多点操作
 		{
 		case MotionEvent.ACTION_DOWN:
 			System.out.println("单点触控……");
-			tag = true;
+			handled = true;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			System.out.println("多点触控……");
-			tag = false;
+			handled = false;
 			break;
 		default:
 			break;
 		}
 		
-		return tag;
+		return handled;
 	}
 	
 }

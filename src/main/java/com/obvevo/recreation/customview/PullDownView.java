@@ -142,10 +142,10 @@ public class PullDownView extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			Log.i(TAG, "ACTION_MOVE");
-			int m = y - lastY;
+			int dy = y - lastY;
 			// The movement is applied when the step is 0 to 5 px or no drag is flagged.
-			if ((m < 6 && m > -1) || !isDragging) {
-				doMovement(m);
+			if ((dy < 6 && dy > -1) || !isDragging) {
+				doMovement(dy);
 			}
 			lastY = y;
 			break;
@@ -248,8 +248,8 @@ public class PullDownView extends LinearLayout {
 		}
 	}
 	
-	public void setRefreshEnabled(boolean b) {
-		isRefreshEnabled = b;
+	public void setRefreshEnabled(boolean enabled) {
+		isRefreshEnabled = enabled;
 	}
 
 	public void setRefreshListener(RefreshListener listener) {
@@ -270,10 +270,10 @@ public class PullDownView extends LinearLayout {
 			lastY = y;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			int m = y - lastY;
+			int dy = y - lastY;
 			lastY = y;
 			//保证此次下拉可以拦截
-			if (m > 6 && isRefreshEnabled && !isRefreshing && canScroll()) {
+			if (dy > 6 && isRefreshEnabled && !isRefreshing && canScroll()) {
 				
 				return true;
 			}

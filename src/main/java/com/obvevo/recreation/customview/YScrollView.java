@@ -25,10 +25,10 @@ public class YScrollView extends ScrollView {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// 先交由父类/控件分发 触摸事件
-		boolean flag = super.onInterceptTouchEvent(ev);
+		boolean scrollIntercept = super.onInterceptTouchEvent(ev);
 		// 将事件派发给手势识别器
-		boolean flag2 = mGestureDetector.onTouchEvent(ev);
-		return (flag && flag2);
+		boolean gestureIntercept = mGestureDetector.onTouchEvent(ev);
+		return (scrollIntercept && gestureIntercept);
 	}
 
 	class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
