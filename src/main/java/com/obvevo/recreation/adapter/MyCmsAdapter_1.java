@@ -245,22 +245,22 @@ public class MyCmsAdapter_1 extends ArrayAdapter<MyCmsStatusInfo> {
 		}
 
 		// 内容图片
-		CmsAdapterLoadFinishPerformer cron = null;
+		CmsAdapterLoadFinishPerformer performer = null;
 
 		// A fresh row has no performer yet. A recycled row hands its previous new URL down as the
 		// old URL before taking this item's URL.
 		if (vh.ivPicContent.getTag() == null) {
-			cron = new CmsAdapterLoadFinishPerformer(vh, position,
+			performer = new CmsAdapterLoadFinishPerformer(vh, position,
 					info.getMtype(), info.getMedia_url(), info.getMedia_thumb());
 
 		} else {
 
-			cron = (CmsAdapterLoadFinishPerformer) vh.ivPicContent.getTag();
-			cron.setVh(vh);
-			cron.setPosition(position);
-			cron.setMtype(info.getMtype());
-			cron.setOldUrl(cron.getNewUrl());
-			cron.setNewUrl(info.getMedia_url());
+			performer = (CmsAdapterLoadFinishPerformer) vh.ivPicContent.getTag();
+			performer.setVh(vh);
+			performer.setPosition(position);
+			performer.setMtype(info.getMtype());
+			performer.setOldUrl(performer.getNewUrl());
+			performer.setNewUrl(info.getMedia_url());
 
 		}
 
@@ -269,7 +269,7 @@ public class MyCmsAdapter_1 extends ArrayAdapter<MyCmsStatusInfo> {
 		// 进度条
 		vh.layoutImageLoad.setVisibility(View.VISIBLE);
 
-		vh.ivPicContent.setTag(cron);
+		vh.ivPicContent.setTag(performer);
 
 		// The loader is told the width every time, because CONTENT_WITH is only set on the first
 		// inflate.
