@@ -803,7 +803,7 @@ public class EditUserInfoActivity extends CommonProcessCenter{
         bundle.putString("birthday", edit_show_birthday.getText().toString());
         intent.putExtras(bundle);
         // Result code 68 is sent even when nothing was changed.
-        setResult(68, intent);
+        setResult(UserInfoActivity.EDIT_USER_INFO, intent);
         super.finish();
     }
 

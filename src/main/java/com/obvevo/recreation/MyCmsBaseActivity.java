@@ -189,7 +189,7 @@ public class MyCmsBaseActivity extends CommonProcessCenter {
 		// For collect requests, action_type is "-1" when the item was already collected and "0"
 		// when it is being collected now; every other type sends "2". The collect click sets
 		// isHaveCollected before calling here, so the flag describes the state before the toggle.
-		if(acitonType == 3){
+		if(acitonType == HTTP_COLLECT){
 			if(isHaveCollected){
 				isCollect = "-1";
 			}else{

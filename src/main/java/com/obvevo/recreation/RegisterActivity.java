@@ -151,11 +151,11 @@ public class RegisterActivity extends AccountBaseActivity {
 			toast("注册成功获得" + thispoint + "个姐闷儿币");
 		}
 		switch (msg.arg1) {
-		case 10001:
+		case AccountManager.HTTP_REGISGTER:
 			finish();
 			break;
 		// Fills in the username returned in the reply and moves focus to the password field.
-		case 10002:
+		case AccountManager.HTTP_AUTOCREATE:
 			try {
 				JSONObject json = new JSONObject((String)msg.obj);
 				String result = json.getString("result");
