@@ -124,7 +124,7 @@ public class GameActionActivityNew extends CommonProcessCenter{
 		first_hammer = (ImageView) findViewById(R.id.first_hammer);
 		second_hammer = (ImageView) findViewById(R.id.second_hammer);
 		third_hammer = (ImageView) findViewById(R.id.third_hammer);
-		score_lin = (View) findViewById(R.id.score_lin);
+		score_lin = findViewById(R.id.score_lin);
 		title = (TextView) findViewById(R.id.title);
 		lotterise = new ArrayList<DrawLotteryInfo>();
 		

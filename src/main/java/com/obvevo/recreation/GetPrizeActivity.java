@@ -57,8 +57,8 @@ public class GetPrizeActivity extends CommonProcessCenter{
 	private void getView() {
 		tvTitle = (TextView) findViewById(R.id.title_img);
 		tvTitle.setText(userInfo.getPoint()+"");
-		title = (View) findViewById(R.id.title);
-		back = (View) findViewById(R.id.back);
+		title = findViewById(R.id.title);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

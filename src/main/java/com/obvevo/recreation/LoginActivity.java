@@ -327,7 +327,6 @@ public class LoginActivity extends AccountBaseActivity implements AdapterView.On
                 {
                 	// This path is reached only while the history has been empty on every click so
                 	// far, because mPopup is never built then.
-                	new ToastUtil();
 					ToastUtil.showToast(LoginActivity.this, "没有历史登录信息", 2000);
                 }
             }

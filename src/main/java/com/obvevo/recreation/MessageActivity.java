@@ -130,7 +130,7 @@ public class MessageActivity extends CommonProcessCenter {
 		menuList.setAdapter(menuListAdapter);
 
 		gb_msg_layout = inflater.inflate(R.layout.gb_msg_layout, null);
-		menuBtn = (View) gb_msg_layout.findViewById(R.id.menuBtn);
+		menuBtn = gb_msg_layout.findViewById(R.id.menuBtn);
 		menuBtn.setOnClickListener(onClickListener);
 		View leftView = new View(this);
 		leftView.setBackgroundColor(Color.TRANSPARENT);

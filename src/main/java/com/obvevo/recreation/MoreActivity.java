@@ -368,7 +368,7 @@ public class MoreActivity extends CommonProcessCenter{
 						dia_txt = (TextView) view.findViewById(R.id.dia_txt);
 						dia_txt.setText("绑定邮箱");
 						email_edit = (EditText) view.findViewById(R.id.txt_et);
-						email_edit.setText((String)email.getText().toString());
+						email_edit.setText(email.getText().toString());
 							LinearLayout text_cancle = (LinearLayout)view.findViewById(R.id.ivCancelInput);
 							text_cancle.setVisibility(View.INVISIBLE);
 							email_edit.setOnFocusChangeListener(new EditTextFocusListener(email_edit,text_cancle));
@@ -452,7 +452,7 @@ public class MoreActivity extends CommonProcessCenter{
 						dia_txt = (TextView) view.findViewById(R.id.dia_txt);
 						dia_txt.setText("绑定手机");
 						phone_edit = (EditText) view.findViewById(R.id.txt_et);
-						phone_edit.setText((String)phone_num.getText().toString());
+						phone_edit.setText(phone_num.getText().toString());
 							LinearLayout text_cancle = (LinearLayout)view.findViewById(R.id.ivCancelInput);
 							text_cancle.setVisibility(View.INVISIBLE);
 							phone_edit.setOnFocusChangeListener(new EditTextFocusListener(phone_edit,text_cancle));

@@ -395,7 +395,7 @@ public class MyCmsBaseActivity extends CommonProcessCenter {
 			// which the collect, ding and cai branches use for their views.
 			if(v.getId() == R.id.ivPicContent ){
 				ILoadImageFinishPerform performer = (ILoadImageFinishPerform)v.getTag();
-				position = (int) performer.getInt();
+				position = performer.getInt();
 			}else{
 				position = (Integer)v.getTag();
 				
