@@ -153,7 +153,7 @@ public class LoginActivity extends AccountBaseActivity implements AdapterView.On
         }
     }
 
-    public static void createAccountFile(String input, FileOutputStream fis)
+    public static void createAccountFile(String input, FileOutputStream fos)
     {
         // Removing before adding moves a name that is already stored to the end, so each name
         // appears once and the end of the list is always the latest login.
@@ -171,7 +171,7 @@ public class LoginActivity extends AccountBaseActivity implements AdapterView.On
         ObjectOutputStream oos = null;
         try
         {
-            oos = new ObjectOutputStream(fis);
+            oos = new ObjectOutputStream(fos);
             oos.writeObject(mList);
         }
         catch (Exception e1)
@@ -454,17 +454,17 @@ public class LoginActivity extends AccountBaseActivity implements AdapterView.On
     {
         SharedPreferences sharedPreferences = getSharedPreferences("acount_info_prfs", Context.MODE_PRIVATE);
         String account = "";
-        String encodePwd = "";
+        String savedName = "";
 
         if (sharedPreferences != null)
         {
-            encodePwd = sharedPreferences.getString("autoUn", "");
+            savedName = sharedPreferences.getString("autoUn", "");
 
-            if (!encodePwd.equals(""))
+            if (!savedName.equals(""))
             {
                 // The saved name is stored plain under "autoUn"; it is only shown when the value
                 // is not empty.
-                account = encodePwd;
+                account = savedName;
                 etAccountName.setText(account);
                 String head = sharedPreferences.getString("head", "");
                 if (!head.equals(""))
