@@ -147,8 +147,8 @@ public class ExchangeGiftDetailActivity extends CommonProcessCenter {
                                 @Override
                                 public void bindEvent(View view) {
 
-                                    View btnCopy = view.findViewById(R.id.btnOk);
-                                    btnCopy.setOnClickListener(new View.OnClickListener() {
+                                    View btnOk = view.findViewById(R.id.btnOk);
+                                    btnOk.setOnClickListener(new View.OnClickListener() {
 
                                         @Override
                                         public void onClick(View arg0) {

@@ -76,7 +76,7 @@ public class GameActionActivityNew extends CommonProcessCenter{
 	
 	private CMUserInfo userInfo;
 	private int uid;
-	private int tag = 0;
+	private int lotteryListPending = 0;
 	
 	private final int HTTP_GAME_LIST_TYPE = 1;
 	private final int HTTP_WINNER_LIST_TYPE = 346;
@@ -110,9 +110,9 @@ public class GameActionActivityNew extends CommonProcessCenter{
 		menuBtn = gb_action_layout_new.findViewById(R.id.menuBtn);
 		menuBtn.setOnClickListener(onClickListener);
 		
-		View view1 = new View(this);
-		view1.setBackgroundColor(Color.TRANSPARENT);
-		View [] children = new View[] {view1, gb_action_layout_new };
+		View leftView = new View(this);
+		leftView.setBackgroundColor(Color.TRANSPARENT);
+		View [] children = new View[] {leftView, gb_action_layout_new };
 		scrollView.initViews(children,new SizeCallBackForMenu(menuBtn),menuList);
 		scrollView.setMenuBtn(menuBtn);
 		
@@ -254,7 +254,7 @@ public class GameActionActivityNew extends CommonProcessCenter{
 			}
 		}else{
 			toast("轻稍后点击");
-			if(tag == 0){
+			if(lotteryListPending == 0){
 				getDrawLotteryList();
 			}
 		}
@@ -266,7 +266,7 @@ public class GameActionActivityNew extends CommonProcessCenter{
 	}
 
 	public RequestVo getDrawLotteryRequestVo() {
-		tag = 1;
+		lotteryListPending = 1;
 		RequestVo requestVo = new RequestVo();
 		requestVo.context = this;
 		requestVo.requestUrl = R.string.lottery_list_url;
@@ -326,16 +326,16 @@ public class GameActionActivityNew extends CommonProcessCenter{
 		switch (msg.arg1) {
 		case HTTP_GAME_LIST_TYPE:
 				Object[] objects = (Object[])msg.obj;
-				List<GameGiftInfo> newLatestActivityiesInfo = (List<GameGiftInfo>)objects[0];
+				List<GameGiftInfo> newGifts = (List<GameGiftInfo>)objects[0];
 				if(gridadapter == null){
 					gridadapter = new GridAdapter(this);
-					gridadapter.setList(newLatestActivityiesInfo);
+					gridadapter.setList(newGifts);
 					gridview.setAdapter(gridadapter);
 				}else{
 					gridadapter.notifyDataSetChanged();
 				}
-				for (int i = 0; i < newLatestActivityiesInfo.size(); i++) {
-					url_list.add(newLatestActivityiesInfo.get(i).getGift_icon());
+				for (int i = 0; i < newGifts.size(); i++) {
+					url_list.add(newGifts.get(i).getGift_icon());
 				}
 				break;
 	
@@ -343,14 +343,14 @@ public class GameActionActivityNew extends CommonProcessCenter{
 		case HTTP_BTN_LOTTERY_DRAW_TYPE:
 			String result = (String) msg.obj;
 			
-			final Message msg_1 = handler.obtainMessage();
-			msg_1.what = 343;
-			msg_1.obj = result;
+			final Message resultMsg = handler.obtainMessage();
+			resultMsg.what = 343;
+			resultMsg.obj = result;
 			Thread t = new Thread() {
 		        public void run() {
 		        	try {   
 		                Thread.sleep(1500);  
-		                handler.sendMessage(msg_1);  
+		                handler.sendMessage(resultMsg);  
 		            } catch (InterruptedException ex) {  
 		                ex.printStackTrace();  
 		            } 
@@ -361,7 +361,7 @@ public class GameActionActivityNew extends CommonProcessCenter{
 			break;
 			
 		case  HTTP_LOTTERY_LIST_TYPE:
-			tag = 0;
+			lotteryListPending = 0;
 			Object[] objs = (Object[]) msg.obj;
 			lotterise = (List<DrawLotteryInfo>) objs[0];
 			break;
@@ -401,8 +401,8 @@ public class GameActionActivityNew extends CommonProcessCenter{
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			JSONObject jsResult = new JSONObject(jsonObj.getString("result"));
 			
-			int btnScore = jsResult.getInt("user_point");
-			userInfo.setPoint(btnScore);
+			int userPoint = jsResult.getInt("user_point");
+			userInfo.setPoint(userPoint);
 			if (isFinishing()) { // 界面已关闭，不再弹出结果框
 				return;
 			}
@@ -468,20 +468,20 @@ public class GameActionActivityNew extends CommonProcessCenter{
 
 	@Override
 	public void requestException(Message msg) {
-		tag = 0;
+		lotteryListPending = 0;
 		HideHammer();
 	}
 
 	@Override
 	public void requestFinishError(Message msg) {
-		tag = 0;
+		lotteryListPending = 0;
 		
 		HideHammer();
 	}
 
 	@Override
 	public void requestFail(Message msg) {
-		tag = 0;
+		lotteryListPending = 0;
 		HideHammer();
 	}
 	

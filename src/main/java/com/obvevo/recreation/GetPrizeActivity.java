@@ -96,14 +96,14 @@ public class GetPrizeActivity extends CommonProcessCenter{
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", uid+"");
 		map.put("page_size", page_size+"");
-		int start_index_1 = 1;
+		int pageStart = 1;
 		if(start_index == 1){
-			start_index_1 =1;
+			pageStart =1;
 		}else{
-			start_index_1 = start_index;
+			pageStart = start_index;
 		}
-		map.put("start_index",start_index_1+"") ;
-		String param = ""+uid +start_index_1 + page_size;
+		map.put("start_index",pageStart+"") ;
+		String param = ""+uid +pageStart + page_size;
 		requestVo.requestDataMap = map;
 		requestVo.sign = getAllParamSign(param, 2);
 		requestVo.jsonParser = new GamePrizeParser();
@@ -114,15 +114,15 @@ public class GetPrizeActivity extends CommonProcessCenter{
 	public void requestFinishOK(Message msg) {
 		//这里msg是Message对象，其obj属性就是返回的值
 		Object[] objects = (Object[])msg.obj;
-		List<GamePrizeInfo> newLatestActivityiesInfo = (List<GamePrizeInfo>)objects[0];
+		List<GamePrizeInfo> newPrizes = (List<GamePrizeInfo>)objects[0];
 		isLoading = false;
 		vPage_load.setVisibility(View.GONE);
 		vLoading.setVisibility(View.GONE);
 		start_index += page_size;
-		for (GamePrizeInfo glInfo : newLatestActivityiesInfo) {
+		for (GamePrizeInfo glInfo : newPrizes) {
 			prizeInfo.add(glInfo);
 		}
-		if (newLatestActivityiesInfo.size() < page_size) {
+		if (newPrizes.size() < page_size) {
 			nomoredata = true;
 		}
 		

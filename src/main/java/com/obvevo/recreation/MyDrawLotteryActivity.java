@@ -161,9 +161,9 @@ public class MyDrawLotteryActivity extends CommonProcessCenter {
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				JSONObject jsonResult = new JSONObject(
 						jsonObj.getString("result"));
-				int btnScore = jsonResult.getInt("user_point");
-				double btndRmb = jsonResult.getDouble("user_money");
-				setUserGets(btnScore, btndRmb);
+				int userPoint = jsonResult.getInt("user_point");
+				double userMoney = jsonResult.getDouble("user_money");
+				setUserGets(userPoint, userMoney);
 				// The dialog is built once and reused. tvGetScoreDescr is bound inside bindEvent,
 				// so it exists only after the first creation. Both buttons just dismiss the
 				// dialog.

@@ -75,20 +75,20 @@ public class MyExchange_more extends CommonProcessCenter {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view,
 					int position, long arg3) {
-				// position indexes the accumulated gifts list, not the current page. oj is final
+				// position indexes the accumulated gifts list, not the current page. gift is final
 				// so the login callback below can capture it.
-				final GameGiftInfo oj = gifts.get(position);
+				final GameGiftInfo gift = gifts.get(position);
 				// Logged-in users open the detail screen at once. Otherwise the same intent is
 				// built inside the login callback, so the tap resumes only after login succeeds.
 				if (CMLoginInfoManager.getIntance().isLogin()) {
 					Intent intent = new Intent(MyExchange_more.this,
 							ExchangeGiftDetailActivity.class);
-					intent.putExtra("gift_id", oj.getGift_id());
-					intent.putExtra("gift_price", oj.getGift_price());
-					intent.putExtra("gift_title", oj.getGift_title());
+					intent.putExtra("gift_id", gift.getGift_id());
+					intent.putExtra("gift_price", gift.getGift_price());
+					intent.putExtra("gift_title", gift.getGift_title());
 					intent.putExtra("gift_description",
-							oj.getGift_description());
-					intent.putExtra("gift_image", oj.getGift_image());
+							gift.getGift_description());
+					intent.putExtra("gift_image", gift.getGift_image());
 					startActivity(intent);
 				} else {
 					AccountManager.getInstance(MyExchange_more.this).goLogin(
@@ -100,15 +100,15 @@ public class MyExchange_more extends CommonProcessCenter {
 											MyExchange_more.this,
 											ExchangeGiftDetailActivity.class);
 									intent.putExtra("gift_id",
-											oj.getGift_id());
+											gift.getGift_id());
 									intent.putExtra("gift_price",
-											oj.getGift_price());
+											gift.getGift_price());
 									intent.putExtra("gift_title",
-											oj.getGift_title());
+											gift.getGift_title());
 									intent.putExtra("gift_description",
-											oj.getGift_description());
+											gift.getGift_description());
 									intent.putExtra("gift_image",
-											oj.getGift_image());
+											gift.getGift_image());
 									startActivity(intent);
 								}
 							});

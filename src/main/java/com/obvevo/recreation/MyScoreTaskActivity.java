@@ -205,7 +205,7 @@ public class MyScoreTaskActivity extends CommonProcessCenter {
 			List<ActionInfo> tInfos = (List<ActionInfo>)actGetObjs[0];
 			
 			int tScore = (Integer)actGetObjs[1];
-			double gkbol = (Double)actGetObjs[2];
+			double tPay = (Double)actGetObjs[2];
 			// The user's point total is replaced by the value in the reply, not added to it.
 			setUserGets(tScore);
 			int followTaskCount = 0;
