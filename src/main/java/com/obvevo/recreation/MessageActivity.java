@@ -47,7 +47,7 @@ public class MessageActivity extends CommonProcessCenter {
 	private static final int MAIN = 0;
 	private static final int REMOVE_TYPE = 2;
 	private ImageView back;
-	private int d_index = 0;
+	private int deleteIndex = 0;
 	private int msg_id;
 
 	private final String TAG = "MessageActivity_new";
@@ -160,7 +160,7 @@ public class MessageActivity extends CommonProcessCenter {
 		vFail.setVisibility(View.GONE);
 		vNone.setVisibility(View.GONE);
 		// 开启从数据库获取数据的线程
-		MessageActivity.LoadLoaclCmsTask task = new LoadLoaclCmsTask();
+		MessageActivity.LoadLocalMessagesTask task = new LoadLocalMessagesTask();
 		task.execute();
 
 	}
@@ -198,13 +198,13 @@ public class MessageActivity extends CommonProcessCenter {
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				// Row positions in this list run one ahead of listData indices, so row 3 maps to
-				// listData[2]. d_index and msg_id stay set until the delete request answers.
-				d_index = arg2 - 1;
+				// listData[2]. deleteIndex and msg_id stay set until the delete request answers.
+				deleteIndex = arg2 - 1;
 				// The footer row after the last message holds no message to delete.
-				if (d_index >= listData.size()) {
+				if (deleteIndex >= listData.size()) {
 					return false;
 				}
-				msg_id = listData.get(d_index).getId();
+				msg_id = listData.get(deleteIndex).getId();
 				removeDialog();
 				// Returning false leaves the long press unconsumed.
 				return false;
@@ -280,9 +280,9 @@ public class MessageActivity extends CommonProcessCenter {
 					// A full first page replaces every cached row. A short one is added to the
 					// cache without clearing it.
 					if (newList.size() == page_size) {
-						putCmsToCache(newList, true);
+						putMessagesToCache(newList, true);
 					} else {
-						putCmsToCache(newList, false);
+						putMessagesToCache(newList, false);
 					}
 				} else {
 					// A page shorter than page_size is the last one, which stops both footer click
@@ -331,7 +331,7 @@ public class MessageActivity extends CommonProcessCenter {
 			DialogUtil.closeLoadingDialog();
 			// The local row and list entry are removed only after the server reports success.
 			dao.delete(msg_id);
-			listData.remove(listData.get(d_index));
+			listData.remove(listData.get(deleteIndex));
 			adapter.notifyDataSetChanged();
 
 			break;
@@ -466,7 +466,7 @@ public class MessageActivity extends CommonProcessCenter {
 	/**
 	 * 用来刷新缓存和数据库的方法
 	 */
-	public void putCmsToCache(List<MessageInfo> t_msgs, boolean isClear) {
+	public void putMessagesToCache(List<MessageInfo> t_msgs, boolean isClear) {
 		if (isClear) {
 			dao.delete_all();
 		}
@@ -510,7 +510,7 @@ public class MessageActivity extends CommonProcessCenter {
 	}
 
 	// 从数据库获取数据的异步进程
-	class LoadLoaclCmsTask extends AsyncTask<Void, Void, List<MessageInfo>> {
+	class LoadLocalMessagesTask extends AsyncTask<Void, Void, List<MessageInfo>> {
 
 		// 在后台线程中读取数据库
 		@Override
