@@ -414,7 +414,7 @@ public class MoreActivity extends CommonProcessCenter{
 			number = email_edit.getText().toString();
 			if (NetUtil.hasNetwork(MoreActivity.this)) {
 				DialogUtil.showLoadingDialog(MoreActivity.this, "请稍候");
-				sendRequest(UPDATE_EMAIL_CHECK,getRequestVo_1(R.string.email_check_url,uid,number,"","code"), false);
+				sendRequest(UPDATE_EMAIL_CHECK,getEmailRequestVo(R.string.email_check_url,uid,number,"","code"), false);
 			}else{
 				alert("网络未连接");
 			}
@@ -435,7 +435,7 @@ public class MoreActivity extends CommonProcessCenter{
 				email_str = number;
 				if (NetUtil.hasNetwork(MoreActivity.this)) {
 					DialogUtil.showLoadingDialog(MoreActivity.this, "请稍候");
-					sendRequest(UPDATE_EMAIL_SEND,getRequestVo_1(R.string.email_send_url,uid,number,"","email"), false);
+					sendRequest(UPDATE_EMAIL_SEND,getEmailRequestVo(R.string.email_send_url,uid,number,"","email"), false);
 				}else{
 					alert("网络未连接");
 				}
@@ -549,8 +549,8 @@ public class MoreActivity extends CommonProcessCenter{
 		try {
 			// The joined string is URL-encoded as UTF-8 before signing, so non-ASCII device fields
 			// are signed in their percent-encoded form.
-			String sign_1 = URLEncoder.encode(s, "UTF-8");
-			request.sign = SignUtil.sign(sign_1,0);
+			String encoded = URLEncoder.encode(s, "UTF-8");
+			request.sign = SignUtil.sign(encoded,0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -558,7 +558,7 @@ public class MoreActivity extends CommonProcessCenter{
 		return request;
 	}
 	
-	public RequestVo getRequestVo_1(int url,String uid,String edit,String seid,String edit_type){
+	public RequestVo getEmailRequestVo(int url,String uid,String edit,String seid,String edit_type){
         RequestVo request = new RequestVo();
         request.context = MoreActivity.this;
         request.requestUrl = url;
@@ -631,8 +631,8 @@ public class MoreActivity extends CommonProcessCenter{
 		String s =  seid.trim()+bind_text.trim()+edit_text.trim()+getApp_key()+getChannel()+paramssinfo.getBrand()
 				+ paramssinfo.getModel()+ paramssinfo.getOs_version()+paramssinfo.getApp_version()+paramssinfo.getApp_code();
 		try {
-			String url_str = URLEncoder.encode(s, "UTF-8");
-			request.sign = SignUtil.sign(url_str,0);
+			String encoded = URLEncoder.encode(s, "UTF-8");
+			request.sign = SignUtil.sign(encoded,0);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -644,14 +644,14 @@ public class MoreActivity extends CommonProcessCenter{
 	 * Reads the MAD_APP_KEY manifest meta-data. Returns null when the package lookup fails.
 	 */
 	public String getApp_key(){
-		String channel = null;
+		String appKey = null;
 		try {
-			channel =  this.getPackageManager().getApplicationInfo(this.getPackageName(),
+			appKey =  this.getPackageManager().getApplicationInfo(this.getPackageName(),
 					PackageManager.GET_META_DATA).metaData.get("MAD_APP_KEY").toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return channel;
+		return appKey;
 	}
 	
 	@Override
@@ -1017,8 +1017,8 @@ public class MoreActivity extends CommonProcessCenter{
 					String s = appPackageName + getChannel()+paramssinfo.getBrand()
 							+ paramssinfo.getModel()+ paramssinfo.getOs_version()+paramssinfo.getApp_version()+paramssinfo.getApp_code();
 					try {
-						String sign_1 = URLEncoder.encode(s, "UTF-8");
-						vo.sign = SignUtil.sign(sign_1,2);
+						String encoded = URLEncoder.encode(s, "UTF-8");
+						vo.sign = SignUtil.sign(encoded,2);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -727,9 +727,9 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 		}
 
 		if (resultCode == EDIT_USER_INFO) {
-			Bundle bddata = data.getExtras();
-			edit_nick.setText(bddata.getString("nickName").toString());
-			String sex = bddata.getString("sex");
+			Bundle extras = data.getExtras();
+			edit_nick.setText(extras.getString("nickName").toString());
+			String sex = extras.getString("sex");
 			// An empty sex string is treated as male, matching the male icon used for codes 0 and
 			// 1 in showUserInfo.
 			if (sex.equals("男") || sex.equals("")) {
@@ -738,7 +738,7 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 			if (sex.equals("女")) {
 				sex_img.setImageResource(R.drawable.p_sex_woman);
 			}
-			String birthday = bddata.getString("birthday");
+			String birthday = extras.getString("birthday");
 			if (birthday != null && !birthday.equals("")) {
 				String year = StringUtil.getYear(birthday);
 				int birthday_year = Integer.parseInt(year);
