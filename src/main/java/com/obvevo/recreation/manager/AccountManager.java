@@ -23,6 +23,7 @@ import com.obvevo.recreation.util.FileUtils;
 import com.obvevo.recreation.util.MD5;
 import com.obvevo.recreation.util.ManifestMetaData;
 import com.obvevo.recreation.util.NetUtil;
+import com.obvevo.recreation.util.SignUtil;
 import com.obvevo.recreation.util.ToastUtil;
 import com.obvevo.recreation.util.UserStoreUtil;
 
@@ -125,7 +126,7 @@ public class AccountManager implements IRequestFinish {
 
 		signStr =  signStr + uuid+accountName+ mAccountPwd;
 		mLoginRequestVo.sign = CommonUtil.getAllParamSign(
-				signStr, 0, customFinish);
+				signStr, SignUtil.AES_KEY_LOGIN, customFinish);
 
 		mLoginRequestVo.jsonParser = TextParser.getInstance();
 
@@ -178,7 +179,7 @@ public class AccountManager implements IRequestFinish {
 		
 		signStr =  signStr + uuid+accountName+ mAccountPwd;
 		mRegisterRequestVo.sign = CommonUtil.getAllParamSign(
-				signStr, 0, customFinish);
+				signStr, SignUtil.AES_KEY_LOGIN, customFinish);
 
 		mRegisterRequestVo.jsonParser = TextParser.getInstance();
 
@@ -218,7 +219,7 @@ public class AccountManager implements IRequestFinish {
 		creteRequestVo.requestDataMap.put("uuid", uuid);
 		creteRequestVo.jsonParser = TextParser.getInstance();
 
-		creteRequestVo.sign = CommonUtil.getAllParamSign(uuid, 0,
+		creteRequestVo.sign = CommonUtil.getAllParamSign(uuid, SignUtil.AES_KEY_LOGIN,
 				customFinish);
 
 		NetUtil.TIME_OUT = 2000;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.obvevo.recreation.ProcessCenter;
 import com.obvevo.recreation.R;
 import com.obvevo.recreation.entity.NewParamsInfo;
 import com.obvevo.recreation.entity.RequestVo;
@@ -177,41 +178,41 @@ public class NetUtil {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String result = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
-				msg.what = 11;
+				msg.what = ProcessCenter.CENTER_FINISH_LAOD;
 				if (result != null && !result.equals("")) {
 					Log.d(TAG, "server response：" + result);
 					JSONObject jsonObject = new JSONObject(result);
 					final String resultValue = jsonObject.getString("response");
 					if (resultValue.equals("ok")) {
-						msg.arg2 = 13;
+						msg.arg2 = ProcessCenter.CENTER_OK;
 						msg.obj = vo.jsonParser.parseJSON(result);
 					} else if (resultValue.equals("error")) {
 						msg.obj = result;
-						msg.arg2 = 14;
+						msg.arg2 = ProcessCenter.CENTER_ERROR;
 					}
 				} else {
-					msg.arg2 = 14;
+					msg.arg2 = ProcessCenter.CENTER_ERROR;
 					msg.arg1 = area;
 				}
 				msg.arg1 = area;
 			} else {
-				msg.what = 15;
-				msg.arg2 = 15;
+				msg.what = ProcessCenter.CENTER_EXCEPTION;
+				msg.arg2 = ProcessCenter.CENTER_EXCEPTION;
 				msg.arg1 = area;
 			}
 			handler.sendMessage(msg);
 		} catch (ClientProtocolException e) {
 			Log.d(NetUtil.class.getSimpleName(), e.toString());
 			e.printStackTrace();
-			msg.what = 15;
-			msg.arg2 = 15;
+			msg.what = ProcessCenter.CENTER_EXCEPTION;
+			msg.arg2 = ProcessCenter.CENTER_EXCEPTION;
 			msg.arg1 = area;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
 			Log.d(TAG, e.toString());
 			e.printStackTrace();
-			msg.what = 15;
-			msg.arg2 = 15;
+			msg.what = ProcessCenter.CENTER_EXCEPTION;
+			msg.arg2 = ProcessCenter.CENTER_EXCEPTION;
 			msg.arg1 = area;
 			handler.sendMessage(msg);
 		} finally {

@@ -31,7 +31,7 @@ public class PostDataUtils {
 				if (NetUtil.hasNetwork(mContext)) {
 					NetUtil.post(vo, signType, handler, area, false);
 				} else {
-					msg.what = 2;
+					msg.what = Constant.NET_FAILED;
 					msg.obj = null;
 					handler.sendMessage(msg);
 				}

@@ -43,21 +43,21 @@ public class UpdatePhotoUtil {
 			Uri imageUri = Uri.fromFile(file);
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 		}
-		context.startActivityForResult(openCameraIntent, 11);
+		context.startActivityForResult(openCameraIntent, Constant.OPEN_CAMERA);
 	}
 
 	public static void startAlbum(final Activity context) {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
-		context.startActivityForResult(intent, 12);
+		context.startActivityForResult(intent, Constant.OPEN_GALLERY);
 	}
 
 	public static Bitmap receiveBitmapInActivityResult(int requestCode,
 			Intent data, Activity context, int resultCode, boolean isZoom) {
 		Bitmap bmp = null;
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 11) {
+			if (requestCode == Constant.OPEN_CAMERA) {
 				if (Environment.MEDIA_MOUNTED
 						.equals(Environment.getExternalStorageState())) {
 					Bitmap bitmap = readBitMap(MainActivity.FACE_DIR + "/"
@@ -86,7 +86,7 @@ public class UpdatePhotoUtil {
 						return (Bitmap) extras.get("data");
 					}
 				}
-			} else if (requestCode == 12) {
+			} else if (requestCode == Constant.OPEN_GALLERY) {
 				ContentResolver resolver = context.getContentResolver();
 				if (data != null) {
 					// 获得图片的uri
@@ -122,7 +122,7 @@ public class UpdatePhotoUtil {
 					}
 				}
 			}
-			if (requestCode == 13) {
+			if (requestCode == Constant.RESTULT) {
 				Bundle extras = data.getExtras();
 				bmp = (Bitmap) extras.getParcelable("data");
 			}

@@ -72,8 +72,8 @@ public class UserStoreUtil {
 	public static void saveAccountToFile(String mUserName, String mPassword ,Activity context) {
 		// Entries are matched by encrypted name, so an existing entry is found only when encrypt
 		// gives the same text for the same input.
-		String mEncrySuName = CMAESSafeUtil.encrypt(mUserName, 0);
-		String mEncrySuPassword = CMAESSafeUtil.encrypt(mPassword, 0);
+		String mEncrySuName = CMAESSafeUtil.encrypt(mUserName, SignUtil.AES_KEY_LOGIN);
+		String mEncrySuPassword = CMAESSafeUtil.encrypt(mPassword, SignUtil.AES_KEY_LOGIN);
 		File filesDir = new File(context.getFilesDir().toString());
 		if (!filesDir.exists()) {
 			filesDir.mkdir();
