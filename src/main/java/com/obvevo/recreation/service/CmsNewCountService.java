@@ -52,7 +52,7 @@ public class CmsNewCountService extends Service {
 			return;
 		}
 		polling = true;
-		handler.post(this.new CheckVersionTask());
+		handler.post(this.new CheckCountTask());
 
 		// isRead is static, so it is shared by every instance of this service in the process.
 		if (!isRead) {
@@ -81,7 +81,7 @@ public class CmsNewCountService extends Service {
 	/**
 	 * This runs on the handler's looper and only queues the network work on the thread pool.
 	 */
-	class CheckVersionTask implements Runnable {
+	class CheckCountTask implements Runnable {
 		public void run() {
 			ThreadPoolManager.getInstance().addTask(new NetThread());
 		}
@@ -126,7 +126,7 @@ public class CmsNewCountService extends Service {
 							str = URLEncoder.encode(cms_push_time, "UTF-8") + URLEncoder.encode(topic_push_time, "UTF-8") + paramssinfo.getBrand()
 									+ URLEncoder.encode(paramssinfo.getModel(), "UTF-8") + paramssinfo.getOs_version() + paramssinfo.getApp_version() + paramssinfo.getApp_code();
 							System.out.println("签名之前：" + str);
-							vo.sign = SignUtil.sign(str, 2);
+							vo.sign = SignUtil.sign(str, SignUtil.AES_KEY_NORMAL);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -144,7 +144,7 @@ public class CmsNewCountService extends Service {
 			// Reschedules itself whatever the outcome, including when no request was made, until
 			// the service is destroyed.
 			if (polling) {
-				handler.postDelayed(new CheckVersionTask(), timer_time);
+				handler.postDelayed(new CheckCountTask(), timer_time);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class CmsNewCountService extends Service {
 						str = paramssinfo.getBrand() + URLEncoder.encode(paramssinfo.getModel(), "UTF-8") + paramssinfo.getOs_version()
 								+ paramssinfo.getApp_version() + paramssinfo.getApp_code();
 						System.out.println("签名之前：" + str);
-						vo.sign = SignUtil.sign(str, 2);
+						vo.sign = SignUtil.sign(str, SignUtil.AES_KEY_NORMAL);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
@@ -264,8 +264,8 @@ public class CmsNewCountService extends Service {
 	private Handler pushHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			SharedPreferences share_title = getSharedPreferences("id", 0);
-			String id = share_title.getString("id", "");
+			SharedPreferences idPrefs = getSharedPreferences("id", 0);
+			String id = idPrefs.getString("id", "");
 			if (msg.obj == null) {
 				return;
 			} else {
@@ -287,10 +287,9 @@ public class CmsNewCountService extends Service {
 						} else {
 							// The new id is committed before the notification is built, so the
 							// same push is never shown twice.
-							share_title.edit().putString("id", pushId).commit();
+							idPrefs.edit().putString("id", pushId).commit();
 
-							String ns = Context.NOTIFICATION_SERVICE;
-							mNotificationManager = (NotificationManager) getSystemService(ns);
+							mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 							int icon = R.drawable.icon_1;
 							CharSequence tickerText = new StringBuilder(content_text).toString();
 							long when = System.currentTimeMillis();

@@ -42,7 +42,7 @@ public class MessageNewCountService extends Service {
 		super.onStart(intent, startId);
 		if (!polling) {
 			polling = true;
-			handler.post(this.new CheckVersionTask());
+			handler.post(this.new CheckCountTask());
 		}
 	}
 
@@ -63,7 +63,7 @@ public class MessageNewCountService extends Service {
 		return null;
 	}
 
-	class CheckVersionTask implements Runnable {
+	class CheckCountTask implements Runnable {
 		public void run() {
 			ThreadPoolManager.getInstance().addTask(new NetThread());
 		}
@@ -114,7 +114,7 @@ public class MessageNewCountService extends Service {
 								+ paramssinfo.getApp_version()
 								+ paramssinfo.getApp_code();
 						try {
-							vo.sign = SignUtil.sign(URLEncoder.encode(str, "UTF-8"), 2);
+							vo.sign = SignUtil.sign(URLEncoder.encode(str, "UTF-8"), SignUtil.AES_KEY_NORMAL);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
@@ -159,7 +159,7 @@ public class MessageNewCountService extends Service {
 				}
 			}
 			if (polling) {
-				MessageNewCountService.this.handler.postDelayed(new CheckVersionTask(), timer_time);
+				MessageNewCountService.this.handler.postDelayed(new CheckCountTask(), timer_time);
 			}
 		}
 	};
