@@ -482,7 +482,7 @@ public class MyCmsBaseActivity extends CommonProcessCenter {
 				if(daoCache.getCmsById(curCmsId, curUid) == null){
 					isHaveCollected = false;
 					collectMap.put(curCmsId, curUid);
-					daoCache.addCmsInfo_1(currInfo, curUid);
+					daoCache.addCmsStatusInfo(currInfo, curUid);
 					currInfo.setCollect_count(currInfo
 							.getCollect_count() + 1);
 					userRemoveCmsMap.remove(curCmsId);

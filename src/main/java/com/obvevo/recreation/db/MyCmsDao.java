@@ -285,15 +285,11 @@ public class MyCmsDao {
 	}
 
 	/**
-	 * Same as addCmsInfo for a MyCmsStatusInfo. The final copies let the anonymous thread read the
-	 * parameters.
+	 * Same as addCmsInfo for a MyCmsStatusInfo.
 	 */
-	public void addCmsInfo_1(MyCmsStatusInfo cmsInfo, int uid) {
-		final MyCmsStatusInfo tCmsInfo = cmsInfo;
-		final int tUid = uid;
+	public void addCmsStatusInfo(MyCmsStatusInfo cmsInfo, int uid) {
 		new Thread() {
 			public void run() {
-				MyCmsStatusInfo cmsInfo = tCmsInfo;
 				int id = cmsInfo.getCms_id();
 				int type = cmsInfo.getType();
 				String title = cmsInfo.getTitle();
@@ -312,7 +308,7 @@ public class MyCmsDao {
 				int m_height = cmsInfo.getMedia_heigh();
 				add(id, type, title, tag, content, mtype, m_url, t_url,
 						comment_count, collect_count, good_count, bad_count,
-						ctime, r_url, m_width, m_height, tUid,
+						ctime, r_url, m_width, m_height, uid,
 						cmsInfo.getAuthor(), cmsInfo.getHead(),
 						cmsInfo.getTransmit_count(), cmsInfo.getUid(),
 						cmsInfo.getUser_type());

@@ -76,20 +76,20 @@ public class SisterImageDao {
 			Cursor cursor = db.rawQuery("select * from sister_img limit "
 					+ start_index + "," + page_size, null);
 			while (cursor.moveToNext()) {
-				SisterImgInfo msg = new SisterImgInfo();
-				msg.setId(cursor.getInt(0));
-				msg.setCover(cursor.getString(1));
-				msg.setDescription(cursor.getString(2));
-				msg.setComment_count(cursor.getInt(3));
-				msg.setUid(cursor.getInt(4));
-				msg.setHead(cursor.getString(5));
-				msg.setNickname(cursor.getString(6));
-				msg.setPic_count(cursor.getInt(7));
-				msg.setUser_type(cursor.getInt(8));
-				msg.setCreate_time(cursor.getString(9));
-				msg.setCover_width(cursor.getInt(10));
-				msg.setCover_heigh(cursor.getInt(11));
-				list.add(msg);
+				SisterImgInfo info = new SisterImgInfo();
+				info.setId(cursor.getInt(0));
+				info.setCover(cursor.getString(1));
+				info.setDescription(cursor.getString(2));
+				info.setComment_count(cursor.getInt(3));
+				info.setUid(cursor.getInt(4));
+				info.setHead(cursor.getString(5));
+				info.setNickname(cursor.getString(6));
+				info.setPic_count(cursor.getInt(7));
+				info.setUser_type(cursor.getInt(8));
+				info.setCreate_time(cursor.getString(9));
+				info.setCover_width(cursor.getInt(10));
+				info.setCover_heigh(cursor.getInt(11));
+				list.add(info);
 			}
 			cursor.close();
 		}

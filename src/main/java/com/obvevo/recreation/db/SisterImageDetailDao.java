@@ -74,12 +74,12 @@ public class SisterImageDetailDao {
 					.rawQuery("select * from sister_img_detail where tid= "
 							+ tid, null);
 			while (cursor.moveToNext()) {
-				SisterImgDetailInfo msg = new SisterImgDetailInfo();
-				msg.setId(cursor.getInt(0));
-				msg.setPic(cursor.getString(1));
-				msg.setDescription(cursor.getString(2));
-				msg.setComment_count(cursor.getInt(3));
-				list.add(msg);
+				SisterImgDetailInfo info = new SisterImgDetailInfo();
+				info.setId(cursor.getInt(0));
+				info.setPic(cursor.getString(1));
+				info.setDescription(cursor.getString(2));
+				info.setComment_count(cursor.getInt(3));
+				list.add(info);
 			}
 			cursor.close();
 		}
@@ -95,12 +95,12 @@ public class SisterImageDetailDao {
 		if (db.isOpen()) {
 			Cursor cursor = db.rawQuery("select * from sister_img_detail", null);
 			while (cursor.moveToNext()) {
-				SisterImgDetailInfo msg = new SisterImgDetailInfo();
-				msg.setId(cursor.getInt(0));
-				msg.setPic(cursor.getString(1));
-				msg.setDescription(cursor.getString(2));
-				msg.setComment_count(cursor.getInt(3));
-				list.add(msg);
+				SisterImgDetailInfo info = new SisterImgDetailInfo();
+				info.setId(cursor.getInt(0));
+				info.setPic(cursor.getString(1));
+				info.setDescription(cursor.getString(2));
+				info.setComment_count(cursor.getInt(3));
+				list.add(info);
 			}
 			cursor.close();
 		}

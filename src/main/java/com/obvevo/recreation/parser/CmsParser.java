@@ -30,8 +30,8 @@ public class CmsParser extends BaseParser<Object[]> {
             // indexOf finds "total" before getInt is tried.
             String resultAll = "";
             while (resultKeys.hasNext()) {
-                String alert = resultKeys.next().toString();
-                resultAll += alert;
+                String key = resultKeys.next().toString();
+                resultAll += key;
             }
             if (resultAll.indexOf("total") != -1) {
                 int totalCount = result.getInt("total");

@@ -31,8 +31,8 @@ public class SisterImgParser extends BaseParser<Object[]> {
             // indexOf checks presence before getInt can throw.
             String resultAll = "";
             while (resultKeys.hasNext()) {
-                String alert = resultKeys.next().toString();
-                resultAll += alert;
+                String key = resultKeys.next().toString();
+                resultAll += key;
             }
             if (resultAll.indexOf("total") != -1) {
                 int totalCount = result.getInt("total");

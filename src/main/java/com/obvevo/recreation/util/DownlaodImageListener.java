@@ -7,9 +7,9 @@ public class DownlaodImageListener {
 	public int fromType = 0;				// 当前图片来源类型
 	public boolean isBlock = false;			// 判断该请求是否需要阻塞线程
 	public boolean isRepeat = true;
-	public DownlaodImageListener(int _id)
+	public DownlaodImageListener(int id)
 	{
-		this.id = _id;
+		this.id = id;
 	}
 	public void inDownloading(int curSize , int max)
 	{

@@ -205,8 +205,8 @@ public class FileUtils {
 			}
 		}
 		if (install_id != null && install_id.length() > 0) {
-			String[] adotmse = install_id.split(",");
-			install_id = adotmse[0];
+			String[] parts = install_id.split(",");
+			install_id = parts[0];
 		}
 		return install_id;
 	}

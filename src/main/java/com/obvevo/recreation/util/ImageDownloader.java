@@ -104,7 +104,7 @@ public class ImageDownloader {
 			boolean isNeedProgress, int id, DownlaodImageListener downlistener) {
 		if (downlistener != null && !downlistener.isRepeat) {
 			// 已经有url的下载任务，而且不需要重复提交urltask任务，所以return
-			if (!existImageLoad(url)) {
+			if (!isNotLoading(url)) {
 				return;
 			}
 		}
@@ -243,7 +243,7 @@ public class ImageDownloader {
 		}
 	}
 
-	public boolean existImageLoad(String url) {
+	public boolean isNotLoading(String url) {
 		BitmapDownloaderTask task = taskManager.get(url);
 		if (task == null) {
 			return true;
@@ -253,8 +253,7 @@ public class ImageDownloader {
 	}
 
 	public Bitmap getBitmapFromCache(String url) {
-		Bitmap bitmap = imageCache.getBitmapFromCache(url);
-		return bitmap;
+		return imageCache.getBitmapFromCache(url);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class StringUtil {
 	 * @param url
 	 * @return
 	 */
-	public static String getRepaceEnterCode(final String url) {
+	public static String getLastPathSegment(final String url) {
 		return url.substring(url.lastIndexOf("/") + 1, url.length());
 	}
 
