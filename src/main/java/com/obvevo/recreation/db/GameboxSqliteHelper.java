@@ -28,8 +28,7 @@ public class GameboxSqliteHelper extends SQLiteOpenHelper {
 		if (helper == null) {
 			synchronized (GameboxSqliteHelper.class) {
 				if (helper == null) {
-					GameboxSqliteHelper temp = new GameboxSqliteHelper(cxt);
-					helper = temp;
+					helper = new GameboxSqliteHelper(cxt);
 				}
 			}
 		}
@@ -140,8 +139,7 @@ public class GameboxSqliteHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public synchronized SQLiteDatabase getReadableDatabase() {
-		SQLiteDatabase db = super.getReadableDatabase();
-		return db;
+		return super.getReadableDatabase();
 	}
 
 	/**

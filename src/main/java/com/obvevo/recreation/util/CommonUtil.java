@@ -89,9 +89,8 @@ public class CommonUtil {
 									context);
 
 						} else {
-							DownloadTask downloader = null;
-							downloader = downloaderManager.get((context
-									.getPackageName()));
+							DownloadTask downloader = downloaderManager.get(context
+									.getPackageName());
 							if (downloader == null
 									|| (downloader != null && downloader.isFinish)) {
 								iService.callAddDownloadTask(context.getPackageName(),

@@ -26,7 +26,7 @@ public class DialogUtil {
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(0));
-		Display d = ((Activity) context).getWindowManager()
+		Display d = context.getWindowManager()
 				.getDefaultDisplay(); // 获取屏幕宽、高用
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = (int) (d.getWidth() * 0.9); // 宽度为屏幕的0.9
@@ -47,7 +47,7 @@ public class DialogUtil {
 		dialog.show();
 		Window window = dialog.getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(0));
-		Display d = ((Activity) context).getWindowManager()
+		Display d = context.getWindowManager()
 				.getDefaultDisplay(); // 获取屏幕宽、高用
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = (int) (d.getWidth() * 0.9); // 宽度为屏幕的0.9
