@@ -298,8 +298,7 @@ public class CmsNewCountService extends Service {
 
 							// 显示在状态栏中的提示
 							Context context = getApplicationContext();
-							CharSequence contentText = content_text;
-							notification.contentView.setTextViewText(R.id.content, contentText);
+							notification.contentView.setTextViewText(R.id.content, content_text);
 
 							Intent notificationIntent = new Intent(CmsNewCountService.this, TopImageActivity.class);
 							notificationIntent.putExtra("push_title", content_text);
