@@ -151,7 +151,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 	protected static final int HTTP_CMS_TOPIMG_LIST = 11216;// 全站头图
 	protected RequestVo cmsRankReqVo = null;
 	protected RequestVo cmsTopImgVo = null;
-	private static final float HAVE_HARD_CODE = 3.0f;
+	private static final float ANIMATOR_MIN_OS_VERSION = 3.0f;
 
 	private Animation animInUpdateMsg = null;// 加载进入动画
 	private Animation animOutUpdateMsg = null;// 消失动画
@@ -240,9 +240,9 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 
 		Handler handler = new Handler();
 		imageLoader = ImageDownloader_new.getInstance(this, handler);
-		// CURRENT_HTTP_TYPE tells the scroll listener which request to page: 11000 for the newest
-		// and cross lists, HTTP_CMS_RANK_LIST for the rank lists.
-		CURRENT_HTTP_TYPE = 11000;// 当前http接口类型=获取最新内容接口
+		// CURRENT_HTTP_TYPE tells the scroll listener which request to page: HTTP_CMS_LIST for the
+		// newest and cross lists, HTTP_CMS_RANK_LIST for the rank lists.
+		CURRENT_HTTP_TYPE = HTTP_CMS_LIST;// 当前http接口类型=获取最新内容接口
 		getView();
 		bindEvent();
 		initAnimation();
@@ -265,15 +265,14 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 					actionMap = daoAction.getAllAction(-1);// 未登录的情况，传-1
 				}
 				// The cache is read as the first PAGE_SIZE rows of type 0, starting at offset 0.
-				List<CmsInfo> gCmsinfos = daoCache.getCmsCache(
+				return daoCache.getCmsCache(
 						0, 0, PAGE_SIZE);
-				return gCmsinfos;
 			}
 		});
 
-		// The list returned by loadLocal is handled by the 11001 case of requestFinishOK, which
-		// casts msg.obj to List<CmsInfo>. Keep the return type and this code in step.
-		startLoadLocal(11001);
+		// The list returned by loadLocal is handled by the LOCAL_CMS_LIST case of requestFinishOK,
+		// which casts msg.obj to List<CmsInfo>. Keep the return type and this code in step.
+		startLoadLocal(LOCAL_CMS_LIST);
 		//联网获取当前登录状态
 		AccountManager.getInstance(this).autoLogin(this);
 
@@ -317,10 +316,10 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 
 		// Only the major number of the system version is parsed, so "4.1.2" gives 4 and "10" gives
 		// 10. If parsing throws, mCurOsVersion stays 0 and the bar uses the view-animation path.
-		String s = CommonUtil.getNewParamsInfo(this).getSystem_version()
+		String majorVersion = CommonUtil.getNewParamsInfo(this).getSystem_version()
 				.split("\\.")[0];
 		try {
-			mCurOsVersion = Integer.parseInt(s);
+			mCurOsVersion = Integer.parseInt(majorVersion);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -447,19 +446,19 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 					// data. Coming from a rank or cross list sends "0", which loads the list from
 					// the start.
 					if (listData.size() == 0
-							|| CURRENT_HTTP_TYPE != 11000 || cmsType == CMS_CROSS) {
+							|| CURRENT_HTTP_TYPE != HTTP_CMS_LIST || cmsType == CMS_CROSS) {
 						push_time = "0";
 					} else {
 						push_time = listData.get(0).getCreate_time();
 					}
 
 					cmsAcrossDate = "0";
-					CURRENT_HTTP_TYPE = 11000;
+					CURRENT_HTTP_TYPE = HTTP_CMS_LIST;
 					cmsType = CMS_LAST;
 					getCmsData();
 				} else if (position == rankArray.length - 1) {
 					push_time = "0";
-					CURRENT_HTTP_TYPE = 11000;
+					CURRENT_HTTP_TYPE = HTTP_CMS_LIST;
 					cmsType = CMS_CROSS;
 					cmsAcrossDate = "0";
 					getCmsData();
@@ -621,7 +620,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 
 		if (cmsType == CMS_CROSS) {// 穿越
 			push_time = "0";
-			CURRENT_HTTP_TYPE = 11000;
+			CURRENT_HTTP_TYPE = HTTP_CMS_LIST;
 			cmsType = CMS_CROSS;
 			cmsAcrossDate = "0";
 			getCmsData();
@@ -632,7 +631,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 				push_time = "0";
 			}
 			cmsAcrossDate = "0";
-			CURRENT_HTTP_TYPE = 11000;
+			CURRENT_HTTP_TYPE = HTTP_CMS_LIST;
 			cmsType = CMS_LAST;
 			getCmsData();
 		} else {
@@ -666,7 +665,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 		// "0100". A parameter change needs a matching change here.
 		String signStr = push_time + refresh + cmsType + cmsAcrossDate;
 		cmsListReqVo.sign = getAllParamSign(signStr, 2);
-		sendRequest(11000, cmsListReqVo, false);
+		sendRequest(HTTP_CMS_LIST, cmsListReqVo, false);
 	}
 
 	/**
@@ -698,7 +697,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 	public void requestFinishOK(Message msg) {
 		super.requestFinishOK(msg);
 		switch (msg.arg1) {
-		case 11000:
+		case HTTP_CMS_LIST:
 			if (refresh == GET_DATA_REFRESH) {
 				MobclickAgent.onEvent(this, "square_refresh");
 			} else if (refresh == GET_DATA_NEXT_PAGE) {
@@ -788,7 +787,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 			pullList.setVisibility(View.VISIBLE);
 			resetViewHolder();
 			break;
-		case 11001:
+		case LOCAL_CMS_LIST:
 			isLoading = false;
 			isNewRank = false;
 			vNoData.setVisibility(View.GONE);
@@ -871,7 +870,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 			}
 			adapter.notifyDataSetChanged();
 			break;
-		case 4:
+		case HTTP_TRANSFER:
 
 			String json = (String) msg.obj;
 			int thispoint = 0;
@@ -984,7 +983,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 							// Cleared so the next rank response appends instead of replacing.
 							isNewRank = false;
 
-							if (CURRENT_HTTP_TYPE == 11000) {
+							if (CURRENT_HTTP_TYPE == HTTP_CMS_LIST) {
 								rotateRefresh(ivReflesh);
 								refresh = 0;
 
@@ -1311,9 +1310,9 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode 12000 carries the new comment total. A total of 0 is ignored, and any other
-		// value updates the row, the cache and currInfo together.
-		if (resultCode == 12000) {
+		// The comments screen's result carries the new comment total. A total of 0 is ignored, and
+		// any other value updates the row, the cache and currInfo together.
+		if (resultCode == CMSCommentsActivity.HTTP_LIST) {
 			int total = data.getIntExtra("total", 0);
 			if (total != 0) {
 				vh.tvComments.setText(total + "");
@@ -1534,7 +1533,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 					vo.requestDataMap.put("app_code",
 							paramssinfo.getApp_code() + "");
 					// 验证签名
-					String s = appPackageName + getChannel()
+					String signSource = appPackageName + getChannel()
 							+ paramssinfo.getBrand() + paramssinfo.getModel()
 							+ paramssinfo.getOs_version()
 							+ paramssinfo.getApp_version()
@@ -1543,7 +1542,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 					try {
 						// The signature is computed over the URL-encoded concatenation of the
 						// values, in the order the parameters are put.
-						vo.sign = SignUtil.sign(URLEncoder.encode(s, "UTF-8"),
+						vo.sign = SignUtil.sign(URLEncoder.encode(signSource, "UTF-8"),
 								2);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -1780,7 +1779,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 		Animation tarnslateAnim = null;
 		// The int version is compared with the float 3.0. A major version of 3 or more uses the
 		// property animator, which really moves title_view. Lower values use a view animation.
-		if (mCurOsVersion >= HAVE_HARD_CODE) {
+		if (mCurOsVersion >= ANIMATOR_MIN_OS_VERSION) {
 			float[] translations = { 0 - title_view.getHeight() };
 			ObjectAnimator animatorBottom = ObjectAnimator.ofFloat(title_view,
 					"translationY", translations);
@@ -1850,7 +1849,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 		bottomBarVisble = 2;
 		bottomBarAnimating = true;
 
-		if (mCurOsVersion >= HAVE_HARD_CODE) {
+		if (mCurOsVersion >= ANIMATOR_MIN_OS_VERSION) {
 
 			ObjectAnimator animatorBottom = ObjectAnimator.ofFloat(title_view,
 					"translationY", 0);
