@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Shows the user's collected CMS entries inside a sliding-menu scroll view. It loads a cached page
- * first (tag 11001) and falls back to the network (tag 11000) when the cache is empty.
+ * first (LOCAL_CMS_LIST) and falls back to the network (HTTP_CMS_LIST) when the cache is empty.
  */
 public class MyCmsCollectActivity extends CMSBaseActivity implements
 		View.OnClickListener {
@@ -127,8 +127,8 @@ public class MyCmsCollectActivity extends CMSBaseActivity implements
 				return daoCache.getCmsCache(Uid,start_index-1,page_size);
 			}
 		});
-		// 11001 must match the local-cache case in requestFinishOK.
-		startLoadLocal(11001);
+		// LOCAL_CMS_LIST must match the local-cache case in requestFinishOK.
+		startLoadLocal(LOCAL_CMS_LIST);
 	
 	}
 
@@ -193,11 +193,11 @@ public class MyCmsCollectActivity extends CMSBaseActivity implements
 				}
 					
 				break;
-			case 1:// 拖动
+			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:// 拖动
 				Constant.isScroll = true;
 				
 				break;
-			case 2:// 滚动
+			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:// 滚动
 				Constant.isScroll = true;
 				break;
 			}
@@ -212,7 +212,7 @@ public class MyCmsCollectActivity extends CMSBaseActivity implements
 	@Override
 	public void requestFinishOK(Message msg) {
 		switch (msg.arg1) {
-		case 11000:// 网络数据
+		case HTTP_CMS_LIST:// 网络数据
 		{vLoading.setVisibility(View.GONE);
 		ll_fail_no_data.setVisibility(View.GONE);
 		pullList.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class MyCmsCollectActivity extends CMSBaseActivity implements
 				adapter.notifyDataSetChanged();
 			}
 		}	break;
-		case 11001:// 本地缓存
+		case LOCAL_CMS_LIST:// 本地缓存
 		{
 			// listData is replaced by the cached page. When the cache is empty, the first-loading
 			// view stays visible until the network answer arrives.
@@ -334,7 +334,7 @@ public class MyCmsCollectActivity extends CMSBaseActivity implements
 			// example, uid 5, start 11 and size 10 give "51110".
 			sb.append(Uid).append(start_index).append(page_size);
 			cmsListReqVo.sign = getAllParamSign(sb.toString(), 2);
-			sendRequest(11000, cmsListReqVo, false);
+			sendRequest(HTTP_CMS_LIST, cmsListReqVo, false);
 		}
 	 public View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
