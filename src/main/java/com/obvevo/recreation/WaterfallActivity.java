@@ -62,8 +62,8 @@ import java.util.List;
 
 public class WaterfallActivity extends CommonProcessCenter implements RefreshableView.RefreshListener {
 
-	private static final float HAVE_HARD_CODE = 3.0F;
-	private static int tag;
+	private static final float ANIMATOR_MIN_OS_VERSION = 3.0F;
+	private static int lastOpenedTid;
 	private static View[] children;
 
 	public static MenuHorizontalScrollView scrollView;
@@ -109,7 +109,7 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 	private int refresh = 1;
 	protected boolean isLoading;
 	private boolean nomoredata = false;
-	private int commentsCounts;
+	private int openedCommentsCount;
 	private ImageView user_photo;
 	private RefreshableView mRefreshableView;
 	private AccountStateReceiver receiver;
@@ -176,8 +176,8 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 		threadPoolManager = ThreadPoolManager.getInstance();
 		InitLayout();
 		if (CMLoginInfoManager.getIntance().isLogin()) {
-			Intent intent2 = new Intent("com.obvevo.recreation.login.success");
-			sendBroadcast(intent2);
+			Intent intent = new Intent("com.obvevo.recreation.login.success");
+			sendBroadcast(intent);
 		}
 		NewParamsInfo info = CommonUtil.getNewParamsInfo(this);
 		// Only the major number is parsed, so "10" gives 10. A non-number leaves mCurOsVersion at
@@ -631,15 +631,15 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 								// A larger comment count kept from the last opened item, same tid,
 								// survives reopening. Otherwise the count is reset to this item's
 								// count.
-								if (commentsCounts > commentsCount && tag == tid) {
+								if (openedCommentsCount > commentsCount && lastOpenedTid == tid) {
 
 								} else {
-									commentsCounts = commentsCount;
+									openedCommentsCount = commentsCount;
 								}
-								intent.putExtra("commentsCount", commentsCounts);
+								intent.putExtra("commentsCount", openedCommentsCount);
 								// Request code 110 is used for the detail screen.
 								startActivityForResult(intent, 110);
-								tag = tid;
+								lastOpenedTid = tid;
 								MobclickAgent.onEvent(WaterfallActivity.this, "album_click");
 							}
 
@@ -930,7 +930,7 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 			// mCurOsVersion is the major number of the system version, e.g. "4.4.2" gives 4.
 			// From this level on, translationY is animated with ObjectAnimator; below it, a view
 			// animation with fillAfter is used.
-			if (mCurOsVersion >= HAVE_HARD_CODE) {
+			if (mCurOsVersion >= ANIMATOR_MIN_OS_VERSION) {
 				// Moves the header up by exactly its own height.
 				float[] translationValues = { 0 - title_view.getHeight() };
 				ObjectAnimator animatorBottom = ObjectAnimator.ofFloat(title_view, "translationY", translationValues);
@@ -991,7 +991,7 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 		if (bottomBarVisble != 2 && !bottomBarAnimating) {
 			bottomBarVisble = 2;
 			bottomBarAnimating = true;
-			if (mCurOsVersion >= HAVE_HARD_CODE) {
+			if (mCurOsVersion >= ANIMATOR_MIN_OS_VERSION) {
 				ObjectAnimator animatorBottom = ObjectAnimator.ofFloat(title_view, "translationY", 0.0f);
 				animatorBottom.addListener(new Animator.AnimatorListener() {
 
