@@ -89,8 +89,7 @@ public class CMSCommentWriteActivity extends CommonProcessCenter implements View
 		}
 
 		// 加密串格式：uid + cms_id + URL编码后的content
-		String uid = new StringBuilder(String.valueOf(CMLoginInfoManager
-				.getIntance().getUserId())).toString();
+		String uid = CMLoginInfoManager.getIntance().getUserId() + "";
 		mSubmitRequestVo.requestDataMap.put("uid", uid);
 		mSubmitRequestVo.requestDataMap.put("cms_id", cmsId);
 		try {

@@ -278,8 +278,8 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 		case HTTP_DING:
 			// The server's returned count replaces the count already raised locally when the ding
 			// was tapped. dingInfo is the item whose ding was sent last.
-			int total = StringUtil.getResultCount((String) msg.obj);
-			dingInfo.setGood(total);
+			int goodCount = StringUtil.getResultCount((String) msg.obj);
+			dingInfo.setGood(goodCount);
 			adapter.notifyDataSetChanged();
 			break;
 		case HTTP_REMOVE:
@@ -364,9 +364,9 @@ public class CMSCommentsActivity extends CommonProcessCenter implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 12001 is the same code goGoCommentWriteActivity uses as its request code. Clearing the
-		// quote makes the next write a plain comment rather than a reply.
-		if(resultCode == 12001){
+		// The write screen always returns HTTP_SUBMIT. Clearing the quote makes the next write a
+		// plain comment rather than a reply.
+		if(resultCode == CMSCommentWriteActivity.HTTP_SUBMIT){
 			mQuoteId = "0";
 			mReplyNick = "";
 			int code = data.getIntExtra("code", 0);

@@ -273,9 +273,9 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
                 DialogUtil.closeLoadingDialog();
                 break;
             case HTTP_DING:
-                int total = StringUtil.getResultCount((String) msg.obj);
+                int goodCount = StringUtil.getResultCount((String) msg.obj);
                 // dingInfo is the item whose ding was sent last.
-                dingInfo.setGood(total);
+                dingInfo.setGood(goodCount);
                 adapter.notifyDataSetChanged();
                 break;
         }
@@ -349,9 +349,9 @@ public class ImageCommentsActivity extends CommonProcessCenter implements View.O
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 13001 is used both as the request code and as the result code from the write page; a
+        // 13001 is used as the request code, and the write page always returns HTTP_SUBMIT; a
         // non-zero "code" extra makes the list reload from the first page.
-        if (resultCode == 13001) {
+        if (resultCode == ImageCommentWriteActivity.HTTP_SUBMIT) {
             // The quote state is cleared so a later comment from the bottom bar is not sent as a
             // reply.
             mQuoteId = "0";
