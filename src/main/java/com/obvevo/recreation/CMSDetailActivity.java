@@ -311,7 +311,7 @@ public class CMSDetailActivity extends CommonProcessCenter implements
                               // the intent's width and height. For example, a 1080 display with
                               // 400x300 gives 1080*300/400 = 810. This is integer arithmetic with
                               // the multiply first, so mWidth must be non-zero or it throws.
-                              lp.height = (int) (lp.width * mHeight / mWidth);
+                              lp.height = lp.width * mHeight / mWidth;
                               gifView.setLayoutParams(lp);
                               gifView.playGifFile(file);
                               pbar.setVisibility(View.GONE);
@@ -341,18 +341,18 @@ public class CMSDetailActivity extends CommonProcessCenter implements
       {
             // Returns false when the write throws IOException. Otherwise it returns whatever
             // saveBitmapToFile reports. The bitmap is the one captured in onClick.
-            Boolean b = false;
+            Boolean saved = false;
             try
             {
                   mFileName = url.substring(url.lastIndexOf('/') + 1);
                   mFileName = System.currentTimeMillis() + "." + mFileName.substring(mFileName.lastIndexOf('.') + 1);
-                  b = FileUtils.saveBitmapToFile(DirectoryUtil.getSaveCmsPicPath() + mFileName, mBitmap);
+                  saved = FileUtils.saveBitmapToFile(DirectoryUtil.getSaveCmsPicPath() + mFileName, mBitmap);
             }
             catch (IOException e)
             {
                   e.printStackTrace();
             }
-            return b;
+            return saved;
       }
 
       int wishHeight = 0 ;

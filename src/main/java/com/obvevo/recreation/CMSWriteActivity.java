@@ -177,7 +177,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
             }
       }
 
-      private Dialog d_csm_image = null;
+      private Dialog imageDialog = null;
       private TextView dia_txt;
 
       /**
@@ -186,9 +186,9 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
        */
       private void uploadImage()
       {
-            if (d_csm_image == null)
+            if (imageDialog == null)
             {
-                  d_csm_image = DialogUtil.getCustomDialog_event(CMSWriteActivity.this, R.layout.gb_edit_user_photo_layout, new IBindEvent()
+                  imageDialog = DialogUtil.getCustomDialog_event(CMSWriteActivity.this, R.layout.gb_edit_user_photo_layout, new IBindEvent()
                   {
                         @Override
                         public void bindEvent(View view)
@@ -206,7 +206,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                                     {
                                           // 启动照相机
                                           UpdatePhotoUtil.startCamera(CMSWriteActivity.this);
-                                          d_csm_image.dismiss();
+                                          imageDialog.dismiss();
                                     }
 
                               });
@@ -219,7 +219,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                                     {
                                           // 启动相册
                                           UpdatePhotoUtil.startAlbum(CMSWriteActivity.this);
-                                          d_csm_image.dismiss();
+                                          imageDialog.dismiss();
                                     }
 
                               });
@@ -230,7 +230,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                                     @Override
                                     public void onClick(View v)
                                     {
-                                          d_csm_image.dismiss();
+                                          imageDialog.dismiss();
                                     }
 
                               });
@@ -239,7 +239,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
             }
             else
             {
-                  d_csm_image.show();
+                  imageDialog.show();
 
             }
       }
@@ -273,7 +273,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                   // session id.
                   params.put("seid", CMLoginInfoManager.getIntance().getCMUserInfo().getSessionId());
 
-                  IPostFinish fUplaod = new IPostFinish()
+                  IPostFinish uploadFinish = new IPostFinish()
                   {
                         @Override
                         public void success(String data)
@@ -328,7 +328,7 @@ public class CMSWriteActivity extends CommonProcessCenter implements View.OnClic
                   };
                   // FileUtils names the picture part by UserInfoActivity.tag; 2 gives "image" for a post.
                   UserInfoActivity.tag = 2;
-                  FileUtils.uploadFile(imageFile, this, params, fUplaod, "cms!write.open");
+                  FileUtils.uploadFile(imageFile, this, params, uploadFinish, "cms!write.open");
             }
             catch (Exception e)
             {
