@@ -472,15 +472,15 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 	 * @return
 	 */
 	public  boolean isFirstOpen(){
-		boolean flag = false;
-		String tag = "important" + getAppVersionCode(this);
+		boolean isFirst = false;
+		String versionTag = "important" + getAppVersionCode(this);
 		SharedPreferences important = getSharedPreferences("important", Context.MODE_PRIVATE);
-		String flag1 = important.getString("important", "");
-		if (!flag1.equals(tag)) {
-			flag = true;
-			important.edit().putString("important", tag).commit();
+		String savedTag = important.getString("important", "");
+		if (!savedTag.equals(versionTag)) {
+			isFirst = true;
+			important.edit().putString("important", versionTag).commit();
 		}
-		return flag;
+		return isFirst;
 	}
 	
 	/**姐们的按钮*/
