@@ -129,7 +129,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 	private UpdateAppInfo updateInfo;// 软件更新文件实体
 	private int size, percent;// size为文件大小，percent为进度百分比
 
-	private String tmpCmsId = "0";// 最新一次获取cms的创建时间
+	private String latestCreateTime = "0";// 最新一次获取cms的创建时间
 	private String push_time = "0";
 
 	private int refresh = 1;
@@ -748,7 +748,7 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 
 					if (newList.size() != 0) {
 
-						tmpCmsId = newList.get(0).getCreate_time();
+						latestCreateTime = newList.get(0).getCreate_time();
 						writeMaxCmsidInLocal(newList.get(0).getCreate_time());
 
 					}
@@ -820,8 +820,8 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 				pullList.setVisibility(View.VISIBLE);
 				// The first row is the newest. Its create time is stored as the latest seen push
 				// time.
-				tmpCmsId = listData.get(0).getCreate_time();
-				writeMaxCmsidInLocal(tmpCmsId);
+				latestCreateTime = listData.get(0).getCreate_time();
+				writeMaxCmsidInLocal(latestCreateTime);
 				if (adapter == null) {
 					adapter = new CmsAdapter(this, 0, listData,
 							itemClickListener, actionMap, collectMap);
@@ -1016,8 +1016,8 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 									}
 									vFirstLoad.setVisibility(View.GONE);
 									pullList.setVisibility(View.VISIBLE);
-									tmpCmsId = listData.get(0).getCreate_time();
-									writeMaxCmsidInLocal(tmpCmsId);
+									latestCreateTime = listData.get(0).getCreate_time();
+									writeMaxCmsidInLocal(latestCreateTime);
 									if (adapter == null) {
 										adapter = new CmsAdapter(
 												CMSActivity.this, 0, listData,
