@@ -110,18 +110,18 @@ public class ImageCommentWriteActivity extends CommonProcessCenter implements
 			mSubmitRequestVo.requestDataMap = new HashMap<String, String>();
 		}
 		String uid = CMLoginInfoManager.getIntance().getUserId() + "";
-		String sign = "";
+		String signStr = "";
 		mSubmitRequestVo.requestDataMap.put("uid", uid);
 		mSubmitRequestVo.requestDataMap.put("tid", tid);
 		try {
 			mSubmitRequestVo.requestDataMap.put("quote_id", quoteId);
 			// The signature string joins tid, uid and the UTF-8 URL-encoded content in that order,
 			// while the content parameter itself is sent unencoded.
-			sign = tid + uid
+			signStr = tid + uid
 					+ URLEncoder.encode(txtContent, "UTF-8");
 			mSubmitRequestVo.requestDataMap.put("content",
 					txtContent);
-			mSubmitRequestVo.sign = getAllParamSign(sign,
+			mSubmitRequestVo.sign = getAllParamSign(signStr,
 					2);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
