@@ -242,7 +242,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 					break;
 				case MotionEvent.ACTION_UP:
 					setCmsRadionDraw(false);
-					refleshCms();;
+					refleshCms();
 					mCurrentTag = "ONE";
 					radio_button1.setChecked(false);
 					mHost.setCurrentTabByTag("ONE");
@@ -285,7 +285,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 					break;
 				case MotionEvent.ACTION_UP:
 					setCmsRadionDraw(false);
-					refleshCms();;
+					refleshCms();
 					mCurrentTag = "ONE";
 					radio_button1.setChecked(false);
 					mHost.setCurrentTabByTag("ONE");
@@ -358,9 +358,9 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 		
 		//获取手机参数 
 		NewParamsInfo info = CommonUtil.getNewParamsInfo(this);
-		String startVersionCode = info.getSystem_version().split("\\.")[0];
+		String majorVersion = info.getSystem_version().split("\\.")[0];
 		try{
-			mCurOsVersion = Integer.parseInt(startVersionCode);
+			mCurOsVersion = Integer.parseInt(majorVersion);
 		}catch(NumberFormatException e){
 			e.printStackTrace();
 		}
@@ -837,7 +837,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 					e.printStackTrace();
 				}
 				
-				dropScoreInfo.setCur_count(dropScoreInfo.getCur_count() - 1);;
+				dropScoreInfo.setCur_count(dropScoreInfo.getCur_count() - 1);
 				drDao.updateCurrentCount(CMLoginInfoManager.getIntance().getUserId(), dropScoreInfo.getCur_count());
 				break;
 		}
@@ -852,7 +852,7 @@ public class MainActivity extends TabCommonProcessCenter implements SmartMenuIte
 				if(FileUtils.apkFileIsCanInstall(this, file, getPackageName())){
 					FileUtils.goInstallApk(file.getAbsolutePath(), this);
 				}else{
-					DownloadTask downloader = downloaderManager.get(getPackageName());;
+					DownloadTask downloader = downloaderManager.get(getPackageName());
 					if((downloader == null) || (downloader != null && downloader.isFinish)){
 						iService.callAddDownloadTask(getPackageName() , updateInfo.getDownload_url(), "姐闷儿"
 								, updateInfo.getVersion_code()+"", (int)updateInfo.getSize());

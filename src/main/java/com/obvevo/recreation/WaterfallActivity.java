@@ -182,9 +182,9 @@ public class WaterfallActivity extends CommonProcessCenter implements Refreshabl
 		NewParamsInfo info = CommonUtil.getNewParamsInfo(this);
 		// Only the major number is parsed, so "10" gives 10. A non-number leaves mCurOsVersion at
 		// 0, which selects the view-animation path.
-		String startVersionCode = info.getSystem_version().split("\\.")[0];
+		String majorVersion = info.getSystem_version().split("\\.")[0];
 		try {
-			mCurOsVersion = Integer.parseInt(startVersionCode);
+			mCurOsVersion = Integer.parseInt(majorVersion);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
