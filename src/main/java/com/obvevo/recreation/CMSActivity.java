@@ -1180,12 +1180,12 @@ public class CMSActivity extends CMSBaseActivity implements OnClickListener {
 
 	@Override
 	public void requestFinishError(Message msg) {
-		// Failures for request codes 1 to 4 and for the top image leave the list state as it is.
-		// Every other code ends loading through resetViewHolder.
-		if (msg.arg1 != HTTP_CMS_TOPIMG_LIST && msg.arg1 != 2
-				&& msg.arg1 != 1
-				&& msg.arg1 != 4
-				&& msg.arg1 != 3) {
+		// Failures for the ding, cai, collect and transmit actions and for the top image leave the
+		// list state as it is. Every other code ends loading through resetViewHolder.
+		if (msg.arg1 != HTTP_CMS_TOPIMG_LIST && msg.arg1 != HTTP_CAI
+				&& msg.arg1 != HTTP_DING
+				&& msg.arg1 != HTTP_TRANSFER
+				&& msg.arg1 != HTTP_COLLECT) {
 			resetViewHolder();
 		}
 		if (msg.arg1 == HTTP_CMS_TOPIMG_LIST) {
