@@ -672,8 +672,7 @@ public class ImageDetailActivity extends CommonProcessCenter implements ILoadLoc
 			// Returns false when there is no usable bitmap or the write throws. The file goes to
 			// the save directory under mFileName.
 			if(mBitmap!=null&&!mBitmap.isRecycled()){
-				boolean result = FileUtils.saveBitmapToFile(DirectoryUtil.getSaveCmsPicPath() + mFileName, mBitmap);
-				return result;
+				return FileUtils.saveBitmapToFile(DirectoryUtil.getSaveCmsPicPath() + mFileName, mBitmap);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
