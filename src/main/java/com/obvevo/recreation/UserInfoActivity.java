@@ -717,7 +717,7 @@ public class UserInfoActivity extends MyCmsBaseActivity implements PullDownView.
 
 		// 12000 comes back from a comment screen with a new total. vh and currInfo must still
 		// point at the item that was opened, and the cache row is updated so the count persists.
-		if (resultCode == 12000) {
+		if (resultCode == CMSCommentsActivity.HTTP_LIST) {
 			int total = data.getIntExtra("total", 0);
 			if (total != 0) {
 				vh.tvComments.setText(total + "");// 更新总的评论数
